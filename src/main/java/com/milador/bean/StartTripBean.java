@@ -1,0 +1,91 @@
+package com.milador.bean;
+
+import com.google.gson.a.c;
+
+/**
+ * Adds six private string fields to those inherited from ResponseBean. Each one is null until set.
+ */
+public class StartTripBean extends ResponseBean {
+
+    @c(a = "pickup_address")
+    private String pickupAddress;
+
+    @c(a = "destination_address")
+    private String destinationAddress;
+
+    @c(a = "mobile")
+    private String mobile;
+
+    @c(a = "trip_start_time")
+    private String tripStartTime;
+
+    @c(a = "country_id")
+    private String countryId;
+
+    @c(a = "distance_measurement")
+    private String distanceMeasurement;
+
+    public String getCountryId() {
+        return countryId;
+    }
+
+    public String getDestinationAddress() {
+        return destinationAddress;
+    }
+
+    public String getDistanceMeasurement() {
+        return distanceMeasurement;
+    }
+
+    public String getMobile() {
+        return mobile;
+    }
+
+    public String getPickupAddress() {
+        return pickupAddress;
+    }
+
+    public String getTripStartTime() {
+        return tripStartTime;
+    }
+
+    public void setCountryId(String countryId) {
+        this.countryId = countryId;
+    }
+
+    public void setDestinationAddress(String destinationAddress) {
+        this.destinationAddress = destinationAddress;
+    }
+
+    public void setDistanceMeasurement(String distanceMeasurement) {
+        this.distanceMeasurement = distanceMeasurement;
+    }
+
+    public void setMobile(String mobile) {
+        this.mobile = mobile;
+    }
+
+    public void setPickupAddress(String pickupAddress) {
+        this.pickupAddress = pickupAddress;
+    }
+
+    public void setTripStartTime(String tripStartTime) {
+        this.tripStartTime = tripStartTime;
+    }
+
+    @Override
+    public String toString() {
+        // The output starts with the parent's toString, and the first field follows after only a
+        // space. For example, if super gives "X" and pickupAddress is "A", the result begins
+        // "StartTripBean{X pickupAddress='A'".
+        return "StartTripBean{" +
+                super.toString() +
+                " pickupAddress='" + pickupAddress + '\'' +
+                ", destinationAddress='" + destinationAddress + '\'' +
+                ", mobile='" + mobile + '\'' +
+                ", tripStartTime='" + tripStartTime + '\'' +
+                ", countryId='" + countryId + '\'' +
+                ", distanceMeasurement='" + distanceMeasurement + '\'' +
+                '}';
+    }
+}

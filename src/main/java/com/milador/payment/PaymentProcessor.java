@@ -1,0 +1,9 @@
+package com.milador.payment;
+
+/**
+ * A payment backend, chosen by PaymentProviderFactory from a processor id.
+ */
+public interface PaymentProcessor {
+
+    void processPayment(Transaction transaction);
+}
