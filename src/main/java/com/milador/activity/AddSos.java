@@ -270,7 +270,7 @@ public class AddSos extends AppCompatActivity implements HttpStatus {
         map.put(constant.KEY_CONTACT, jsonArray.toString());
         LogUtil.e("<<PARAMS ADD SOS>> " + map.toString());
 
-        Call<ResponseBean> call = RetroController.getRetroWS(AddSos.this).addEmergencyContacts(map);
+        Call<ResponseBean> call = RetroController.getRetroWS(AddSos.this).addEmergencyContact(map);
         call.enqueue(new Callback<ResponseBean>() {
 
             @Override

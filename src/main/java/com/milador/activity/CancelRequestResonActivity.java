@@ -297,7 +297,7 @@ public class CancelRequestResonActivity extends AppCompatActivity implements Vie
 
         LogUtil.e("<<PARAMS CANCEL REASONS>> " + mapParam.toString());
         RetroController.getRetroWS(this)
-                .getCancelReasons(mapParam).enqueue(new Callback<CancelReasonBean>() {
+                .getCancelReasonFields(mapParam).enqueue(new Callback<CancelReasonBean>() {
             @Override
             public void onResponse(Call<CancelReasonBean> call, Response<CancelReasonBean> response) {
                 // The progress dialog is dismissed first in both callbacks, so it closes even if

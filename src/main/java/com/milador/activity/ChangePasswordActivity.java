@@ -145,7 +145,7 @@ public class ChangePasswordActivity extends AppCompatActivity implements View.On
 
         LogUtil.e("Request Param callGoOfflineAPI" + param.toString());
 
-        RetroController.getRetroWS(ChangePasswordActivity.this).changeDriverStatus(param).enqueue(new Callback<DriverDetailBean>() {
+        RetroController.getRetroWS(ChangePasswordActivity.this).goOffline(param).enqueue(new Callback<DriverDetailBean>() {
             @Override
             public void onResponse(Call<DriverDetailBean> call, Response<DriverDetailBean> response) {
                 objUtils.hideGifProgressDialog();

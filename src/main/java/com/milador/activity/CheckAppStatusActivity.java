@@ -101,7 +101,7 @@ public class CheckAppStatusActivity extends AppCompatActivity implements RetryCa
 
             LogUtil.e("<<Status>> Request Param callCheckAppStatusAPI " + map.toString());
 
-            RetroController.getRetroWS(this).checkAppStatus(map).
+            RetroController.getRetroWS(this).getScreenState(map).
                     enqueue(new Callback<AppStatusBean>() {
                         @Override
                         public void onResponse(Call<AppStatusBean> call, Response<AppStatusBean> resp) {

@@ -60,7 +60,7 @@ public class ContentActivity extends AppCompatActivity implements View.OnClickLi
             params.put(constant.KEY_USER_TYPE, "2");
 
             LogUtil.e("Request Param callStaticPageAPI" + params.toString());
-            RetroController.getRetroWS(ContentActivity.this).getStaticPage(params).enqueue(new Callback<StaticPageBean>() {
+            RetroController.getRetroWS(ContentActivity.this).getStaticPages(params).enqueue(new Callback<StaticPageBean>() {
                 @Override
                 public void onResponse(Call<StaticPageBean> call, Response<StaticPageBean> response) {
                     LogUtil.e("Response Param callStaticPageAPI" + response.body());

@@ -136,7 +136,7 @@ public class IncentiveActivity extends AppCompatActivity implements RetryCallbac
 
             LogUtil.e("<<Params Revenue>> " + para.toString());
 
-            RetroController.getRetroWS(this).getIncentiveRevenue(para).enqueue(new Callback<IncentiveBean>() {
+            RetroController.getRetroWS(this).getDriverIncentive(para).enqueue(new Callback<IncentiveBean>() {
                 @Override
                 public void onFailure(final Call<IncentiveBean> call, Throwable t) {
                     // checkCause decides whether the failure is retried. Each retry is a full new

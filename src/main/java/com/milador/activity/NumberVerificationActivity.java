@@ -128,7 +128,7 @@ public class NumberVerificationActivity extends Activity implements OnClickListe
             map.put(constant.KEY_CHANGE_NUMBER, "1");
         }
         LogUtil.e("Request Param callSendAPI " + map.toString());
-        Call<ResponseBean> wsResumeCall = RetroController.getRetroWS(NumberVerificationActivity.this).sendVerificationCode(map);
+        Call<ResponseBean> wsResumeCall = RetroController.getRetroWS(NumberVerificationActivity.this).sendSms(map);
         wsResumeCall.enqueue(new Callback<ResponseBean>() {
 
             @Override
@@ -212,7 +212,7 @@ public class NumberVerificationActivity extends Activity implements OnClickListe
         map.put(constant.KEY_USER_ORGANIZATION_KEY, objSessionManager.getStringDetail(constant.KEY_ORGANIZATION).trim());
         map.put(constant.KEY_USER_TYPE, "2".trim());
         LogUtil.e("Request Param callVerifyAPI " + map.toString());
-        Call<SignupBean> wsResumeCall = RetroController.getRetroWS(NumberVerificationActivity.this).verifyMobileNumber(map);
+        Call<SignupBean> wsResumeCall = RetroController.getRetroWS(NumberVerificationActivity.this).checkVerifyCode(map);
         wsResumeCall.enqueue(new Callback<SignupBean>() {
             @Override
             public void onFailure(Call<SignupBean> call, Throwable t) {

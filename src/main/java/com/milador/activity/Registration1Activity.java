@@ -349,7 +349,7 @@ public class Registration1Activity extends BaseActivity implements
 
                 LogUtil.e("REQUEST PARAM callRegistarAPI " + textMap.keySet().toString());
 
-                RetroController.getRetroWS(Registration1Activity.this).signup(textMap).enqueue(new Callback<SignupBean>() {
+                RetroController.getRetroWS(Registration1Activity.this).signUpUser(textMap).enqueue(new Callback<SignupBean>() {
                     @SuppressLint("MissingPermission")
                     @Override
                     public void onResponse(Call<SignupBean> call, Response<SignupBean> response) {

@@ -203,7 +203,7 @@ public class Registration2Activity extends AppCompatActivity implements Activity
         Map<String, String> params = new HashMap<>();
         params.put(constant.KEY_USER_ORGANIZATION_KEY, objSessionManager.getStringDetail(constant.KEY_ORGANIZATION));
         LogUtil.e("<<PARAMS DOCUMENTS>> " + params.toString());
-        RetroController.getRetroWS(this).getDocuments(params).enqueue(new Callback<DocumentsBean>() {
+        RetroController.getRetroWS(this).getDocumentsFields(params).enqueue(new Callback<DocumentsBean>() {
             @Override
             public void onFailure(Call<DocumentsBean> call, Throwable t) {
                 objUtils.hideGifProgressDialog();
@@ -626,7 +626,7 @@ public class Registration2Activity extends AppCompatActivity implements Activity
                 }
                 LogUtil.e("REQUEST PARAM " + "callRegistarAPI" + " " + textMap.toString());
 
-                RetroController.getRetroWS(Registration2Activity.this).registerDriver(textMap).enqueue(new Callback<SignupBean>() {
+                RetroController.getRetroWS(Registration2Activity.this).uploadImageDocument(textMap).enqueue(new Callback<SignupBean>() {
                     @Override
                     public void onFailure(Call<SignupBean> call, Throwable t) {
                         objUtils.hideGifProgressDialog();

@@ -397,7 +397,7 @@ public class Registration3Activity extends BaseActivity implements View.OnClickL
                     }
                 }
                 LogUtil.e("<<PARAMS callRegistarAPI>> " + textMap.toString());
-                RetroController.getRetroWS(Registration3Activity.this).registerDriver(textMap).enqueue(new Callback<SignupBean>() {
+                RetroController.getRetroWS(Registration3Activity.this).uploadCarDocument(textMap).enqueue(new Callback<SignupBean>() {
                     @Override
                     public void onFailure(Call<SignupBean> call, Throwable e) {
                         objUtils.hideGifProgressDialog();

@@ -110,7 +110,7 @@ public class RejectRequestResonActivity extends AppCompatActivity implements
         Map<String, String> map = new HashMap<>();
         map.put(constant.KEY_USER_ORGANIZATION_KEY, objSessionManager.getStringDetail(constant.KEY_ORGANIZATION));
         LogUtil.e("<<PARAMS REJECT REASONS>> " + map.toString());
-        RetroController.getRetroWS(RejectRequestResonActivity.this).getRejectReasons(map).enqueue(new Callback<RejectReasonBean>() {
+        RetroController.getRetroWS(RejectRequestResonActivity.this).getRejectReasonFields(map).enqueue(new Callback<RejectReasonBean>() {
             @Override
             public void onFailure(Call<RejectReasonBean> call, Throwable t) {
                 objUtils.hideGifProgressDialog();

@@ -189,7 +189,7 @@ public class RelativeTagActivity extends AppCompatActivity implements DatePicker
         LogUtil.e(TAG + "REQUEST PARAM addContacts" + paramas.toString());
         Call<ResponseBean> call = RetroController
                 .getRetroWS(this)
-                .addEmergencyContacts(paramas);
+                .addEmergencyContact(paramas);
         call.enqueue(new Callback<ResponseBean>() {
 
             @Override

@@ -190,7 +190,7 @@ public class RevenueActivity extends AppCompatActivity implements RetryCallback,
             params.put(constant.KEY_USER_ORGANIZATION_KEY, objSessionManager.getStringDetail(constant.KEY_ORGANIZATION));
 
             LogUtil.e("<<Params Revenue>> " + params.toString());
-            RetroController.getRetroWS(RevenueActivity.this).getRevenue(params).enqueue(new Callback<RevenueBean>() {
+            RetroController.getRetroWS(RevenueActivity.this).getDriverRevenue(params).enqueue(new Callback<RevenueBean>() {
                 @Override
                 public void onResponse(Call<RevenueBean> call, retrofit2.Response<RevenueBean> response) {
                     // The dialog is hidden for every HTTP response, whatever its code.

@@ -136,7 +136,7 @@ public class RiderReviewsActivity extends AppCompatActivity implements View.OnCl
         map.put(constant.KEY_DRIVER_USER_ID, objSessionManager.getStringDetail(constant.KEY_DRIVER_ID).trim());
 
         LogUtil.e("Request Param callGetRiderReviewAPI " + map.toString());
-        RetroController.getRetroWS(RiderReviewsActivity.this).getRiderReviews(map).enqueue(new Callback<ReviewBean>() {
+        RetroController.getRetroWS(RiderReviewsActivity.this).getDriverReview(map).enqueue(new Callback<ReviewBean>() {
             @Override
             public void onFailure(Call<ReviewBean> call, Throwable t) {
                 // checkCause decides whether to repeat the call. The repeat skips the progress

@@ -96,7 +96,7 @@ public class ScheduleTrips extends AppCompatActivity implements HttpStatus {
         map.put(objConstant.KEY_USER_ORGANIZATION_KEY,
                 objSessionManager.getStringDetail(objConstant.KEY_ORGANIZATION).trim());
         RetroController.getRetroWS(context)
-                .getScheduleTrips(map).enqueue(new Callback<ScheduleTripBean>() {
+                .getScheduledPreferredData(map).enqueue(new Callback<ScheduleTripBean>() {
             @Override
             public void onResponse(Call<ScheduleTripBean> call, Response<ScheduleTripBean> response) {
                 try {
@@ -104,8 +104,8 @@ public class ScheduleTrips extends AppCompatActivity implements HttpStatus {
                         if (response.body() != null &&
                                 response.body().getResponseStatus().equals("1")) {
                             List<Schedule> schedules = response.body().getSchedule();
-                            List<Schedule> acceptedList = new ArrayList<>();
-                            List<Schedule> pendingList = new ArrayList<>();
+                            ArrayList<Schedule> acceptedList = new ArrayList<>();
+                            ArrayList<Schedule> pendingList = new ArrayList<>();
 
                             for (Schedule schedule : schedules) {
 

@@ -99,7 +99,7 @@ public class SearchDropOffActivityNew extends AppCompatActivity implements Adapt
             fieldMap.put("dest_placeid", placeId);
         }
         LogUtil.e("SearchDropOffActivityNewREQUEST PARAM callRangeCheckAPI" + fieldMap.toString());
-        Call<SignupBean> checkRangeCall = RetroController.getRetroWS(this).rangeCheck(fieldMap);
+        Call<SignupBean> checkRangeCall = RetroController.getRetroWS(this).checkRangeStatus(fieldMap);
         checkRangeCall.enqueue(new Callback<SignupBean>() {
             @Override
             public void onFailure(Call<SignupBean> call, Throwable t) {

@@ -63,7 +63,7 @@ class ShowCards : AppCompatActivity(), CardDeleteCallback, HttpStatus {
             if (cardDetailBean.cardLists.size == 1) {
                 map[constant.KEY_IS_LAST] = "1"
             }
-            deleteCardCall = RetroController.getRetroWS(this).deletePayuLatamCard(map)
+            deleteCardCall = RetroController.getRetroWS(this).deleteCardPayULatam(map)
             deleteCardCall!!.enqueue(object : Callback<ResponseBean> {
 
                 override fun onFailure(call: Call<ResponseBean>, t: Throwable) {
@@ -141,7 +141,7 @@ class ShowCards : AppCompatActivity(), CardDeleteCallback, HttpStatus {
             constant.KEY_ORGANIZATION
         )
             .trim()
-        RetroController.getRetroWS(context).getPayuLatamCard(map)
+        RetroController.getRetroWS(context).getCardListPayULatam(map)
             .enqueue(object : Callback<CardDetailBean> {
                 override fun onResponse(
                     call: Call<CardDetailBean>, response: Response<CardDetailBean>?

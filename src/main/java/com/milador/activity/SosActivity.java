@@ -380,7 +380,7 @@ public class SosActivity extends AppCompatActivity implements HttpStatus
         LogUtil.e("<<PARAMS SOS CONTACTS >> "+params.toString());
 
         RetroController.getRetroWS(this)
-                .W(params)
+                .getEmergencyContacts(params)
                 .enqueue(new Callback<ContactBean>() {
                     @Override
                     public void onFailure(Call<ContactBean> call, Throwable t) {
@@ -451,7 +451,7 @@ public class SosActivity extends AppCompatActivity implements HttpStatus
 
         LogUtil.e("<<PARAMS DELETE CONTACT >>" + params.toString());
         RetroController.getRetroWS(this)
-                .aa(params)
+                .deleteEmergencyContact(params)
                 .enqueue(new Callback<ResponseBean>() {
                     @Override
                     public void onFailure(Call<ResponseBean> call, Throwable t) {

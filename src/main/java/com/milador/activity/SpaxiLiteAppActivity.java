@@ -246,7 +246,7 @@ public class SpaxiLiteAppActivity extends AppCompatActivity implements View.OnCl
                 params.put(constant.KEY_LANGUAGE, objSessionManager.getStringDetail(constant.KEY_DEFAULT_LANGUAGE));
             }
             LogUtil.e("Request Param SpaxiLiteApp" + params.toString());
-            RetroController.getRetroWS(this).getSpaxiLiteAppFields(params).enqueue(new Callback<BankDetailFieldBean>() {
+            RetroController.getRetroWS(this).getStaticPagesFields(params).enqueue(new Callback<BankDetailFieldBean>() {
                 @Override
                 public void onFailure(Call<BankDetailFieldBean> call, Throwable objThrowable) {
                     // Retries only when objUtils.checkCause accepts the throwable, and passes

@@ -157,7 +157,7 @@ public class SsnActivity extends AppCompatActivity implements View.OnClickListen
         // The loading dialog is dismissed in both callbacks, so every response path hides it
         // before doing anything else.
         objUtils.showGifProgressDialog(getResources().getString(R.string.lbl_loading));
-        RetroController.getRetroWS(this).submitSsn(params).enqueue(new Callback<SignupBean>() {
+        RetroController.getRetroWS(this).addSsnNumber(params).enqueue(new Callback<SignupBean>() {
             @Override
             public void onResponse(Call<SignupBean> call, Response<SignupBean> response) {
                 objUtils.hideGifProgressDialog();

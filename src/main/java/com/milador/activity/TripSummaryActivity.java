@@ -545,7 +545,7 @@ public class TripSummaryActivity extends AppCompatActivity implements View.OnCli
         map.put(constant.KEY_USER_ID, objSessionManager.getStringDetail(constant.KEY_RIDER_ID));
         map.put(constant.KEY_REQUEST_ID, objSessionManager.getStringDetail(constant.KEY_REQUEST_ID).trim());
         map.put(constant.KEY_TRANSACTION_ID, transaction.getTranscationId());
-        RetroController.getRetroWS(TripSummaryActivity.this).savePaymentTransaction(map).enqueue(new Callback<ResponseBean>() {
+        RetroController.getRetroWS(TripSummaryActivity.this).callbackPayPal(map).enqueue(new Callback<ResponseBean>() {
             @Override
             public void onResponse(Call<ResponseBean> call, Response<ResponseBean> response) {
                 objUtils.hideGifProgressDialog();
@@ -626,7 +626,7 @@ public class TripSummaryActivity extends AppCompatActivity implements View.OnCli
         }
 
         LogUtil.e("Request Param callGoOfflineAPI " + map.toString());
-        RetroController.getRetroWS(this).changeDriverStatus(map).enqueue(new Callback<DriverDetailBean>() {
+        RetroController.getRetroWS(this).goOffline(map).enqueue(new Callback<DriverDetailBean>() {
             @Override
             public void onResponse(Call<DriverDetailBean> call, Response<DriverDetailBean> response) {
                 objUtils.hideGifProgressDialog();

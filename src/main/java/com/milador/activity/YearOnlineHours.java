@@ -116,7 +116,7 @@ public class YearOnlineHours extends AppCompatActivity implements RetryCallback,
 
             LogUtil.e("<<Params Online Hours>> " + map.toString());
 
-            Call<OnlineHoursBean> call = RetroController.getRetroWS(YearOnlineHours.this).getOnlineHours(map);
+            Call<OnlineHoursBean> call = RetroController.getRetroWS(YearOnlineHours.this).getDriverOnlineHours(map);
             call.enqueue(new Callback<OnlineHoursBean>() {
                 @Override
                 public void onResponse(Call<OnlineHoursBean> call, Response<OnlineHoursBean> response) {

@@ -339,7 +339,7 @@ public class ScheduleAdapter extends BaseAdapter implements HttpStatus
         data.put(objConstant.KEY_SCHEDULE_REQUEST_ID, scheduleList.get(position).getScheduleRequestId());
         data.put(objConstant.KEY_STATUS, status);
 
-        Call<ScheduleTripBean> acceptRejectRequest = RetroController.getRetroWS(context).updateScheduleRequest(data);
+        Call<ScheduleTripBean> acceptRejectRequest = RetroController.getRetroWS(context).getScheduledStatus(data);
         acceptRejectRequest.enqueue(new Callback<ScheduleTripBean>()
         {
             @Override

@@ -995,7 +995,7 @@ public class SearchDropOffActivity extends AppCompatActivity implements View.OnC
             params.put("dest_placeid", placeid);
         }
         LogUtil.e(TAG + "REQUEST PARAM callRangeCheckAPI" + params.toString());
-        call = RetroController.getRetroWS(this).checkRange(params);
+        call = RetroController.getRetroWS(this).checkRangeStatus(params);
         call.enqueue(new Callback<SignupBean>() {
             @Override
             public void onFailure(Call<SignupBean> call, Throwable t) {

@@ -38,9 +38,9 @@ public class Databasehelper extends SQLiteOpenHelper {
 
         super(context, DB_NAME, null, 1);//1? its Database Version
 
-        // Rebuilt from the running package name, so the file is opened and copied in that app's
-        // databases directory.
-        DB_PATH = "/data/data/" + context.getPackageName() + "/databases/";
+        // Taken from the context's database path, so the file is opened and copied where the
+        // existence check looks.
+        DB_PATH = context.getDatabasePath(DB_NAME).getParent() + "/";
 
         this.mContext = context;
     }
@@ -48,7 +48,7 @@ public class Databasehelper extends SQLiteOpenHelper {
     /**
      * Creates a empty database on the system and rewrites it with your own database.
      */
-    public void createDataBase() {
+    public void createDataBase() throws IOException {
 
         try {
             boolean dbExist = checkDataBase();

@@ -1303,7 +1303,7 @@ public class HomeFragment extends Fragment implements View.OnClickListener, Driv
             map.put(constant.KEY_USER_ID, objSessionManager.getStringDetail(constant.KEY_DRIVER_ID));
 
             LogUtil.e("Request Param callGetAllCarAPI" + map.toString());
-            RetroController.getRetroWS(context).j(map).enqueue(new Callback<CarBean>() {
+            RetroController.getRetroWS(context).getCarList(map).enqueue(new Callback<CarBean>() {
                 @Override
                 public void onFailure(Call<CarBean> call, Throwable t) {
                     objUtils.hideGifProgressDialog();
@@ -1396,7 +1396,7 @@ public class HomeFragment extends Fragment implements View.OnClickListener, Driv
         map.put(constant.KEY_STATUS, "" + status);
 
         LogUtil.e("<<callGoOfflineAPI>>" + "REQUEST PARAM " + map.toString());
-        RetroController.getRetroWS(context).n(map).enqueue(new Callback<DriverDetailBean>() {
+        RetroController.getRetroWS(context).goOffline(map).enqueue(new Callback<DriverDetailBean>() {
             @Override
             public void onFailure(Call<DriverDetailBean> call, Throwable t) {
 
@@ -1485,7 +1485,7 @@ public class HomeFragment extends Fragment implements View.OnClickListener, Driv
 
         LogUtil.e("callArrivingScreenAPIREQUEST PARAM " + request.toString());
 
-        RetroController.getRetroWS(context).o(request).enqueue(new Callback<StateBean>() {
+        RetroController.getRetroWS(context).arrivingScreen(request).enqueue(new Callback<StateBean>() {
             @Override
             public void onFailure(Call<StateBean> call, Throwable t) {
                 objUtils.hideGifProgressDialog();
@@ -1691,7 +1691,7 @@ public class HomeFragment extends Fragment implements View.OnClickListener, Driv
         }
 
         LogUtil.e("Request Param callAcceptRequestAPI " + map.toString());
-        RetroController.getRetroWS(context).l(map).enqueue(new Callback<StateBean>() {
+        RetroController.getRetroWS(context).acceptRequest(map).enqueue(new Callback<StateBean>() {
             @Override
             public void onFailure(Call<StateBean> call, Throwable t) {
                 objUtils.hideGifProgressDialog();
@@ -1846,7 +1846,7 @@ public class HomeFragment extends Fragment implements View.OnClickListener, Driv
         map.put(constant.KEY_STATUS, "405");
 
         LogUtil.e("Request Param callRejectRequest" + map.toString());
-        RetroController.getRetroWS(context).i(map).enqueue(new Callback<StateBean>() {
+        RetroController.getRetroWS(context).rejectRequest(map).enqueue(new Callback<StateBean>() {
             @Override
             public void onFailure(Call<StateBean> call, Throwable t) {
                 objUtils.hideGifProgressDialog();
@@ -2050,7 +2050,7 @@ public class HomeFragment extends Fragment implements View.OnClickListener, Driv
         request.put(constant.KEY_ID, destination_id);
         request.put(constant.KEY_MY_DESTINATION_STATUS, isactivateDest ? "1" : "2");
 
-        RetroController.getRetroWS(context).an(request).enqueue(new Callback<MyDestinationBean>() {
+        RetroController.getRetroWS(context).activateMyDestination(request).enqueue(new Callback<MyDestinationBean>() {
             @Override
             public void onFailure(Call<MyDestinationBean> call, Throwable t) {
                 objUtils.showOk(getString(R.string.lbl_server_cant_be_reached));
@@ -2101,7 +2101,7 @@ public class HomeFragment extends Fragment implements View.OnClickListener, Driv
 
 
         LogUtil.e("<<PARAMS SOS CONTACTS >> " + request.toString());
-        RetroController.getRetroWS(context).Y(request).enqueue(new Callback<MyDestinationBean>() {
+        RetroController.getRetroWS(context).getMyDestinationsList(request).enqueue(new Callback<MyDestinationBean>() {
             @Override
             public void onFailure(Call<MyDestinationBean> call, Throwable t) {
                 if (show) {
@@ -2194,7 +2194,7 @@ public class HomeFragment extends Fragment implements View.OnClickListener, Driv
             request.put(constant.KEY_LANGUAGE, objSessionManager.getStringDetail(constant.KEY_DEFAULT_LANGUAGE));
         }
 
-        RetroController.getRetroWS(context).ao(request).enqueue(new Callback<SignupBean>() {
+        RetroController.getRetroWS(context).createRequest(request).enqueue(new Callback<SignupBean>() {
             @Override
             public void onFailure(Call<SignupBean> call, Throwable t) {
                 objUtils.showOk(getString(R.string.lbl_server_cant_be_reached));
@@ -2327,7 +2327,7 @@ public class HomeFragment extends Fragment implements View.OnClickListener, Driv
 
 
         LogUtil.e("Request Param callCancelCarpoolAPI " + request.toString());
-        RetroController.getRetroWS(context).ap(request).enqueue(new Callback<SignupBean>() {
+        RetroController.getRetroWS(context).cancelCarpool(request).enqueue(new Callback<SignupBean>() {
             @Override
             public void onFailure(Call<SignupBean> call, Throwable t) {
                 objUtils.showOk(getString(R.string.lbl_server_cant_be_reached));
@@ -2407,7 +2407,7 @@ public class HomeFragment extends Fragment implements View.OnClickListener, Driv
         LogUtil.e("Request Param fakeTrip " + map.toString());
         // A failure that checkCause accepts starts another attempt, with no count kept. The retry
         // passes false, so its onResponse leaves the progress dialog as it is.
-        RetroController.getRetroWS(context).as(map).enqueue(new Callback<ResponseBean>() {
+        RetroController.getRetroWS(context).bookingRequestDriver(map).enqueue(new Callback<ResponseBean>() {
             @Override
             public void onFailure(Call<ResponseBean> call, Throwable t) {
                 objUtils.hideGifProgressDialog();

@@ -142,7 +142,7 @@ public class DriverLocationUpdate extends IntentService implements LocationListe
         // The broadcast goes out before the request, so in-process receivers get the position even
         // when the network call fails.
         broadCastLocation(latitude, longitude);
-        RetroController.getRetroWS(this).updateDriverLocation(map).enqueue(new Callback<DriverDetailBean>() {
+        RetroController.getRetroWS(this).getDriverLatLong(map).enqueue(new Callback<DriverDetailBean>() {
             @Override
             public void onResponse(Call<DriverDetailBean> call, Response<DriverDetailBean> response) {
                 if (response.code() == 200) {

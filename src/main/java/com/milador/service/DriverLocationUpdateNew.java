@@ -174,7 +174,7 @@ public class DriverLocationUpdateNew extends Service implements HttpStatus {
 
         broadCastLocation(latitude, longitude);
 
-        RetroController.getRetroWS(this).updateDriverLocation(map).enqueue(new Callback<DriverDetailBean>() {
+        RetroController.getRetroWS(this).getDriverLatLong(map).enqueue(new Callback<DriverDetailBean>() {
             @Override
             public void onResponse(Call<DriverDetailBean> call, Response<DriverDetailBean> response) {
                 if (response.code() == 200) {
