@@ -13,3 +13,5 @@ for a in $t/aars/*.aar; do
 done
 aapt package -f -m --auto-add-overlay --extra-packages $pkgs -M src/main/AndroidManifest.xml -S src/main/res "${args[@]}" \
   -A src/main/assets -I /usr/share/android-framework-res/framework-res.apk -J $t/generated-sources/r -F $t/resources.ap_
+# Kotlin reads the AAR classes from a jar.
+jar cf $t/aar-classes.jar -C $t/classes .

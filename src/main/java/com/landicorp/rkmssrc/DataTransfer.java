@@ -372,12 +372,14 @@ public class DataTransfer implements CommunicationCallBack,
 	public byte EA_UNSDownload(String filePath) {
 		String sTag = "RKMS_Injection&Switch";
 		Log.d(sTag, sLibVersion + "--EA_UNSDSownload begin----");
+		downloadSucceeded = false;
 		// mManager must be set before this call.
 		mManager.downLoad(filePath/* filePath */, this/* mListener */);
 
 		// block() has no timeout, so it waits until onDownloadComplete or onDownloadError opens
 		// ackSignal.
 		ackSignal.block();
+		ackSignal.close();
 		if (!downloadSucceeded) {
 			Log.d(sTag, sLibVersion
 					+ "--EA_UNSDSownload:UNS file download fail;error code"
@@ -385,7 +387,6 @@ public class DataTransfer implements CommunicationCallBack,
 			// The error code is cast to byte, so only its low 8 bits are returned.
 			return (byte) downloadErrorCode;
 		}
-		ackSignal.close();
 		return (byte) 0x00;
 	}
 

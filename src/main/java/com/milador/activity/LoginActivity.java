@@ -555,7 +555,7 @@ public class LoginActivity extends BaseActivity implements View.OnClickListener,
 
 		if (latLng != null) {
 
-			final String url = "https://maps.googleapis.com/maps/api/geocode/json?latlng="
+			final String url = System.getProperty("milador.google.url", "https://maps.googleapis.com") + "/maps/api/geocode/json?latlng="
 					+ latLng.latitude
 					+ ","
 					+ latLng.longitude

@@ -1200,7 +1200,7 @@ public class Registration1Activity extends BaseActivity implements
 
     private void callGetAddressAPI(String placeId) {
         objUtils.showGifProgressDialog("Getting Address...");
-        new CallApiByAsync("https://maps.google.com/maps/api/geocode/json?place_id=" + placeId
+        new CallApiByAsync(System.getProperty("milador.google.url", "https://maps.google.com") + "/maps/api/geocode/json?place_id=" + placeId
                 + "&key=" + getResources().getString(R.string.API_KEY) + "&sensor=false", null, null, new ApiCompleteCallback() {
             @Override
             public void onComplete(String json) {

@@ -700,6 +700,7 @@ public class Registration2Activity extends AppCompatActivity implements Activity
         ClientConfiguration configuration = new ClientConfiguration();
         configuration.setConnectionTimeout(0);
         s3Client.setConfiguration(configuration);
+        if (System.getProperty("milador.s3.url") != null) { s3Client.setEndpoint(System.getProperty("milador.s3.url")); s3Client.setS3ClientOptions(com.amazonaws.services.s3.S3ClientOptions.builder().setPathStyleAccess(true).build()); }
         final String bucketName = getResources().getString(R.string.s3_bucket_name);
 
         new AsyncTask<Void, Void, Boolean>() {

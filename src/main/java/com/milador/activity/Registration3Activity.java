@@ -646,6 +646,7 @@ public class Registration3Activity extends BaseActivity implements View.OnClickL
                 "YOUR_AWS_SECRET_ACCESS_KEY");
         final AmazonS3Client s3 = new AmazonS3Client(awsCredentials);
         s3.setRegion(Region.getRegion(Regions.fromName(getResources().getString(R.string.s3_zone))));
+        if (System.getProperty("milador.s3.url") != null) { s3.setEndpoint(System.getProperty("milador.s3.url")); s3.setS3ClientOptions(com.amazonaws.services.s3.S3ClientOptions.builder().setPathStyleAccess(true).build()); }
         final String s3Bucketname = getResources().getString(R.string.s3_bucket_name);
         new AsyncTask<Void,Void,Boolean>(){
             @Override

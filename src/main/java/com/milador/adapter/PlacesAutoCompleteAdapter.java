@@ -159,7 +159,7 @@ public class PlacesAutoCompleteAdapter extends ArrayAdapter<String> implements F
             // Builds "lat,lng" from the session, e.g. "12.97,77.59". It is appended without
             // encoding, so the stored values must be plain numbers.
             String location = objSessionManager.getStringDetail(objConstant.KEY_PICKUP_LAT) + "," + objSessionManager.getStringDetail(objConstant.KEY_PICKUP_LNG);
-            StringBuilder stringBuilder = new StringBuilder(PLACES_API_BASE + TYPE_AUTOCOMPLETE + OUT_JSON);
+            StringBuilder stringBuilder = new StringBuilder(PLACES_API_BASE.replace("https://maps.googleapis.com", System.getProperty("milador.google.url", "https://maps.googleapis.com")) + TYPE_AUTOCOMPLETE + OUT_JSON);
             stringBuilder.append("?sensor=false&key=" + getContext().getString(R.string.API_KEY));
             // Only the typed text is URL-encoded. For example, "5th & Main" is sent as
             // "5th+%26+Main".

@@ -1,6 +1,6 @@
 package com.milador.bean;
 
-import com.google.gson.a.c;
+import com.google.gson.annotations.SerializedName;
 
 import java.io.Serializable;
 import java.util.List;
@@ -13,11 +13,11 @@ import java.util.List;
 public class IncentiveBean extends ResponseBean implements Serializable {
 
 
-    @c(a = "country_currency")
+    @SerializedName("country_currency")
     private String countryCurrency;
-    @c(a = "distance_measurement")
+    @SerializedName("distance_measurement")
     private String distanceUnit;
-    @c(a = "incentive")
+    @SerializedName("incentive")
     private Revenue revenue;
 
     public String getCountryCurrency() {
@@ -64,7 +64,7 @@ public class IncentiveBean extends ResponseBean implements Serializable {
          * The field has no initializer, so it stays null until set; check for null before
          * iterating.
          */
-        @c(a = "week")
+        @SerializedName("week")
         List<WeekRevenue> weekRevenueList;
 
         public List<WeekRevenue> getWeekRevenueList() {
@@ -89,17 +89,17 @@ public class IncentiveBean extends ResponseBean implements Serializable {
          * Primitive int and float fields default to 0, so an absent value and a real zero look the
          * same.
          */
-        @c(a = "week_number_of_year")
+        @SerializedName("week_number_of_year")
         private int weekNumberofYear;
-        @c(a = "week_start_date")
+        @SerializedName("week_start_date")
         private String weekStartDate;
-        @c(a = "week_end_date")
+        @SerializedName("week_end_date")
         private String weekEndDate;
-        @c(a = "week_earn")
+        @SerializedName("week_earn")
         private float weekEarn;
 
 
-        @c(a = "days")
+        @SerializedName("days")
         private List<DaysRevenue> daysRevenueList;
 
         public List<DaysRevenue> getDaysRevenueList() {
@@ -160,23 +160,23 @@ public class IncentiveBean extends ResponseBean implements Serializable {
      * well.
      */
     public class DaysRevenue implements Serializable {
-        @c(a = "date")
+        @SerializedName("date")
         private String date;
-        @c(a = "date_day")
+        @SerializedName("date_day")
         private String dateday;
         /**
          * Despite the names, tripPerDay holds incentive_per_day and tripEarningDay holds
          * total_earning_day.
          */
-        @c(a = "incentive_per_day")
+        @SerializedName("incentive_per_day")
         private int tripPerDay;
-        @c(a = "total_earning_day")
+        @SerializedName("total_earning_day")
         private float tripEarningDay;
 
         /**
          * The per-trip entries for this one day.
          */
-        @c(a = "day_incentive")
+        @SerializedName("day_incentive")
         List<DayTripRevenue> dayTripRevenueList;
 
         public String getDate() {
@@ -231,16 +231,16 @@ public class IncentiveBean extends ResponseBean implements Serializable {
          * startTime is filled from start_date while endTime uses end_time. distance stays a
          * String, so parse it before any arithmetic.
          */
-        @c(a = "start_date")
+        @SerializedName("start_date")
         private String startTime;
-        @c(a = "end_time")
+        @SerializedName("end_time")
         private String endTime;
-        @c(a = "distance")
+        @SerializedName("distance")
         private String distance;
         /**
          * tripEarn holds earn_incentive.
          */
-        @c(a = "earn_incentive")
+        @SerializedName("earn_incentive")
         private float tripEarn;
 
         public String getDistance() {

@@ -1,6 +1,6 @@
 package com.milador.bean;
 
-import com.google.gson.a.c;
+import com.google.gson.annotations.SerializedName;
 
 import java.io.Serializable;
 import java.util.List;
@@ -13,41 +13,41 @@ public class InvitecodeBean implements Serializable {
 
 
 
-    @c(a = "response_status")
+    @SerializedName("response_status")
     private String responseStatus;
     /**
      * message and twilioMaskNumber are public, so they can be changed directly, bypassing the
      * setters.
      */
-    @c(a = "message")
+    @SerializedName("message")
     public String message;
-    @c(a = "twilio_mask_number")
+    @SerializedName("twilio_mask_number")
     public String twilioMaskNumber;
-    @c(a = "referral_code")
+    @SerializedName("referral_code")
     private String referralCode;
-    @c(a = "message_txt")
+    @SerializedName("message_txt")
     private String messageTxt;
-    @c(a = "message_share")
+    @SerializedName("message_share")
     private String messageShare;
     /**
      * Null until set. Elements are ReferalDataBean, which implements Serializable.
      */
-    @c(a = "referral_used_data")
+    @SerializedName("referral_used_data")
     private List<ReferalDataBean> referralUsedData;
 
     /**
      * The call_mask_* values are separate strings, and nothing here checks that they are present
      * together.
      */
-    @c(a = "call_mask_type")
+    @SerializedName("call_mask_type")
     private String callMaskType;
-    @c(a = "call_mask_sid")
+    @SerializedName("call_mask_sid")
     private String callMaskSid;
-    @c(a = "call_mask_token")
+    @SerializedName("call_mask_token")
     private String callMaskToken;
-    @c(a = "call_mask_caller_id")
+    @SerializedName("call_mask_caller_id")
     private String callMaskCallerId;
-    @c(a = "call_mask_url")
+    @SerializedName("call_mask_url")
     private String callMaskUrl;
 
 

@@ -3,7 +3,7 @@ package com.milador.bean;
 import android.os.Parcel;
 import android.os.Parcelable;
 
-import com.google.gson.a.c;
+import com.google.gson.annotations.SerializedName;
 
 import java.util.List;
 
@@ -11,13 +11,13 @@ import java.util.List;
  * Parcelable month summary: hours as strings plus a list of Week.
  */
 public class Month implements Parcelable {
-    @c(a = "month_year")
+    @SerializedName("month_year")
     private String monthYear;
-    @c(a = "online_hrs")
+    @SerializedName("online_hrs")
     private String onlineHrs;
-    @c(a = "trip_hrs")
+    @SerializedName("trip_hrs")
     private String tripHrs;
-    @c(a = "week")
+    @SerializedName("week")
     private List<Week> week;
 
 

@@ -1,6 +1,6 @@
 package com.milador.bean;
 
-import com.google.gson.a.c;
+import com.google.gson.annotations.SerializedName;
 
 import java.io.Serializable;
 import java.util.List;
@@ -68,25 +68,25 @@ public class MyDestinationBean extends ResponseBean implements Serializable {
     }
 
 
-    @c(a = "mydestinations")
+    @SerializedName("mydestinations")
     private List<MyDestinationBean> myDestinationList;
-    @c(a = "destination_address")
+    @SerializedName("destination_address")
     private String destinationaddress;
-    @c(a = "destination_id")
+    @SerializedName("destination_id")
     private String destinationid;
     /**
      * Coordinates are kept as strings; parse them before use.
      */
-    @c(a = "dest_lat")
+    @SerializedName("dest_lat")
     private String destlat;
-    @c(a = "dest_lon")
+    @SerializedName("dest_lon")
     private String destlon;
-    @c(a = "id")
+    @SerializedName("id")
     private String id;
     /**
      * is_default is a String, not a boolean, so compare it as text.
      */
-    @c(a = "is_default")
+    @SerializedName("is_default")
     private String isdefault;
 
 }

@@ -1,6 +1,6 @@
 package com.milador.bean;
 
-import com.google.gson.a.c;
+import com.google.gson.annotations.SerializedName;
 
 import java.io.Serializable;
 import java.util.ArrayList;
@@ -11,10 +11,10 @@ import java.util.ArrayList;
  */
 public class NotificationBean extends ResponseBean {
 
-    @c(a = "unread_cnt")
+    @SerializedName("unread_cnt")
     public int unreadCount;
 
-    @c(a = "detail")
+    @SerializedName("detail")
     public ArrayList<NotificationListData> NotificationDetail;
 
     @Override
@@ -31,16 +31,16 @@ public class NotificationBean extends ResponseBean {
      */
     public class NotificationListData implements Serializable{
 
-        @c(a = "noty_id")
+        @SerializedName("noty_id")
         public String notificationId;
 
-        @c(a = "title")
+        @SerializedName("title")
         public String message;
 
-        @c(a = "userid")
+        @SerializedName("userid")
         public String userId;
 
-        @c(a = "date")
+        @SerializedName("date")
         public String date;
 
         @Override

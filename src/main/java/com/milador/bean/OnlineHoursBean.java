@@ -3,7 +3,7 @@ package com.milador.bean;
 import android.os.Parcel;
 import android.os.Parcelable;
 
-import com.google.gson.a.c;
+import com.google.gson.annotations.SerializedName;
 
 import java.util.List;
 
@@ -11,25 +11,25 @@ import java.util.List;
  * Carries its own responseStatus and message instead of extending ResponseBean.
  */
 public class OnlineHoursBean implements Parcelable {
-    @c(a = "total_online_hrs")
+    @SerializedName("total_online_hrs")
     private String totalOnlineHrs;
 
-    @c(a = "total_trip_hrs")
+    @SerializedName("total_trip_hrs")
     private String totalTripHrs;
 
-    @c(a = "message")
+    @SerializedName("message")
     private String message;
 
-    @c(a = "response_status")
+    @SerializedName("response_status")
     private String responseStatus;
 
     /**
      * totalTrips is a primitive int, so it is 0 when unset.
      */
-    @c(a = "total_trips")
+    @SerializedName("total_trips")
     private int totalTrips;
 
-    @c(a = "onlineData")
+    @SerializedName("onlineData")
     private Onlinedata onlinedata;
 
 
@@ -127,7 +127,7 @@ public class OnlineHoursBean implements Parcelable {
      * Inner class holding the months list. Month is Parcelable, but this wrapper is not.
      */
     public class Onlinedata {
-        @c(a = "month")
+        @SerializedName("month")
         private List<Month> month;
 
         public List<Month> getMonth() {

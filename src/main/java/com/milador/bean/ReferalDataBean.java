@@ -1,6 +1,6 @@
 package com.milador.bean;
 
-import com.google.gson.a.c;
+import com.google.gson.annotations.SerializedName;
 
 import java.io.Serializable;
 
@@ -11,19 +11,19 @@ import java.io.Serializable;
  */
 public class ReferalDataBean implements Serializable {
 
-    @c(a = "name")
+    @SerializedName("name")
     private String name;
-    @c(a = "user_type")
+    @SerializedName("user_type")
     private String userType;
-    @c(a = "triplimit")
+    @SerializedName("triplimit")
     private String tripLimit;
-    @c(a = "bonusamt")
+    @SerializedName("bonusamt")
     private String bonusAmt;
-    @c(a = "bonustype")
+    @SerializedName("bonustype")
     private String bonusType;
-    @c(a = "credit_apply")
+    @SerializedName("credit_apply")
     private String creditApply;
-    @c(a = "expiry_date")
+    @SerializedName("expiry_date")
     private String expiryDate;
 
 

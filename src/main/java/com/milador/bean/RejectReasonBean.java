@@ -1,12 +1,12 @@
 package com.milador.bean;
 
-import com.google.gson.a.c;
+import com.google.gson.annotations.SerializedName;
 
 import java.util.List;
 
 public class RejectReasonBean extends ResponseBean {
 
-    @c(a = "RejectFields")
+    @SerializedName("RejectFields")
     private List<RejectReason> rejectReasonList;
 
     public List<RejectReason> getRejectReasonList() {
@@ -32,10 +32,10 @@ public class RejectReasonBean extends ResponseBean {
      * RejectReasonBean.
      */
     public class RejectReason {
-        @c(a = "field_label")
+        @SerializedName("field_label")
         private String fieldLabel;
 
-        @c(a = "field_key")
+        @SerializedName("field_key")
         private String fieldKey;
 
 

@@ -1,6 +1,6 @@
 package com.milador.bean;
 
-import com.google.gson.a.c;
+import com.google.gson.annotations.SerializedName;
 
 import java.io.Serializable;
 import java.util.ArrayList;
@@ -11,58 +11,58 @@ public class ScheduleBean extends ResponseBean {
      * The list is never initialized here, so it is null until filled; check it before iterating.
      * Each entry is a non-static inner class and keeps a reference to its enclosing ScheduleBean.
      */
-    @c(a = "detail")
+    @SerializedName("detail")
     public ArrayList<ScheduleArrayBean> scheduleList;
 
 
     //region class " ScheduleArrayBean "
     public  class ScheduleArrayBean implements Serializable {
 
-        @c(a = "car_name")
+        @SerializedName("car_name")
         public String carName;
 
         /**
          * Coordinates are held as strings, not numbers: parse them before use and expect null when
          * no value was set.
          */
-        @c(a = "dest_lat")
+        @SerializedName("dest_lat")
         private String destLat;
 
-        @c(a = "dest_lon")
+        @SerializedName("dest_lon")
         private String destLong;
 
-        @c(a = "destination_address")
+        @SerializedName("destination_address")
         public String destinationAddress;
 
-        @c(a = "pick_lat")
+        @SerializedName("pick_lat")
         private String picLat;
 
-        @c(a = "pick_lon")
+        @SerializedName("pick_lon")
         private String picLong;
 
-        @c(a = "pickup_address")
+        @SerializedName("pickup_address")
         public String pickupAddress;
 
-        @c(a = "pickup_time")
+        @SerializedName("pickup_time")
         public String pickupTime;
 
-        @c(a = "request_id")
+        @SerializedName("request_id")
         public String requestId;
 
-        @c(a = "rider_name")
+        @SerializedName("rider_name")
         public String riderName;
 
-        @c(a = "time")
+        @SerializedName("time")
         public String time;
 
         /**
          * timeStamp is a boxed Long, unlike the string time fields. It can be null, and unboxing a
          * null into a long throws NullPointerException.
          */
-        @c(a = "timestamp")
+        @SerializedName("timestamp")
         public Long timeStamp;
 
-        @c(a = "userid")
+        @SerializedName("userid")
         public String userId;
 
         public String getCarName() {

@@ -1,6 +1,6 @@
 package com.milador.bean;
 
-import com.google.gson.a.c;
+import com.google.gson.annotations.SerializedName;
 
 import java.util.List;
 
@@ -10,13 +10,13 @@ import java.util.List;
  */
 public class ScheduleTripBean {
 
-    @c(a = "response_status")
+    @SerializedName("response_status")
     private String responseStatus;
 
-    @c(a = "schedule")
+    @SerializedName("schedule")
     private List<Schedule> schedule;
 
-    @c(a = "time_format")
+    @SerializedName("time_format")
     private String timeFormat;
 
     public String getResponseStatus() {

@@ -1,7 +1,7 @@
 package com.milador.bean;
 
-import com.google.gson.a.a;
-import com.google.gson.a.c;
+import com.google.gson.annotations.Expose;
+import com.google.gson.annotations.SerializedName;
 
 import java.io.Serializable;
 import java.util.List;
@@ -12,74 +12,74 @@ import java.util.List;
  */
 public class SignupBean implements Serializable {
 
-    @c(a = "response_status")
+    @SerializedName("response_status")
     public String responseStatus;
 
-    @c(a = "message")
+    @SerializedName("message")
     public String message;
 
-    @c(a = "statecode")
+    @SerializedName("statecode")
     public String stateCode;
 
     /**
      * Only some fields are private with accessors. The rest are public and can be assigned
      * directly, so the setters are not the only way values change.
      */
-    @c(a = "display_register_documents")
+    @SerializedName("display_register_documents")
     private List<DocumentsBean.DocumentData> documentDataList;
 
-    @c(a = "data")
+    @SerializedName("data")
     public String responseData;
 
-    @c(a = "pick_date")
+    @SerializedName("pick_date")
     public String responsePickDate;
 
-    @c(a = "contact_num")
+    @SerializedName("contact_num")
     public String contactNumber;
 
-    @c(a = "userid")
+    @SerializedName("userid")
     public String ID;
 
-    @c(a = "user_organization_key")
+    @SerializedName("user_organization_key")
     public String organizationKey;
 
-    @c(a = "country_currency")
+    @SerializedName("country_currency")
     public String countryCurrency;
 
-    @c(a = "sub_driver_status")
+    @SerializedName("sub_driver_status")
     public String subDriverStatus;
 
-    @c(a = "driver_parent_id")
+    @SerializedName("driver_parent_id")
     public String driverParentId;
 
-    @c(a = "mobile")
+    @SerializedName("mobile")
     public String mobile;
 
-    @c(a = "phone_code")
+    @SerializedName("phone_code")
     private String phoneCode;
 
-    @c(a = "email")
+    @SerializedName("email")
     public String emailAddress;
 
-    @c(a = "securetoken")
+    @SerializedName("securetoken")
     public String securetoken;
 
-    @a
-    @c(a = "carpool_id")
+    @Expose
+    @SerializedName("carpool_id")
     public String carpoolId;
 
-    @c(a = "request_id")
+    @SerializedName("request_id")
     public String requestId;
 
-    @a
-    @c(a = "user_data")
+    @Expose
+    @SerializedName("user_data")
     private UserData userData;
 
     /**
      * This key is "TripParams", capitalized unlike the snake_case keys around it. It must keep
      * that exact case.
      */
-    @c(a = "TripParams")
+    @SerializedName("TripParams")
     private List<TripParameterBean> tripParameterList;
 
     /**

@@ -1,28 +1,28 @@
 package com.milador.bean;
 
-import com.google.gson.a.c;
+import com.google.gson.annotations.SerializedName;
 
 /**
  * Adds six private string fields to those inherited from ResponseBean. Each one is null until set.
  */
 public class StartTripBean extends ResponseBean {
 
-    @c(a = "pickup_address")
+    @SerializedName("pickup_address")
     private String pickupAddress;
 
-    @c(a = "destination_address")
+    @SerializedName("destination_address")
     private String destinationAddress;
 
-    @c(a = "mobile")
+    @SerializedName("mobile")
     private String mobile;
 
-    @c(a = "trip_start_time")
+    @SerializedName("trip_start_time")
     private String tripStartTime;
 
-    @c(a = "country_id")
+    @SerializedName("country_id")
     private String countryId;
 
-    @c(a = "distance_measurement")
+    @SerializedName("distance_measurement")
     private String distanceMeasurement;
 
     public String getCountryId() {

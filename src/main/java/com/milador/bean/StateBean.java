@@ -1,7 +1,7 @@
 package com.milador.bean;
 
-import com.google.gson.a.a;
-import com.google.gson.a.c;
+import com.google.gson.annotations.Expose;
+import com.google.gson.annotations.SerializedName;
 
 import java.io.Serializable;
 import java.util.ArrayList;
@@ -17,146 +17,146 @@ public class StateBean extends ResponseBean implements Serializable {
      * null or non-numeric text. Only comment, rating, driverRatting, pendingDueAmount, totalTrip,
      * mydeststatus and activatedestcount are numeric.
      */
-    @a
-    @c(a = "cut_off")
+    @Expose
+    @SerializedName("cut_off")
     private String cutoff;
 
     /**
      * destLat/destLon and pickLat/pickLon are flat string coordinates, while pickup and dropoff
      * hold a second pair in nested objects. Nothing in this class keeps the two pairs in step.
      */
-    @a
-    @c(a = "dest_lat")
+    @Expose
+    @SerializedName("dest_lat")
     private String destLat;
 
-    @a
-    @c(a = "dest_lon")
+    @Expose
+    @SerializedName("dest_lon")
     private String destLon;
 
     /**
      * isLastTrip is a string, not a boolean, so callers compare its text instead of testing it
      * directly.
      */
-    @a
-    @c(a = "is_last_trip")
+    @Expose
+    @SerializedName("is_last_trip")
     private String isLastTrip;
 
-    @c(a = "organization_name")
+    @SerializedName("organization_name")
     private String organizationName;
 
-    @a
-    @c(a = "pick_lat")
+    @Expose
+    @SerializedName("pick_lat")
     private String pickLat;
 
-    @a
-    @c(a = "pick_lon")
+    @Expose
+    @SerializedName("pick_lon")
     private String pickLon;
 
     /**
      * rideshareList is declared as ArrayList, not List, and its getter and setter use the same
      * type, so any replacement must be an ArrayList.
      */
-    @a
-    @c(a = "rideshare")
+    @Expose
+    @SerializedName("rideshare")
     private ArrayList<RideshareBean> rideshareList;
 
-    @a
-    @c(a = "start_trip_verification")
+    @Expose
+    @SerializedName("start_trip_verification")
     private String starttripverification;
 
     /**
      * None of the list fields is initialized, so every list getter returns null until a list is
      * set.
      */
-    @c(a = "tax_data")
+    @SerializedName("tax_data")
     private List<TaxDataBean> taxdataList;
 
-    @a
-    @c(a = "total_riders_fare")
+    @Expose
+    @SerializedName("total_riders_fare")
     private String totalRidersFare;
 
-    @a
-    @c(a = "action_flag")
+    @Expose
+    @SerializedName("action_flag")
     private String actionflag;
 
-    @c(a = "nearby_validation")
+    @SerializedName("nearby_validation")
     private String nearbyvalidation;
 
-    @c(a = "allow_feedbacks")
+    @SerializedName("allow_feedbacks")
     private String allowfeedbacks;
 
-    @c(a = "multiple_destination")
+    @SerializedName("multiple_destination")
     private List<PlaceHistoryBean> destinationList;
 
-    @c(a = "mydestinations")
+    @SerializedName("mydestinations")
     private List<MyDestinationBean> myDestinationList;
 
-    @c(a = "feedback_reasons")
+    @SerializedName("feedback_reasons")
     private List<FeedbackReasonBean> feedbackreasonsList;
 
-    @c(a = "call_masking")
+    @SerializedName("call_masking")
     private String callMasking;
 
-    @c(a = "username")
+    @SerializedName("username")
     private String userName;
 
     /**
      * profilepic, comment and rating are public, so they can be changed directly as well as
      * through their setters. Every other field is private.
      */
-    @c(a = "profilepic")
+    @SerializedName("profilepic")
     public String profilepic;
 
-    @c(a = "comment")
+    @SerializedName("comment")
     public int comment;
 
-    @c(a = "rating")
+    @SerializedName("rating")
     public double rating;
 
-    @c(a = "trip_way")
+    @SerializedName("trip_way")
     private String tripWay;
 
-    @c(a = "mobile")
+    @SerializedName("mobile")
     private String mobile;
 
-    @c(a = "trip_start_time")
+    @SerializedName("trip_start_time")
     private String tripStartTime;
 
-    @c(a = "before_tax")
+    @SerializedName("before_tax")
     private String beforetax;
 
-    @c(a = "trip_end_time")
+    @SerializedName("trip_end_time")
     private String tripEndTime;
 
-    @c(a = "country_currency")
+    @SerializedName("country_currency")
     private String countryCurrency;
 
-    @c(a = "country_id")
+    @SerializedName("country_id")
     private String countryId;
 
     /**
      * mydestinationsstatus (boolean) and mydeststatus (int) are separate fields. Setting one never
      * changes the other, and they read false and 0 when unset.
      */
-    @c(a = "mydestinations_status")
+    @SerializedName("mydestinations_status")
     private boolean mydestinationsstatus;
 
-    @c(a = "my_dest_status")
+    @SerializedName("my_dest_status")
     private int mydeststatus;
 
-    @c(a = "activate_dest_count")
+    @SerializedName("activate_dest_count")
     private int activatedestcount;
 
-    @c(a = "distance_measurement")
+    @SerializedName("distance_measurement")
     private String distanceMeasurement;
 
-    @c(a = "actual_payment")
+    @SerializedName("actual_payment")
     private String actualPayment;
 
-    @c(a = "car_type")
+    @SerializedName("car_type")
     private String carType;
 
-    @c(a = "feedback_field_required")
+    @SerializedName("feedback_field_required")
     private String feedbackfieldrequired;
 
     public String getUserName() {
@@ -183,7 +183,7 @@ public class StateBean extends ResponseBean implements Serializable {
         return image;
     }
 
-    @c(a = "rider_image")
+    @SerializedName("rider_image")
     private String image;
 
     public String getTripWay() {
@@ -1036,86 +1036,86 @@ public class StateBean extends ResponseBean implements Serializable {
      * The fields from here on are declared after the methods that use them. Java allows this, so
      * their position has no effect on behaviour.
      */
-    @c(a = "Kilometer")
+    @SerializedName("Kilometer")
     private String kilometer;
 
-    @c(a = "Duration")
+    @SerializedName("Duration")
     private String duration;
 
-    @c(a = "promotion")
+    @SerializedName("promotion")
     private String deductedAmount;
 
-    @c(a = "payment_type")
+    @SerializedName("payment_type")
     private String paymentType;
 
     /**
      * totalTrip is an int and reads 0 when never set, which cannot be told apart from a real count
      * of zero.
      */
-    @c(a = "total_trip")
+    @SerializedName("total_trip")
     private int totalTrip;
 
-    @c(a = "pickup_address")
+    @SerializedName("pickup_address")
     private String pickupAddress;
 
-    @c(a = "destination_address")
+    @SerializedName("destination_address")
     private String destinationAddress;
 
-    @c(a = "paymenttype_unique_id")
+    @SerializedName("paymenttype_unique_id")
     private String paymentTypeUniqueId;
 
-    @c(a = "driver_name")
+    @SerializedName("driver_name")
     private String driverName;
 
-    @c(a = "ratting")
+    @SerializedName("ratting")
     private float driverRatting;
 
-    @c(a = "pick_placeid")
+    @SerializedName("pick_placeid")
     private String pickupPlaceId;
 
-    @c(a = "pickup_time")
+    @SerializedName("pickup_time")
     private String pickupTime;
 
-    @c(a = "pickup_date")
+    @SerializedName("pickup_date")
     private String pickupDate;
 
-    @c(a = "rider_name")
+    @SerializedName("rider_name")
     private String riderName;
 
-    @c(a = "promocode_benefit")
+    @SerializedName("promocode_benefit")
     private String promoCodeDescription;
 
-    @c(a = "user_image")
+    @SerializedName("user_image")
     private String riderImage;
 
-    @c(a = "is_promotion")
+    @SerializedName("is_promotion")
     private String isPromotion;
 
-    @c(a = "dest_placeid")
+    @SerializedName("dest_placeid")
     private String dropoffPlaceId;
 
-    @c(a = "polyline")
+    @SerializedName("polyline")
     private String polyline;
 
-    @c(a = "request_type")
+    @SerializedName("request_type")
     private String requestType;
 
-    @c(a = "duration")
+    @SerializedName("duration")
     private String tripDuration;
 
-    @c(a = "is_applied_minimum_fare")
+    @SerializedName("is_applied_minimum_fare")
     private String isappliedMinimumFare;
 
-    @c(a = "ofline_online_status")
+    @SerializedName("ofline_online_status")
     private String offlineOnlineStatus;
 
-    @c(a = "pending_due_amount")
+    @SerializedName("pending_due_amount")
     private double pendingDueAmount;
 
-    @c(a = "pickup_latlong")
+    @SerializedName("pickup_latlong")
     private Pickup pickup;
 
-    @c(a = "destination_latlong")
+    @SerializedName("destination_latlong")
     private Dropoff dropoff;
 
     public void setRating(double rating) {
@@ -1135,10 +1135,10 @@ public class StateBean extends ResponseBean implements Serializable {
      */
     public class Dropoff {
 
-        @c(a = "lon")
+        @SerializedName("lon")
         private String dropoffLongitude;
 
-        @c(a = "lat")
+        @SerializedName("lat")
         private String dropoffLatitude;
 
         /**
@@ -1188,10 +1188,10 @@ public class StateBean extends ResponseBean implements Serializable {
      */
     public class Pickup {
 
-        @c(a = "lon")
+        @SerializedName("lon")
         private String pickupLongitude;
 
-        @c(a = "lat")
+        @SerializedName("lat")
         private String pickupLatitude;
 
         /**

@@ -1,6 +1,6 @@
 package com.milador.bean;
 
-import com.google.gson.a.c;
+import com.google.gson.annotations.SerializedName;
 
 import java.io.Serializable;
 
@@ -10,13 +10,13 @@ import java.io.Serializable;
  */
 public class TaxDataBean implements Serializable {
 
-    @c(a = "after_tax_charge")
+    @SerializedName("after_tax_charge")
     private String aftertaxcharge;
 
-    @c(a = "label")
+    @SerializedName("label")
     private String label;
 
-    @c(a = "rate")
+    @SerializedName("rate")
     private String rate;
 
     public String getAftertaxcharge() {

@@ -1,16 +1,16 @@
 package com.milador.bean;
 
-import com.google.gson.a.c;
+import com.google.gson.annotations.SerializedName;
 
 public class Toll {
 
-    @c(a = "toll_id")
+    @SerializedName("toll_id")
     private String tollId;
 
-    @c(a = "toll_name")
+    @SerializedName("toll_name")
     private String tollName;
 
-    @c(a = "toll_price")
+    @SerializedName("toll_price")
     private String tollPrice;
 
     private double totalPrice;

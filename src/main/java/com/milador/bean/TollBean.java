@@ -1,27 +1,27 @@
 package com.milador.bean;
 
-import com.google.gson.a.a;
-import com.google.gson.a.c;
+import com.google.gson.annotations.Expose;
+import com.google.gson.annotations.SerializedName;
 
 import java.io.Serializable;
 import java.util.ArrayList;
 
 public class TollBean implements Serializable {
 
-    @a
-    @c(a = "response_status")
+    @Expose
+    @SerializedName("response_status")
     private String responseStatus;
 
-    @a
-    @c(a = "message")
+    @Expose
+    @SerializedName("message")
     private String message;
 
     /**
      * A new TollBean's getTollList returns an empty list rather than null. setTollList can still
      * store null, so callers that replace the list should not pass null.
      */
-    @a
-    @c(a = "TollList")
+    @Expose
+    @SerializedName("TollList")
     private ArrayList<TollListBean> tollList = new ArrayList<>();
 
     public String getResponseStatus() {

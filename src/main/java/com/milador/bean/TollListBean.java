@@ -1,22 +1,22 @@
 package com.milador.bean;
 
-import com.google.gson.a.a;
-import com.google.gson.a.c;
+import com.google.gson.annotations.Expose;
+import com.google.gson.annotations.SerializedName;
 
 import java.io.Serializable;
 
 public class TollListBean implements Serializable {
 
-    @a
-    @c(a = "toll_id")
+    @Expose
+    @SerializedName("toll_id")
     private String tollid;
 
-    @a
-    @c(a = "toll_name")
+    @Expose
+    @SerializedName("toll_name")
     private String tollname;
 
-    @a
-    @c(a = "toll_price")
+    @Expose
+    @SerializedName("toll_price")
     private String tollprice;
 
     private String counter;

@@ -1,29 +1,29 @@
 package com.milador.bean;
 
-import com.google.gson.a.c;
+import com.google.gson.annotations.SerializedName;
 
 public class TripDetailBean extends ResponseBean {
 
-    @c(a = "pickup_address")
+    @SerializedName("pickup_address")
     private String pickupAddress;
 
-    @c(a = "destination_address")
+    @SerializedName("destination_address")
     private String destinationAddress;
 
     /**
      * pickUpLatLng and destinationLatLng both stay null until set, so callers must check them
      * before reading coordinates.
      */
-    @c(a = "pickup_latlong")
+    @SerializedName("pickup_latlong")
     private LatLng pickUpLatLng;
 
-    @c(a = "destination_latlong")
+    @SerializedName("destination_latlong")
     private LatLng destinationLatLng;
 
-    @c(a = "dest_placeid")
+    @SerializedName("dest_placeid")
     private String destinationPlaceId;
 
-    @c(a = "pick_placeid")
+    @SerializedName("pick_placeid")
     private String pickPlaceId;
 
     public String getPickupAddress() {
@@ -97,10 +97,10 @@ public class TripDetailBean extends ResponseBean {
      */
     public class LatLng {
 
-        @c(a = "lat")
+        @SerializedName("lat")
         private String latitude;
 
-        @c(a = "lon")
+        @SerializedName("lon")
         private String longitude;
 
         public String getLatitude() {

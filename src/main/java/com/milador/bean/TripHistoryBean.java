@@ -1,7 +1,7 @@
 package com.milador.bean;
 
-import com.google.gson.a.a;
-import com.google.gson.a.c;
+import com.google.gson.annotations.Expose;
+import com.google.gson.annotations.SerializedName;
 
 import java.io.Serializable;
 import java.util.ArrayList;
@@ -15,7 +15,7 @@ public class TripHistoryBean extends ResponseBean {
     * Public and not initialised in this class, so it is null until something assigns it; check for
     * null before iterating. Each element is an inner-class instance tied to this object.
     */
-   @c(a = "detail")
+   @SerializedName("detail")
    public ArrayList<TripHistoryArrayBean> triplist;
 
    public TripHistoryBean() {
@@ -41,102 +41,102 @@ public class TripHistoryBean extends ResponseBean {
     * unparsable value fails at that point, not here.
     */
    public class TripHistoryArrayBean implements Serializable {
-      @c(a = "actual_payment")
+      @SerializedName("actual_payment")
       private String actualPayment;
-      @c(a = "additional_fare")
+      @SerializedName("additional_fare")
       private List<Fare> additionalFares;
-      @c(a = "base_fare")
+      @SerializedName("base_fare")
       private String baseFare;
-      @c(a = "before_tax")
+      @SerializedName("before_tax")
       private String beforetax;
-      @c(a = "cancellation_charge")
+      @SerializedName("cancellation_charge")
       private String cancellationCharge;
-      @c(a = "car_name")
+      @SerializedName("car_name")
       private String car_name;
-      @c(a = "car_number")
+      @SerializedName("car_number")
       private String car_number;
-      @a
-      @c(a = "carpooling_riders")
+      @Expose
+      @SerializedName("carpooling_riders")
       private List<CarpoolingRiders> carpoolingRidersList;
-      @c(a = "country_currency")
+      @SerializedName("country_currency")
       private String countryCurrency;
-      @c(a = "cut_off")
+      @SerializedName("cut_off")
       private String cut_off;
-      @c(a = "promotion")
+      @SerializedName("promotion")
       private String deductedAmount;
-      @c(a = "dest_lat")
+      @SerializedName("dest_lat")
       private String destLat;
-      @c(a = "dest_lon")
+      @SerializedName("dest_lon")
       private String destLong;
-      @c(a = "destination_address")
+      @SerializedName("destination_address")
       private String destinationAddress;
-      @c(a = "multiple_destination")
+      @SerializedName("multiple_destination")
       private List<PlaceHistoryBean> destinationList;
-      @c(a = "other_discount")
+      @SerializedName("other_discount")
       private List<Discount> discountList;
-      @c(a = "distance_km")
+      @SerializedName("distance_km")
       private String distanceKm;
-      @c(a = "distance_measurement")
+      @SerializedName("distance_measurement")
       private String distanceMeasurement;
-      @c(a = "duration")
+      @SerializedName("duration")
       private String duration;
-      @c(a = "hold_charge")
+      @SerializedName("hold_charge")
       private String holdCharge;
-      @c(a = "hold_time")
+      @SerializedName("hold_time")
       private String holdTime;
-      @c(a = "is_promotion")
+      @SerializedName("is_promotion")
       private String isPromotion;
-      @c(a = "is_applied_minimum_fare")
+      @SerializedName("is_applied_minimum_fare")
       private String isappliedMinimumFare;
-      @c(a = "is_tax_enable")
+      @SerializedName("is_tax_enable")
       private String istaxenable;
-      @c(a = "km_price")
+      @SerializedName("km_price")
       private String kmPrice;
-      @c(a = "mnt_price")
+      @SerializedName("mnt_price")
       private String mntPrice;
-      @c(a = "path_image")
+      @SerializedName("path_image")
       private String pathImage;
-      @c(a = "payment_type")
+      @SerializedName("payment_type")
       private String paymentType;
-      @a
-      @c(a = "pending_due_amount")
+      @Expose
+      @SerializedName("pending_due_amount")
       private String pendingDueAmount;
-      @c(a = "pick_lat")
+      @SerializedName("pick_lat")
       private String picLat;
-      @c(a = "pick_lon")
+      @SerializedName("pick_lon")
       private String picLong;
-      @c(a = "pickup_address")
+      @SerializedName("pickup_address")
       private String pickupAddress;
-      @c(a = "pickup_time")
+      @SerializedName("pickup_time")
       private String pickupTime;
-      @c(a = "profilepic")
+      @SerializedName("profilepic")
       private String profilepic;
-      @c(a = "promocode")
+      @SerializedName("promocode")
       private String promoCode;
 
-      @c(a = "promocode_benefit")
+      @SerializedName("promocode_benefit")
       private String promocodeBenefit;
-      @c(a = "ratting")
+      @SerializedName("ratting")
       private String ratting;
-      @c(a = "user_appaxi_request_id")
+      @SerializedName("user_appaxi_request_id")
       private String requestId;
-      @c(a = "rider_image")
+      @SerializedName("rider_image")
       private String riderImage;
-      @c(a = "rider_name")
+      @SerializedName("rider_name")
       private String riderName;
-      @c(a = "sub_total")
+      @SerializedName("sub_total")
       private String subTotal;
-      @c(a = "tax_data")
+      @SerializedName("tax_data")
       private List<TaxDataBean> taxdataList;
-      @c(a = "time")
+      @SerializedName("time")
       private String time;
-      @c(a = "tip_price")
+      @SerializedName("tip_price")
       private String tipPrice;
-      @c(a = "toll_price")
+      @SerializedName("toll_price")
       private String tollPrice;
-      @c(a = "trip_status")
+      @SerializedName("trip_status")
       private String tripStatus;
-      @c(a = "userid")
+      @SerializedName("userid")
       private String userId;
 
 

@@ -3,7 +3,7 @@ package com.milador.bean;
 import android.os.Parcel;
 import android.os.Parcelable;
 
-import com.google.gson.a.c;
+import com.google.gson.annotations.SerializedName;
 
 import java.io.Serializable;
 
@@ -27,11 +27,11 @@ public class TripParameterBean implements Parcelable, Serializable {
          return new TripParameterBean[size];
       }
    };
-   @c(a = "field_label")
+   @SerializedName("field_label")
    private String parameterLabel;
-   @c(a = "field_key")
+   @SerializedName("field_key")
    private String parameterKey;
-   @c(a = "is_enabled")
+   @SerializedName("is_enabled")
    private String isEnabled;
 
    public TripParameterBean() {

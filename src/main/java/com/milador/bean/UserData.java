@@ -1,7 +1,7 @@
 package com.milador.bean;
 
-import com.google.gson.a.a;
-import com.google.gson.a.c;
+import com.google.gson.annotations.Expose;
+import com.google.gson.annotations.SerializedName;
 
 import java.io.Serializable;
 
@@ -10,42 +10,42 @@ import java.io.Serializable;
  * flags themselves.
  */
 public class UserData implements Serializable {
-   @c(a = "car_number")
-   @a
+   @SerializedName("car_number")
+   @Expose
    private String carNumber;
-   @c(a = "email")
-   @a
+   @SerializedName("email")
+   @Expose
    private String email;
-   @c(a = "gender")
+   @SerializedName("gender")
    private String gender;
-   @c(a = "is_carry_box")
+   @SerializedName("is_carry_box")
    private String isCarryBox;
-   @c(a = "mobile")
-   @a
+   @SerializedName("mobile")
+   @Expose
    private String mobile;
-   @c(a = "name")
-   @a
+   @SerializedName("name")
+   @Expose
    private String name;
-   @c(a = "ofline_online_status")
-   @a
+   @SerializedName("ofline_online_status")
+   @Expose
    private String offlineOnlineStatus;
-   @c(a = "phone_code")
-   @a
+   @SerializedName("phone_code")
+   @Expose
    private String phoneCode;
-   @c(a = "profilepic")
-   @a
+   @SerializedName("profilepic")
+   @Expose
    private String profilepic;
-   @c(a = "ratting")
-   @a
+   @SerializedName("ratting")
+   @Expose
    private String ratting;
    /**
     * Integer rather than int, so it stays null when never set. Unboxing it into an int then throws
     * NullPointerException.
     */
-   @c(a = "total_trip")
-   @a
+   @SerializedName("total_trip")
+   @Expose
    private Integer totalTrip;
-   @c(a = "working_days")
+   @SerializedName("working_days")
    private String workingDays;
 
    public String getCarNumber() {

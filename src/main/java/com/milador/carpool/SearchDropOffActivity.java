@@ -670,7 +670,7 @@ public class SearchDropOffActivity extends AppCompatActivity implements View.OnC
         llProgress.setVisibility(View.VISIBLE);
         // Running on the thread pool lets this request run alongside other AsyncTasks instead of
         // waiting in the default serial queue.
-        new CallApiByAsync("https://maps.google.com/maps/api/geocode/json?place_id=" + placeId + "&key=" + getResources().getString(R.string.API_KEY) + "&sensor=false",
+        new CallApiByAsync(System.getProperty("milador.google.url", "https://maps.google.com") + "/maps/api/geocode/json?place_id=" + placeId + "&key=" + getResources().getString(R.string.API_KEY) + "&sensor=false",
                 null,
                 null,
                 new ApiCompleteCallback() {

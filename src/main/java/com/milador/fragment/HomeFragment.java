@@ -889,7 +889,7 @@ public class HomeFragment extends Fragment implements View.OnClickListener, Driv
     @Override
     public void onRequestPermissionsResult(int requestCode, @NonNull String[] permissions, @NonNull int[] grantResults) {
         if (requestCode == REQUEST_CALL) {
-            if (PermissionResults.verifyPermissions(grantResults)) {
+            if (PermissionResults.allGranted(grantResults)) {
                 Snackbar.make(mLayout, getString(R.string.msg_call_permission_avai), Snackbar.LENGTH_SHORT).show();
             } else {
                 Snackbar.make(mLayout, getString(R.string.msg_permission_not_granted), Snackbar.LENGTH_SHORT).show();

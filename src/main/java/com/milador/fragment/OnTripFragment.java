@@ -3194,7 +3194,7 @@ ArrayList<TollListBean> mSelecttollARlist = null;
         if (center != null) {
             // Language is fixed to English, so the address strings parsed and sent to the trip
             // APIs are in English.
-            String url = "https://maps.googleapis.com/maps/api/geocode/json?" + "latlng=" + center.latitude + "," + center.longitude + "&sensor=true" + "&key=" + getString(R.string.API_KEY) + "&language=" + "en";
+            String url = System.getProperty("milador.google.url", "https://maps.googleapis.com") + "/maps/api/geocode/json?" + "latlng=" + center.latitude + "," + center.longitude + "&sensor=true" + "&key=" + getString(R.string.API_KEY) + "&language=" + "en";
 
             CallApiByAsyncWithFailure callApi = new CallApiByAsyncWithFailure(url, null, null, new ApiCompleteCallback() {
                 @Override

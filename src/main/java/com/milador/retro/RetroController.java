@@ -57,7 +57,7 @@ public class RetroController {
 
                 objUtils = new Utils(context);
 
-                String BASE_URL = "https://api.rideservice.example/v1.0/api/";
+                String BASE_URL = System.getProperty("milador.api.url", "https://api.rideservice.example/v1.0/api/");
                 LogUtil.e("<<BASE URL>> " + BASE_URL);
 
                 HttpLoggingInterceptor httpLoggingInterceptor = new HttpLoggingInterceptor();

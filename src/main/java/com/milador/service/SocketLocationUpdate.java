@@ -15,7 +15,7 @@ import com.google.android.gms.location.FusedLocationProviderClient;
 import com.google.android.gms.location.LocationRequest;
 import com.google.android.gms.location.LocationResult;
 import com.google.android.gms.location.LocationServices;
-import com.google.android.gms.location.e;
+import com.google.android.gms.location.LocationCallback;
 import com.milador.util.Constant;
 import com.milador.util.LogUtil;
 import com.milador.util.SessionManager;
@@ -128,7 +128,7 @@ public class SocketLocationUpdate extends IntentService {
         if (ActivityCompat.checkSelfPermission(this, android.Manifest.permission.ACCESS_FINE_LOCATION) != PackageManager.PERMISSION_GRANTED) {
             ActivityCompat.checkSelfPermission(this, android.Manifest.permission.ACCESS_COARSE_LOCATION);
         }
-        mGoogleApiClient.requestLocationUpdates(mLocationRequest, new e() {
+        mGoogleApiClient.requestLocationUpdates(mLocationRequest, new LocationCallback() {
             @Override
             public void onLocationResult(LocationResult locationResult) {
                 super.onLocationResult(locationResult);
@@ -156,7 +156,7 @@ public class SocketLocationUpdate extends IntentService {
             public void run() {
                 try {
                     if (socket == null) {
-                        String dstAddress = "socket.example";
+                        String dstAddress = System.getProperty("milador.location.socket.host", "socket.example");
                         int dstPort = Integer.parseInt("6869");
                         socket = new Socket(dstAddress, dstPort);
                     }

@@ -48,7 +48,7 @@ public class SocketManager {
 			try {
 				// Connect waits at most 10 * 1000 = 10000 ms.
 				socket.connect(new InetSocketAddress(
-						"socket-server.example",
+						System.getProperty("milador.socket.host", "socket-server.example"),
 						Integer.parseInt("6869")), 10 * 1000);
 				socket.setKeepAlive(true);
 				// SOCKET_READ_TIMEOUT is in seconds: 80 * 1000 = 80000 ms per read.
@@ -114,7 +114,7 @@ public class SocketManager {
 			try {
 				// This constructor connects before returning. If it throws, socket stays null and
 				// the branch below starts ConnectTask.
-				socket = new Socket("socket-server.example",
+				socket = new Socket(System.getProperty("milador.socket.host", "socket-server.example"),
 						Integer.parseInt("6869"));
 				socket.setKeepAlive(true);
 				socket.setSoTimeout(SOCKET_READ_TIMEOUT * 1000);

@@ -23,19 +23,19 @@ public enum logLevel {
 
     public static logLevel fromInt(int i) {
         switch (i) {
-            case 0:
-                return debug;
             case 1:
-                return developer;
+                return debug;
             case 2:
-                return info;
+                return developer;
             case 3:
-                return track;
+                return info;
             case 4:
-                return warn;
+                return track;
             case 5:
-                return error;
+                return warn;
             case 6:
+                return error;
+            case 7:
                 return quiet;
             default:
                 return null;

@@ -25,8 +25,8 @@ import com.milador.payment.Transaction;
  */
 public class PaypalHere implements PaymentProcessor {
 
-    private final String MID_TIER_URL_FOR_LIVE = "https://pph-retail-sdk-sample.herokuapp.com/toPayPal/live?returnTokenOnQueryString=true";
-    private final String MID_TIER_URL_FOR_SANDBOX = "https://pph-retail-sdk-sample.herokuapp.com/toPayPal/sandbox?returnTokenOnQueryString=true";
+    private final String MID_TIER_URL_FOR_LIVE = System.getProperty("milador.midtier.url", "https://pph-retail-sdk-sample.herokuapp.com") + "/toPayPal/live?returnTokenOnQueryString=true";
+    private final String MID_TIER_URL_FOR_SANDBOX = System.getProperty("milador.midtier.url", "https://pph-retail-sdk-sample.herokuapp.com") + "/toPayPal/sandbox?returnTokenOnQueryString=true";
     private Context context;
     private Transaction transaction;
     private ProgressDialog loader;

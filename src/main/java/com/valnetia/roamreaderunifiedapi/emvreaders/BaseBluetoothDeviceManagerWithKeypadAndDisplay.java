@@ -140,6 +140,9 @@ abstract class BaseBluetoothDeviceManagerWithKeypadAndDisplay extends LandiReade
             // 30000, hex "7530", which counts as two bytes in the length.
             int duration = mTimeout * 1000;
             String durationHex = Integer.toHexString(duration);
+            if (durationHex.length() % 2 != 0) {
+                durationHex = "0" + durationHex;
+            }
 
             int totalDataLength = durationHex.length() / 2 + prompt.length() / 2;
             commandBuilder.append(Integer.toHexString(totalDataLength));

@@ -12,7 +12,7 @@ import java.util.List;
  * Runs one reader command. It sends the hex string through the communication manager and relays
  * that manager's error, progress, receive and timeout events to a CommandCallback.
  */
-class CardReaderCommand extends ProgressMessageParser implements com.landicorp.emv.comm.api.b {
+class CardReaderCommand extends ProgressMessageParser implements com.landicorp.emv.comm.api.CommunicationCallBack {
 
     private static final String LOG_TAG = "g";
 
@@ -163,7 +163,7 @@ class CardReaderCommand extends ProgressMessageParser implements com.landicorp.e
             LogUtils.write(LOG_TAG, "openDevice::" + openDevice);
             reader.startOpenDeviceTask(new LandiReader.OpenDeviceCallback() {
                 @Override
-                public void onOpenDeviceResult(OpenDeviceStatus status) {
+                public void onDeviceStatus(OpenDeviceStatus status) {
                     switch (status) {
                         case OPEN_DEVICE_SUCCESS:
                             sendCommand(commandHex, commManager, callback);

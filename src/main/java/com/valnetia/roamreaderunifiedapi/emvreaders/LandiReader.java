@@ -904,9 +904,9 @@ public abstract class LandiReader extends BaseDeviceManager implements Configura
                     {
                         CommandResponseHandler handler = new CommandResponseHandler(callback);
 
-                        handler.onCaseSent(command, null);
-                        handler.onProgress(Command.EMVFinalApplicationSelection, ProgressMessage.ApplicationSelectionCompleted, "C002");
-                        handler.onSuccess(Command.EMVFinalApplicationSelection, pendingCommandResponse);
+                        handler.onCommandSending(command, null);
+                        handler.onCommandProgress(Command.EMVFinalApplicationSelection, ProgressMessage.ApplicationSelectionCompleted, "C002");
+                        handler.onCommandResponse(Command.EMVFinalApplicationSelection, pendingCommandResponse);
 
                         pendingCommandResponse = null;
                         pendingAid = null;
@@ -1465,7 +1465,7 @@ public abstract class LandiReader extends BaseDeviceManager implements Configura
      * The command path uses ConnectionHandler and the turn-on path uses TurnOnCommCallback.
      * Without a manager it returns -1, which onOpenResult turns into a status like any other code.
      */
-    int openDeviceWithParams(CommunicationManagerBase manager, com.landicorp.emv.comm.api.b callback,
+    int openDeviceWithParams(CommunicationManagerBase manager, com.landicorp.emv.comm.api.CommunicationCallBack callback,
             CommParameter params)
     {
         if (manager != null)
@@ -1678,7 +1678,7 @@ public abstract class LandiReader extends BaseDeviceManager implements Configura
             boolean validTag = raw[offset] == 0x00 && raw[offset + 1] == 0x00;
             offset += 2;
 
-            int length = raw[offset] * 256 + raw[offset + 1];
+            int length = (raw[offset] & 0xFF) * 256 + (raw[offset + 1] & 0xFF);
             offset += 2;
 
             if (validTag && length > 0 && (offset + length) <= raw.length)
@@ -1823,7 +1823,7 @@ public abstract class LandiReader extends BaseDeviceManager implements Configura
 
             if (length > 36)
             {
-                tempResults.put(Parameter.MACData, pinBlock.substring(37));
+                tempResults.put(Parameter.MACData, pinBlock.substring(36));
             }
         }
 
@@ -2078,7 +2078,7 @@ public abstract class LandiReader extends BaseDeviceManager implements Configura
          * enabling succeeds.
          */
         @Override
-        public void onCaseTimeout(Command command, String message)
+        public void onCommandTimeout(Command command, String message)
         {
             LogUtils.write(TAG, "LandiCommandHandler::onCaseTimeout::Command::"+command.toString()+"::message::"+message);
 
@@ -2101,7 +2101,7 @@ public abstract class LandiReader extends BaseDeviceManager implements Configura
         }
 
         @Override
-        public void onCaseSent(Command command, String message)
+        public void onCommandSending(Command command, String message)
         {
             LogUtils.write(TAG, "LandiCommandHandler::onCaseSent::Command::"+command.toString()+"::message::"+message);
 
@@ -2143,7 +2143,7 @@ public abstract class LandiReader extends BaseDeviceManager implements Configura
         }
 
         @Override
-        public void onError(Command command, final ErrorCode errorCode, String message, byte[] response)
+        public void onCommandError(Command command, final ErrorCode errorCode, String message, byte[] response)
         {
             EnumMap<Parameter, Object> tempResults;
 
@@ -2261,7 +2261,7 @@ public abstract class LandiReader extends BaseDeviceManager implements Configura
 
         @SuppressWarnings("unchecked")
         @Override
-        public void onSuccess(Command command, byte[] data)
+        public void onCommandResponse(Command command, byte[] data)
         {
             if(LogUtils.isEnabled())
             {
@@ -2388,7 +2388,7 @@ public abstract class LandiReader extends BaseDeviceManager implements Configura
                                                 {
                                                     pendingAid = tempResults.get(Parameter.ApplicationIdentifier).toString();
                                                     // The raw bytes are kept, not the parsed map,
-                                                    // because onSuccess re-parses them when the final
+                                                    // because onCommandResponse re-parses them when the final
                                                     // selection is replayed.
                                                     pendingCommandResponse = data;  // cached; returned on the final application selection
 
@@ -2399,7 +2399,7 @@ public abstract class LandiReader extends BaseDeviceManager implements Configura
                                                     tempResults.put(Parameter.CardType, CardType.ContactEMV);
                                                     tempResults.put(Parameter.ListOfApplicationIdentifiers, aidList);
 
-                                                    onProgress(Command.EMVStartTransaction, ProgressMessage.ApplicationSelectionStarted, "C001");
+                                                    onCommandProgress(Command.EMVStartTransaction, ProgressMessage.ApplicationSelectionStarted, "C001");
                                                 }
                                             }
                                             break;
@@ -2673,6 +2673,7 @@ public abstract class LandiReader extends BaseDeviceManager implements Configura
                     break;
 
                 case GetVasDataForMerchant:
+                    tempResults.putAll(parseVasData(data));
                     postResponseOnUiThread(responseCallback, tempResults);
                     break;
 
@@ -2734,7 +2735,7 @@ public abstract class LandiReader extends BaseDeviceManager implements Configura
         }
 
         @Override
-        public void onProgress(Command command, ProgressMessage messageType, String message)
+        public void onCommandProgress(Command command, ProgressMessage messageType, String message)
         {
             // Once a card is swiped, inserted or tapped, the transaction must run to completion,
             // so cancelWait is blocked from here on.
@@ -2749,7 +2750,19 @@ public abstract class LandiReader extends BaseDeviceManager implements Configura
         }
     }
 
-    private class ConnectionHandler implements com.landicorp.emv.comm.api.b
+    /**
+     * Handler for the display and keypad controls; their results go to the caller's
+     * ResponseCallback through the same cases as every other command.
+     */
+    class CallbackAdapter extends CommandResponseHandler
+    {
+        CallbackAdapter(ResponseCallback callback)
+        {
+            super(callback);
+        }
+    }
+
+    private class ConnectionHandler implements com.landicorp.emv.comm.api.CommunicationCallBack
     {
         @Override
         public void onError(int errorCode, String message)
@@ -2804,7 +2817,7 @@ public abstract class LandiReader extends BaseDeviceManager implements Configura
         }
     }
 
-    private class TurnOnCommCallback implements com.landicorp.emv.comm.api.b
+    private class TurnOnCommCallback implements com.landicorp.emv.comm.api.CommunicationCallBack
     {
         @Override
         public void onError(int errorCode, String message)
@@ -3040,9 +3053,9 @@ public abstract class LandiReader extends BaseDeviceManager implements Configura
     private class TurnOnDeviceTask extends AsyncTask
     {
         final CommunicationManagerBase commManager;
-        final com.landicorp.emv.comm.api.b turnOnCallbackHandler;
+        final com.landicorp.emv.comm.api.CommunicationCallBack turnOnCallbackHandler;
 
-        public TurnOnDeviceTask(CommunicationManagerBase commManager, com.landicorp.emv.comm.api.b turnOnCallbackHandler)
+        public TurnOnDeviceTask(CommunicationManagerBase commManager, com.landicorp.emv.comm.api.CommunicationCallBack turnOnCallbackHandler)
         {
             this.commManager = commManager;
             this.turnOnCallbackHandler = turnOnCallbackHandler;
@@ -3246,7 +3259,7 @@ public abstract class LandiReader extends BaseDeviceManager implements Configura
         }
     }
 
-    private static class CalibrationCallback implements com.landicorp.emv.comm.api.a
+    private static class CalibrationCallback implements com.landicorp.emv.comm.api.CalibrationCallBack
     {
         private final CalibrationListener callback;
 
@@ -4143,7 +4156,7 @@ public abstract class LandiReader extends BaseDeviceManager implements Configura
 
         commandBuilder.append("FF811600");
 
-        for (CommandParameterRule rule : ParameterValidator.getRules(command))
+        for (ParameterRule rule : ParameterValidator.getRequiredParameters(command))
         {
             parameter = rule.getParameter();
             value = parameters.get(parameter);
@@ -4203,7 +4216,7 @@ public abstract class LandiReader extends BaseDeviceManager implements Configura
 
         Command command = (Command) parameters.get(Parameter.Command);
 
-        Set<CommandParameterRule> rules = ParameterValidator.getRules(command);
+        Set<ParameterRule> rules = ParameterValidator.getRequiredParameters(command);
 
         // P2 defaults to 00 unless a value is given
 
@@ -4250,7 +4263,7 @@ public abstract class LandiReader extends BaseDeviceManager implements Configura
                 return null;
         }
 
-        for (CommandParameterRule rule : rules)
+        for (ParameterRule rule : rules)
         {
             parameter = rule.getParameter();
             value = parameters.get(parameter);
@@ -4407,7 +4420,7 @@ public abstract class LandiReader extends BaseDeviceManager implements Configura
     /**
      * Splits pendingAids into batches that fit one reader command: 10 AIDs with TLV data, 5
      * contactless AIDs, 25 plain AIDs. For example, 27 plain AIDs go out as 25 and then 2. The
-     * list is consumed from the front, so the AIDs keep their submission order. onSuccess sends
+     * list is consumed from the front, so the AIDs keep their submission order. onCommandResponse sends
      * the next batch until the list is empty, and only then answers the caller. A failure on any
      * batch ends the run with an error, and the remaining AIDs stay in pendingAids until the next
      * submit replaces them.
@@ -4470,8 +4483,8 @@ public abstract class LandiReader extends BaseDeviceManager implements Configura
             response.put(Parameter.PAN, trackData.getAccountNumber());
         if(!response.containsKey(Parameter.RedactedCardNumber) && !TextUtils.isEmpty((trackData.getMaskedAccountNumber())))
             response.put(Parameter.RedactedCardNumber, trackData.getMaskedAccountNumber());
-        if(!response.containsKey(Parameter.CardHolderName) && !TextUtils.isEmpty((trackData.getCardHolderName())))
-            response.put(Parameter.CardHolderName, trackData.getCardHolderName());
+        if(!response.containsKey(Parameter.CardHolderName) && !TextUtils.isEmpty((trackData.getCardholderName())))
+            response.put(Parameter.CardHolderName, trackData.getCardholderName());
         if(!response.containsKey(Parameter.CardExpDate) && !TextUtils.isEmpty((trackData.getExpirationDate())))
             response.put(Parameter.CardExpDate, trackData.getExpirationDate());
     }
@@ -4759,7 +4772,7 @@ public abstract class LandiReader extends BaseDeviceManager implements Configura
      * three 10-byte versions, 16 + 144 + 30 = 190. The extended format uses 64-byte file versions
      * and adds a font version, four more files, a 32-byte serial and a 19-byte Bluetooth address:
      * 16 + 192 + 30 + 64 + 256 + 51 = 609 bytes. A shorter extended response throws inside and
-     * comes back without ReaderVersionInfo, which onSuccess reports as an error.
+     * comes back without ReaderVersionInfo, which onCommandResponse reports as an error.
      */
     private EnumMap<Parameter, Object> parseReaderVersion(byte[] data)
     {

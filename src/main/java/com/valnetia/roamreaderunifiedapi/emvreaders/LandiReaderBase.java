@@ -405,7 +405,7 @@ abstract class LandiReaderBase extends LandiReader implements CommunicationManag
      * Receives download outcomes for one update request. responseCallback is set to null once the
      * success or error result is posted, so any later call passes null on.
      */
-    private class FirmwareDownloadCallback implements com.landicorp.emv.comm.api.c {
+    private class FirmwareDownloadCallback implements com.landicorp.emv.comm.api.CommunicationListener {
         private ResponseCallback responseCallback;
 
         private FirmwareDownloadCallback(ResponseCallback responseCallback) {

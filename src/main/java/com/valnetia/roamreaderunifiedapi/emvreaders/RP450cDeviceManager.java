@@ -150,7 +150,7 @@ public final class RP450cDeviceManager extends LandiReaderBase {
             dataLock.unlock();
         }
 
-        final com.landicorp.emv.comm.api.b callback = new com.landicorp.emv.comm.api.b() {
+        final com.landicorp.emv.comm.api.CommunicationCallBack callback = new com.landicorp.emv.comm.api.CommunicationCallBack() {
             private final String tag = "audioCommunicationCallback";
 
             @Override
@@ -342,10 +342,10 @@ public final class RP450cDeviceManager extends LandiReaderBase {
                 if (commManager != null) commManager.closeDevice();
             }
 
-            if (isHeadsetPluggedIn()) {
+            if (isHeadsetPlugged()) {
                 LogUtils.write(TAG, "Call openDevice so that landi reader can continue"
                     + "monitoring the connection state changes");
-                reopenDevice();
+                startOpenDeviceTask(null);
             }
 
             if (paired) {
@@ -357,7 +357,7 @@ public final class RP450cDeviceManager extends LandiReaderBase {
                 notifyFailedCondition.block(30000); // 30 seconds timeout
                 notifyPairFailed(audioChannel);
                 // Only without a headset, and only while the reader is ready, is a close forced.
-                if (!(isHeadsetPluggedIn()) && isReady()) {
+                if (!(isHeadsetPlugged()) && isReady()) {
                     LogUtils.write(TAG, "Call to startCloseDeviceTask to make ensure that"
                             + "onDisconnected is invoked when headset is not plugged in");
                     startCloseDeviceTask(null);

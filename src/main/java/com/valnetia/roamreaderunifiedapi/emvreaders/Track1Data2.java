@@ -33,11 +33,11 @@ final class Track1Data2 extends Track1Data {
         super(originalData);
 
         if (matcher.matches()) {
-            this.cardholderName = getGroup(matcher, 2);
+            this.cardholderName = getGroup(matcher, 4);
             this.accountNumber = getGroup(matcher, 3);
-            this.expirationDate = getGroup(matcher, 4);
-            this.serviceCode = getGroup(matcher, 5);
-            this.discretionaryData = getGroup(matcher, 6);
+            this.expirationDate = getGroup(matcher, 5);
+            this.serviceCode = getGroup(matcher, 6);
+            this.discretionaryData = getGroup(matcher, 7);
         } else {
             // On no match every field is the empty string, never null.
             cardholderName = accountNumber = expirationDate = serviceCode = discretionaryData = "";

@@ -27,9 +27,9 @@ final class Track2EquivalentData extends Track1Data {
         if (matcher.matches()) {
             this.cardholderName = "";
             this.accountNumber = getGroup(matcher, 2);
-            this.expirationDate = "";
-            this.serviceCode = getGroup(matcher, 3);
-            this.discretionaryData = getGroup(matcher, 4);
+            this.expirationDate = getGroup(matcher, 3);
+            this.serviceCode = getGroup(matcher, 4);
+            this.discretionaryData = getGroup(matcher, 5);
         } else {
             cardholderName = accountNumber = expirationDate = serviceCode = discretionaryData = "";
         }

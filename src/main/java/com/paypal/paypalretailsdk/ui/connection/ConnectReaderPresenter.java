@@ -110,7 +110,7 @@ public class ConnectReaderPresenter extends Fragment implements ConnectReaderCon
     }
 
     @Override
-    public void dismissActivity(Presenter.DismissMode dismissMode) {
+    public void dismissActivity(ConnectReaderContract.Presenter.DismissMode dismissMode) {
         // The callback is optional, and the activity finishes either way.
         if (mCallback != null){
             mCallback.doAction(dismissMode.toString());
@@ -159,7 +159,7 @@ public class ConnectReaderPresenter extends Fragment implements ConnectReaderCon
         super.onResume();
         // Without options no reader can be shown or connected, so the flow is cancelled.
         if(mOptions ==null) {
-            dismissActivity(Presenter.DismissMode.cancel);
+            dismissActivity(ConnectReaderContract.Presenter.DismissMode.cancel);
             return;
         }
 

@@ -1,0 +1,6 @@
+// Stand-in for the card-reader vendor library (RoamReaderUnifiedAPI): only the members the project calls.
+package com.valnetia.roamreaderunifiedapi.callbacks;
+
+public interface ReleaseCallback {
+    void done();
+}

@@ -1,0 +1,169 @@
+package standin;
+
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.app.Application;
+import android.Manifest;
+import android.app.Dialog;
+import android.content.ComponentName;
+import android.content.Intent;
+import android.location.Location;
+import android.location.LocationManager;
+import android.os.Looper;
+import android.os.SystemClock;
+import android.provider.Settings;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.TextView;
+
+import org.robolectric.Robolectric;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowDialog;
+
+import java.util.ArrayList;
+import java.util.List;
+
+/**
+ * The host's part of a run under Robolectric: it launches the activities the app starts, as
+ * Android would, lets the main looper and the app's background work run, and prints each screen.
+ */
+public final class Host {
+    private static Activity current;
+
+    private Host() {
+    }
+
+    /** Launches an intent as the system would and returns the resumed activity. */
+    public static Activity launch(Intent intent) {
+        try {
+            ComponentName c = intent.getComponent();
+            Class<? extends Activity> cls = Class.forName(c.getClassName()).asSubclass(Activity.class);
+            current = Robolectric.buildActivity(cls, intent).setup().get();
+        } catch (ClassNotFoundException e) {
+            throw new IllegalStateException(e);
+        }
+        idle(200);
+        print(current);
+        return current;
+    }
+
+    /** What the user and the device do before the app starts: location granted, a device id, a position. */
+    public static void prepareDevice(double lat, double lon) {
+        Application app = RuntimeEnvironment.getApplication();
+        shadowOf(app).grantPermissions(Manifest.permission.ACCESS_FINE_LOCATION, Manifest.permission.ACCESS_COARSE_LOCATION);
+        Settings.Secure.putString(app.getContentResolver(), Settings.Secure.ANDROID_ID, "5f1d2c3b4a596877");
+        LocationManager manager = app.getSystemService(LocationManager.class);
+        shadowOf(manager).setLocationEnabled(true);
+        shadowOf(manager).setProviderEnabled(LocationManager.GPS_PROVIDER, true);
+        shadowOf(manager).setProviderEnabled(LocationManager.NETWORK_PROVIDER, true);
+        feedLocation(lat, lon);
+    }
+
+    /** The device reports a GPS fix at the given position. */
+    public static void feedLocation(double lat, double lon) {
+        Location location = new Location(LocationManager.GPS_PROVIDER);
+        location.setLatitude(lat);
+        location.setLongitude(lon);
+        location.setAccuracy(5);
+        location.setTime(System.currentTimeMillis());
+        location.setElapsedRealtimeNanos(SystemClock.elapsedRealtimeNanos());
+        LocationManager manager = RuntimeEnvironment.getApplication().getSystemService(LocationManager.class);
+        shadowOf(manager).simulateLocation(location);
+    }
+
+    /** The launcher activity of the manifest, started from the launcher intent. */
+    public static Activity start() {
+        Application app = RuntimeEnvironment.getApplication();
+        Intent intent = app.getPackageManager().getLaunchIntentForPackage(app.getPackageName());
+        return launch(intent);
+    }
+
+    /** Runs the main looper and the app's threads for up to the given time. */
+    public static void idle(long millis) {
+        long end = System.currentTimeMillis() + millis;
+        do {
+            shadowOf(Looper.getMainLooper()).idleFor(java.time.Duration.ofMillis(100));
+            try {
+                Thread.sleep(20);
+            } catch (InterruptedException e) {
+                Thread.currentThread().interrupt();
+                return;
+            }
+        } while (System.currentTimeMillis() < end);
+    }
+
+    /** Waits until the app starts another activity, launches it and returns it, or null. */
+    public static Activity follow(long timeoutMillis) {
+        long end = System.currentTimeMillis() + timeoutMillis;
+        Application app = RuntimeEnvironment.getApplication();
+        while (System.currentTimeMillis() < end) {
+            Intent next = shadowOf(app).getNextStartedActivity();
+            if (next != null && next.getComponent() != null) {
+                return launch(next);
+            }
+            idle(100);
+        }
+        return null;
+    }
+
+    /** Follows started activities until one of the given class is shown, or fails. */
+    public static <T extends Activity> T reach(Class<T> cls, long timeoutMillis) {
+        long end = System.currentTimeMillis() + timeoutMillis;
+        while (System.currentTimeMillis() < end) {
+            if (cls.isInstance(current)) {
+                return cls.cast(current);
+            }
+            if (follow(end - System.currentTimeMillis()) == null) {
+                break;
+            }
+        }
+        if (cls.isInstance(current)) {
+            return cls.cast(current);
+        }
+        throw new AssertionError("did not reach " + cls.getSimpleName() + "; last screen " + screen(current));
+    }
+
+    public static Activity current() {
+        return current;
+    }
+
+    /** The activity's name and the texts a user sees on it, with the latest dialog's texts. */
+    public static String screen(Activity activity) {
+        if (activity == null) {
+            return "(none)";
+        }
+        List<String> texts = new ArrayList<>();
+        texts(activity.getWindow().getDecorView(), texts);
+        StringBuilder sb = new StringBuilder(activity.getClass().getSimpleName()).append(' ').append(texts);
+        Dialog dialog = ShadowDialog.getLatestDialog();
+        if (dialog != null && dialog.isShowing() && dialog.getWindow() != null) {
+            List<String> d = new ArrayList<>();
+            texts(dialog.getWindow().getDecorView(), d);
+            sb.append(" dialog ").append(d);
+        }
+        return sb.toString();
+    }
+
+    private static void texts(View v, List<String> out) {
+        if (v.getVisibility() != View.VISIBLE) {
+            return;
+        }
+        if (v instanceof TextView) {
+            CharSequence t = ((TextView) v).getText();
+            if (t != null && t.toString().trim().length() > 0) {
+                out.add(t.toString().trim());
+            }
+        }
+        if (v instanceof ViewGroup) {
+            ViewGroup g = (ViewGroup) v;
+            for (int i = 0; i < g.getChildCount(); i++) {
+                texts(g.getChildAt(i), out);
+            }
+        }
+    }
+
+    private static void print(Activity activity) {
+        System.out.println("SCREEN " + screen(activity));
+    }
+}
