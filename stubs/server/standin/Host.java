@@ -21,14 +21,20 @@ import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
 
+import com.milador.util.Constant;
+import com.milador.util.SessionManager;
+
 import java.util.ArrayList;
+import java.util.HashMap;
 import java.util.List;
+import java.util.Map;
 
 /**
  * The host's part of a run under Robolectric: it launches the activities the app starts, as
  * Android would, lets the main looper and the app's background work run, and prints each screen.
  */
 public final class Host {
+    public static final String DEVICE_ID = "5f1d2c3b4a596877", ORGANIZATION = "ORG1", PASSWORD = "secret1";
     private static Activity current;
 
     private Host() {
@@ -52,12 +58,47 @@ public final class Host {
     public static void prepareDevice(double lat, double lon) {
         Application app = RuntimeEnvironment.getApplication();
         shadowOf(app).grantPermissions(Manifest.permission.ACCESS_FINE_LOCATION, Manifest.permission.ACCESS_COARSE_LOCATION);
-        Settings.Secure.putString(app.getContentResolver(), Settings.Secure.ANDROID_ID, "5f1d2c3b4a596877");
+        Settings.Secure.putString(app.getContentResolver(), Settings.Secure.ANDROID_ID, DEVICE_ID);
         LocationManager manager = app.getSystemService(LocationManager.class);
         shadowOf(manager).setLocationEnabled(true);
         shadowOf(manager).setProviderEnabled(LocationManager.GPS_PROVIDER, true);
         shadowOf(manager).setProviderEnabled(LocationManager.NETWORK_PROVIDER, true);
         feedLocation(lat, lon);
+    }
+
+    /** Starts the stand-in server and points the app's settings at it. */
+    public static StandInServer startServer() throws java.io.IOException {
+        StandInServer server = StandInServer.start();
+        StandIn.pointAppAtServer(server);
+        return server;
+    }
+
+    /**
+     * A driver who finished registration, logged in on this device: the server knows the account and
+     * the session holds what LoginActivity stores after a successful login.
+     */
+    public static Backend.Driver signedInDriver(StandInServer server, String mobile) throws Exception {
+        Map<String, String> f = new HashMap<>();
+        f.put("name", "Dan Driver");
+        f.put("email", mobile + "@driver.example");
+        f.put("password", PASSWORD);
+        f.put("mobile", "+1" + mobile);
+        f.put("phone_code", "+1");
+        f.put("user_organization_key", ORGANIZATION);
+        f.put("device_id", DEVICE_ID);
+        server.backend.handle("usersignup", f, new HashMap<>());
+        Backend.Driver driver = server.backend.driverByMobile("+1" + mobile);
+        driver.step = 0;
+        Constant c = new Constant();
+        SessionManager session = new SessionManager(RuntimeEnvironment.getApplication());
+        session.setStringDetail(c.KEY_DRIVER_ID, driver.id);
+        session.setStringDetail(c.KEY_SECURETOKEN, driver.token);
+        session.setStringDetail(c.KEY_ORGANIZATION, ORGANIZATION);
+        session.setStringDetail(c.KEY_EMAIL, driver.email);
+        session.setStringDetail(c.KEY_PASSWORD, PASSWORD);
+        session.setStringDetail(c.KEY_MOBILE, driver.mobile);
+        session.setIntDetail(c.KEY_LOGIN, 1);
+        return driver;
     }
 
     /** The device reports a GPS fix at the given position. */
