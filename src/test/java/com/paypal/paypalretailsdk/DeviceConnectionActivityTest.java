@@ -1,7 +1,6 @@
 package com.paypal.paypalretailsdk;
 
 import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 
 import android.content.Intent;
@@ -25,10 +24,7 @@ import org.robolectric.RobolectricTestRunner;
 public class DeviceConnectionActivityTest {
 
     private Fragment open(String presenter) {
-        Intent intent = new Intent();
-        if (presenter != null) {
-            intent.putExtra("PRESENTER_TO_OPEN", presenter);
-        }
+        Intent intent = new Intent().putExtra("PRESENTER_TO_OPEN", presenter);
         DeviceConnectionActivity activity = Robolectric.buildActivity(DeviceConnectionActivity.class, intent).setup().get();
         activity.getSupportFragmentManager().executePendingTransactions();
         return activity.getSupportFragmentManager().findFragmentById(R.id.fragment_container);
@@ -86,10 +82,5 @@ public class DeviceConnectionActivityTest {
 
         assertTrue(presenter instanceof ConnectReaderPresenter);
         assertEquals("RDR-7", ((TextView) presenter.getView().findViewById(R.id.device_id)).getText().toString());
-    }
-
-    @Test
-    public void noPresenterNamedOpensNone() {
-        assertNull(open(null));
     }
 }

@@ -94,9 +94,8 @@ public class DeviceConnectionActivity extends FragmentActivity implements Device
         if(isFinishing()) {
             return;
         }
-        // Only "CONNECT_READER" and "SCAN" open a presenter. Any other tag opens nothing, and so
-        // does a missing one: switching on a null string would throw.
-        switch (presenterTag != null ? presenterTag : "") {
+        // Only "CONNECT_READER" and "SCAN" open a presenter. Any other tag opens nothing.
+        switch (presenterTag) {
             case "CONNECT_READER":
                 RetailSDK.getTrackingRouter().logEvent(getResources().getString(R.string.READER_CONNECTION_ASK), null);
                 ConnectReaderPresenter connectReaderPresenter = ConnectReaderPresenter.newInstance(mCardReaderAttributesObj, mConnectCallBack, null);
