@@ -41,15 +41,21 @@ public final class Backend {
 
     // Settings a run or a test may change.
     public String currency = "$", countryCode = "US", countryName = "United States", distanceUnit = "km";
+    /** Image the status check shows as a banner before routing; empty for none. */
+    public String bannerUrl = "";
+    /** The organisation's clock: "0" 12-hour, "1" 24-hour (the answers' time_format). */
+    public String timeFormat = "0";
     public int requestTimeoutSeconds = 60, destinationActivationsPerDay = 2;
     public double serviceRangeKm = 150, commission = 0.2, incentivePerTrip = 1.5;
-    public boolean cardRequired = false, passcodeRequired = true, nearbyValidation = false;
+    public boolean cardRequired = false, passcodeRequired = true, nearbyValidation = false, feedbackReasonRequired = false;
+    /** "1" when the organisation offers carpools (the app then shows the carpool entry). */
+    public String carShareType = "0";
 
     // Server configuration: documents, car types with their rates, tolls, reasons, pages.
-    static final String[][] DOCUMENTS = { // key, label, show expiry, mandatory, max images
+    static final String[][] DOCUMENTS = { // key, label, show expiry, mandatory (1 yes, 2 no), max images
             {"driving_licence", "Driving licence", "1", "1", "2"},
             {"vehicle_insurance", "Vehicle insurance", "1", "1", "1"},
-            {"identity_proof", "Identity proof", "0", "0", "2"}};
+            {"identity_proof", "Identity proof", "2", "2", "2"}};
     static final String[][] CAR_TYPES = { // id, name, base, per distance unit, per minute, per hold minute, minimum
             {"1", "Sedan", "2.50", "1.10", "0.25", "0.20", "6.00"},
             {"2", "SUV", "3.50", "1.60", "0.35", "0.30", "9.00"}};
@@ -92,6 +98,8 @@ public final class Backend {
         public int reminded;
         public boolean fromAdmin, passcodeChecked, minimumApplied, closed, paid, held, picked, dropped;
         public final List<double[]> path = new ArrayList<>();
+        /** Stops the rider booked on the way, in order: {lat, lon, address}. */
+        public final List<Map<String, String>> stops = new ArrayList<>();
     }
 
     /** One API call the app made: endpoint, form fields, headers (names in lower case). */
@@ -106,6 +114,8 @@ public final class Backend {
     private final String baseUrl;
     private final Random random = new Random();
     private final Map<String, Api> api = new HashMap<>();
+    /** Requests pushed to a driver, read by the push thread. */
+    private final Map<String, Trip> offered = new java.util.concurrent.ConcurrentHashMap<>();
     private final List<String> open = List.of("login", "usersignup", "checkemail", "forgotpassword", "Sendsms",
             "checkverifycode", "checkupgrade", "getdocumentsfield", "staticPages", "staticpagesfield",
             "getrejectreasonfield", "getcancelreasonfield", "getbankdetailsfield", "rangecheck");
@@ -121,6 +131,8 @@ public final class Backend {
     Backend(PushServer push, String baseUrl) {
         this.push = push;
         this.baseUrl = baseUrl;
+        push.expired = m -> "SENTREQUEST".equals(str(m, "push_type")) && offered.containsKey(str(m, "request_id"))
+                && !SENT.equals(offered.get(str(m, "request_id")).status);
         accountEndpoints();
         tripEndpoints();
         menuEndpoints();
@@ -168,6 +180,7 @@ public final class Backend {
     }
 
     private String offer(Trip t) {
+        offered.put(t.id, t);
         push.send(t.driverId, pushJson(t, "SENTREQUEST", "New ride request from " + t.riderName));
         return t.id;
     }
@@ -214,13 +227,15 @@ public final class Backend {
         push.send(t.driverId, o("push_type", "ADMIN_CANCEL_TRIP", "request_id", t.id, "message", "The trip was cancelled by admin"));
     }
 
-    /** An admin ends a started trip at the driver's last position. */
+    /** An admin ends a started trip at the driver's last position (at its drop-off while none is known). */
     public synchronized void adminEnds(String tripId) {
         Trip t = trips.get(tripId);
         Driver d = drivers.get(t.driverId);
         Map<String, String> f = new HashMap<>();
-        f.put("dropoff_latitude", "" + d.lat);
-        f.put("dropoff_longitude", "" + d.lon);
+        if (d.lat != 0 || d.lon != 0) {
+            f.put("dropoff_latitude", "" + d.lat);
+            f.put("dropoff_longitude", "" + d.lon);
+        }
         end(t, f);
         push.send(t.driverId, merge(pushJson(t, "ADMIN_END_TRIP", "The trip was ended by admin"), o("destination_address", t.dropAddress, "user_image", "", "is_promotion", "0",
                 "promocode_benefit", "", "country_currency", currency, "before_tax", money(t.fare),
@@ -492,10 +507,10 @@ public final class Backend {
 
     private JsonObject screenState(Driver d) {
         JsonObject j = merge(status("1", ""), o("user_data", userData(d), "TripParams", tripParams(),
-                "banner_url", "", "is_tax_enable", "0", "mydestinations", destinations(d),
+                "banner_url", bannerUrl, "is_tax_enable", "0", "mydestinations", destinations(d),
                 "my_dest_status", d.activeDestination.isEmpty() ? 2 : 1, "mydestinations_status", true,
                 "activate_dest_count", activationsLeft(d), "show_driver_incentive", "1", "country_currency", currency,
-                "is_preferred_scheduled", "1", "car_share_type", "0", "credits", money(d.credit),
+                "is_preferred_scheduled", "1", "car_share_type", carShareType, "credits", money(d.credit),
                 "is_display_credit", "1", "distance_measurement", distanceUnit));
         Trip t = active(d);
         Trip summary = first(trips.values(), x -> d.id.equals(x.driverId) && ENDED.equals(x.status) && !x.closed);
@@ -597,7 +612,8 @@ public final class Backend {
             return status("1", "Passcode accepted");
         });
         on("starttrip", (f, d) -> answer(mine(d, f), "The trip started", t -> {
-            if (passcodeRequired && !t.passcodeChecked) return status("0", "Please enter the rider's passcode first");
+            if (t.carpoolRequestId == null && !ARRIVED.equals(t.status)) return stateOf(t);
+            if (passcodeRequired && !t.passcodeChecked && t.carpoolRequestId == null) return status("0", "Please enter the rider's passcode first");
             t.status = STARTED;
             t.started = System.currentTimeMillis();
             if (f.get("pickup_latitude") != null) {
@@ -607,7 +623,7 @@ public final class Backend {
             }
             t.picked = true;
             return null;
-        }, ARRIVED));
+        }, ARRIVED, ACCEPTED)); // a carpool rider is picked up with no arrival step
         on("Holdtimenotify", (f, d) -> answer(mine(d, f), "The rider was told the trip is on hold", t -> {
             t.held = true;
             return null;
@@ -702,13 +718,20 @@ public final class Backend {
         on("RideShareData", (f, d) -> {
             String rq = or(d.carpoolRequestId, "-");
             JsonArray a = new JsonArray();
-            int index = 0;
+            int index = 0, picked = 0, dropped = 0;
             for (Trip t : trips.values())
-                if (rq.equals(t.carpoolRequestId) && !t.dropped && !DRIVER_CANCELLED.equals(t.status))
+                if (rq.equals(t.carpoolRequestId) && !DRIVER_CANCELLED.equals(t.status) && !RIDER_CANCELLED.equals(t.status)) {
                     a.add(merge(tripJson(t), o("ride_share_id", t.id, "rider_name", t.riderName, "passengers", "1",
                             "bid_amount", 0, "pickup_index", "" + index++, "destination_index", "" + index++,
-                            "trip_status", t.picked ? "rideshare_pick_true_drop_false" : "rideshare_pick_drop_false")));
-            return merge(status("1", ""), o("rideshare", a, "destination_address", carpool(d).get("destination_address")));
+                            "trip_status", t.dropped ? "rideshare_pick_drop_true" : t.picked ? "rideshare_pick_true_drop_false" : "rideshare_pick_drop_false")));
+                    picked += t.picked ? 1 : 0;
+                    dropped += t.dropped ? 1 : 0;
+                }
+            // 1: nobody picked up yet (no finish); 2: riders still to pick up or drop (finish dimmed); 3: all dropped.
+            JsonObject route = carpool(d);
+            String flag = a.size() > 0 && dropped == a.size() ? "3" : picked > 0 ? "2" : "1";
+            return merge(merge(status("1", ""), route), o("rideshare", a, "action_flag", flag, "polyline", GoogleStandIn.polyline(
+                    new double[]{num(str(route, "pick_lat")), num(str(route, "pick_lon"))}, new double[]{num(str(route, "dest_lat")), num(str(route, "dest_lon"))})));
         });
         on("Finishcarpool", (f, d) -> {
             if (d.carpoolRequestId == null) return status("0", "No carpool is running");
@@ -718,15 +741,19 @@ public final class Backend {
                     end(t, f);
                     t.closed = t.dropped = true;
                 }
+            double total = 0;
+            for (Trip t : trips.values()) if (d.carpoolRequestId.equals(t.carpoolRequestId) && ENDED.equals(t.status)) total += t.fare;
             d.carpoolRequestId = null;
-            return status("1", "Your carpool finished");
+            JsonObject route = carpool(d);
+            return merge(status("1", "Your carpool finished"), o("pickup_address", str(route, "pickup_address"),
+                    "destination_address", str(route, "destination_address"), "actual_payment", money(total), "country_currency", currency));
         });
         on("history", (f, d) -> {
             JsonArray a = new JsonArray();
             for (Trip t : trips.values())
                 if (d.id.equals(t.driverId) && List.of(ENDED, DRIVER_CANCELLED, RIDER_CANCELLED).contains(t.status))
                     a.add(history(t, d));
-            return merge(status("1", ""), o("detail", a, "time_format", "0"));
+            return merge(status("1", ""), o("detail", a, "time_format", timeFormat));
         });
     }
 
@@ -827,6 +854,8 @@ public final class Backend {
 
     private Trip mine(Driver d, Map<String, String> f) {
         Trip t = trips.get(or(f.get("request_id"), "-"));
+        if (t == null && f.get("user_id") != null) // a carpool rider: the carpool's request and the rider
+            t = first(trips.values(), x -> f.get("user_id").equals(x.riderId) && or(f.get("request_id"), "-").equals(x.carpoolRequestId));
         return t != null && d.id.equals(t.driverId) ? t : null;
     }
 
@@ -879,12 +908,13 @@ public final class Backend {
                 "call_masking", "1", "nearby_validation", nearbyValidation ? "1" : "0", "organization_name", d.organization, "driver_name", d.name, "ratting", rating(d),
                 "total_trip", completed(d), "ofline_online_status", d.status);
         if (t.started > 0) j.addProperty("trip_start_time", format("hh:mm a", new Date(t.started)));
+        if (!t.stops.isEmpty()) j.add("multiple_destination", GSON.toJsonTree(t.stops));
         if (t.ended > 0 && ENDED.equals(t.status)) merge(j, o("trip_end_time", format("hh:mm a", new Date(t.ended)),
                 "actual_payment", money(t.fare), "before_tax", money(t.fare), "sub_total", money(t.fare - t.tollCharge),
                 "cut_off", money(t.cutOff), "toll_price", money(t.tollCharge), "Kilometer", money(t.km),
                 "Duration", "" + Math.round(t.minutes), "hold_time", "" + Math.round(t.holdSeconds),
                 "is_applied_minimum_fare", t.minimumApplied ? "1" : "0", "is_promotion", "0", "promotion", "0.00",
-                "promocode_benefit", "", "allow_feedbacks", "1", "feedback_field_required", "0",
+                "promocode_benefit", "", "allow_feedbacks", "1", "feedback_field_required", feedbackReasonRequired ? "1" : "0",
                 "feedback_reasons", feedbackReasons(), "pending_due_amount", 0.0, "is_tax_enable", "0",
                 "is_last_trip", "1", "total_riders_fare", money(t.fare), "mydestinations", destinations(d),
                 "mydestinations_status", true, "my_dest_status", d.activeDestination.isEmpty() ? 2 : 1,
@@ -928,7 +958,7 @@ public final class Backend {
                         "after_threshold_access", threshold.getTime() > System.currentTimeMillis() ? "1" : "0",
                         "trip_city", d.city, "trip_start_date_gmt", format("yyyy-MM-dd HH:mm:ss", at))));
             }
-        return merge(status("1", message), o("schedule", a, "time_format", "0"));
+        return merge(status("1", message), o("schedule", a, "time_format", timeFormat));
     }
 
     private JsonObject carpool(Driver d) {
@@ -957,7 +987,7 @@ public final class Backend {
             List<Map<String, String>> used = new ArrayList<>();
             for (Driver x : drivers.values())
                 if (d.id.equals(x.referredBy)) used.add(map("name", x.name, "user_type", "2", "triplimit", "5",
-                        "bonusamt", "10", "bonustype", "1", "credit_apply", completed(x) >= 5 ? "1" : "0", "expiry_date", ""));
+                        "bonusamt", "10", "bonustype", "Fixed", "credit_apply", completed(x) >= 5 ? "1" : "0", "expiry_date", ""));
             return merge(status("1", ""), o("referral_code", d.referralCode, "referral_used_data", used,
                     "message_txt", "Share your code " + d.referralCode + " with new drivers",
                     "message_share", "Drive with us: sign up with my code " + d.referralCode));
@@ -1081,7 +1111,7 @@ public final class Backend {
         JsonArray list = new JsonArray();
         weeks.descendingMap().values().forEach(list::add);
         return merge(status("1", ""), o(incentive ? "incentive" : "revenue", o("week", list), "country_currency", currency,
-                "distance_measurement", distanceUnit, "time_format", "0"));
+                "distance_measurement", distanceUnit, "time_format", timeFormat));
     }
 
     /** Online hours (from the online periods) and trip hours (start to end of ended trips) by month, week and day. */

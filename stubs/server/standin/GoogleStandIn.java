@@ -175,7 +175,7 @@ final class GoogleStandIn {
     }
 
     /** Google's encoded polyline of the given points. */
-    private static String polyline(double[]... points) {
+    static String polyline(double[]... points) {
         StringBuilder s = new StringBuilder();
         long lastLat = 0, lastLon = 0;
         for (double[] p : points) {

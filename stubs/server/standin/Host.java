@@ -66,8 +66,26 @@ public final class Host {
         feedLocation(lat, lon);
     }
 
-    /** Starts the stand-in server and points the app's settings at it. */
-    public static StandInServer startServer() throws java.io.IOException {
+    /**
+     * What a new app process starts without: the API client the process keeps (built with an
+     * earlier run's session) and the file provider's roots (an earlier run's data folder); and
+     * Retrofit calls back on the main thread, as on a device.
+     */
+    private static void freshProcess() throws Exception {
+        for (String name : new String[]{"retrofit", "retroWS"}) {
+            java.lang.reflect.Field f = com.milador.retro.RetroController.class.getDeclaredField(name);
+            f.setAccessible(true);
+            f.set(null, null);
+        }
+        java.lang.reflect.Field roots = android.support.v4.content.FileProvider.class.getDeclaredField("sCache");
+        roots.setAccessible(true);
+        ((Map<?, ?>) roots.get(null)).clear();
+        mainThreadCallbacks();
+    }
+
+    /** Starts the stand-in server, in a fresh app process, and points the app's settings at it. */
+    public static StandInServer startServer() throws Exception {
+        freshProcess();
         StandInServer server = StandInServer.start();
         StandIn.pointAppAtServer(server);
         return server;
@@ -134,9 +152,12 @@ public final class Host {
         } while (System.currentTimeMillis() < end);
     }
 
+    /** Real-time waits are stretched by this factor (property standin.wait.scale), for loaded machines. */
+    private static final int WAIT_SCALE = Integer.getInteger("standin.wait.scale", 3);
+
     /** Waits until the app starts another activity, launches it and returns it, or null. */
     public static Activity follow(long timeoutMillis) {
-        long end = System.currentTimeMillis() + timeoutMillis;
+        long end = System.currentTimeMillis() + timeoutMillis * WAIT_SCALE;
         Application app = RuntimeEnvironment.getApplication();
         while (System.currentTimeMillis() < end) {
             Intent next = shadowOf(app).getNextStartedActivity();
@@ -150,12 +171,12 @@ public final class Host {
 
     /** Follows started activities until one of the given class is shown, or fails. */
     public static <T extends Activity> T reach(Class<T> cls, long timeoutMillis) {
-        long end = System.currentTimeMillis() + timeoutMillis;
+        long end = System.currentTimeMillis() + timeoutMillis * WAIT_SCALE;
         while (System.currentTimeMillis() < end) {
             if (cls.isInstance(current)) {
                 return cls.cast(current);
             }
-            if (follow(end - System.currentTimeMillis()) == null) {
+            if (follow((end - System.currentTimeMillis()) / WAIT_SCALE) == null) {
                 break;
             }
         }
@@ -206,5 +227,22 @@ public final class Host {
 
     private static void print(Activity activity) {
         System.out.println("SCREEN " + screen(activity));
+    }
+
+    /**
+     * Retrofit delivers callbacks on the main thread only when it sees the Dalvik VM; under the JVM it
+     * calls them on OkHttp's threads. This makes it choose its Android platform, as on a device, and
+     * leaves java.vm.name as it was for every other library. Call before the app builds its client.
+     */
+    public static void mainThreadCallbacks() {
+        String vm = System.getProperty("java.vm.name");
+        System.setProperty("java.vm.name", "Dalvik");
+        try {
+            Class.forName("retrofit2.Platform", true, Host.class.getClassLoader());
+        } catch (ClassNotFoundException e) {
+            throw new IllegalStateException(e);
+        } finally {
+            System.setProperty("java.vm.name", vm);
+        }
     }
 }

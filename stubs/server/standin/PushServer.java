@@ -36,6 +36,8 @@ public final class PushServer {
     public final List<JsonObject> received = new CopyOnWriteArrayList<>();
     /** Pushes written: {driver id, JSON}. */
     public final List<String[]> sent = new CopyOnWriteArrayList<>();
+    /** A queued push that no longer holds when its turn comes (a request answered meanwhile) is dropped. */
+    volatile java.util.function.Predicate<JsonObject> expired = m -> false;
 
     private final ServerSocket server;
     private final Consumer<JsonObject> locations;
@@ -153,6 +155,7 @@ public final class PushServer {
                 for (Conn c : conns) {
                     if (c.owedSince == 0) continue;
                     JsonObject m = c.queue.poll();
+                    while (m != null && expired.test(m)) m = c.queue.poll();
                     if (m == null && now - c.owedSince < heartbeatMillis) continue;
                     if (m == null) m = Backend.o("push_type", "HEART_BEAT", "message", "HEART_BEAT");
                     c.owedSince = 0;

@@ -12,6 +12,7 @@ public final class StandIn {
     public static void pointAppAtServer(StandInServer server) {
         System.setProperty("milador.api.url", server.url() + "/api/");
         System.setProperty("milador.socket.host", "127.0.0.1");
+        System.setProperty("milador.socket.port", "" + server.socketPort());
         System.setProperty("milador.location.socket.host", "127.0.0.1");
         System.setProperty("milador.google.url", server.url());
         System.setProperty("milador.s3.url", server.url());

@@ -72,11 +72,12 @@ public final class StandInServer {
     }
 
     /**
-     * Starts the server on HTTP port 6870 and the app's socket port 6869. The HTTP port is fixed too,
-     * since the app keeps its first API client for the whole process.
+     * Starts the server on the app's socket port 6869 and HTTP port 6870; a test run in fork N of
+     * several (system property standin.fork) uses the ports 10 * N above, so forks don't collide.
      */
     public static StandInServer start() throws IOException {
-        return new StandInServer(HTTP_PORT, PushServer.PORT);
+        int shift = 10 * Integer.getInteger("standin.fork", 0);
+        return new StandInServer(HTTP_PORT + shift, PushServer.PORT + shift);
     }
 
     public static StandInServer start(int httpPort, int socketPort) throws IOException {

@@ -21,7 +21,7 @@ public class Start {
             StandIn.pointAppAtServer(server);
             Host.prepareDevice(LAT, LON);
             Host.start();
-            while (Host.follow(Long.getLong("start.wait", 20000)) != null) {
+            while (Host.follow(Long.getLong("start.wait", 7000)) != null) {
                 Host.idle(1000);
             }
         } finally {

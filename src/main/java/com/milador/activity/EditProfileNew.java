@@ -306,6 +306,7 @@ public class EditProfileNew extends AppCompatActivity implements View.OnClickLis
         AWSCredentials credentials = new BasicAWSCredentials("YOUR_AWS_ACCESS_KEY", "YOUR_AWS_SECRET_KEY");
         final AmazonS3Client s3Client = new AmazonS3Client(credentials);
         s3Client.setRegion(Region.getRegion(Regions.fromName(getResources().getString(R.string.s3_zone))));
+        if (System.getProperty("milador.s3.url") != null) { s3Client.setEndpoint(System.getProperty("milador.s3.url")); s3Client.setS3ClientOptions(com.amazonaws.services.s3.S3ClientOptions.builder().setPathStyleAccess(true).build()); }
         final String bucketName = getResources().getString(R.string.s3_bucket_name);
 
         new AsyncTask<Void, Void, String>() {
@@ -334,7 +335,7 @@ public class EditProfileNew extends AppCompatActivity implements View.OnClickLis
                     callAddImageAPI(true);
                 }
             }
-        }.execute();
+        }.executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR);
     }
 
     private boolean isValidData() {

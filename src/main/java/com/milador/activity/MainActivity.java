@@ -329,6 +329,7 @@ public class MainActivity extends BaseActivity implements View.OnClickListener, 
 
     @Override
     public void onLocationChanged(Location location) {
+        super.onLocationChanged(location);
 
         if (homeFragmentLocationCommunicator != null) {
             homeFragmentLocationCommunicator.onLocationUpdate(location);

@@ -1362,6 +1362,7 @@ public class Registration1Activity extends BaseActivity implements
                     edtPassword.requestFocus();
                     isFocus = true;
                 }
+                flag = false;
             }
         }
 
@@ -1399,6 +1400,7 @@ public class Registration1Activity extends BaseActivity implements
                     edtConfirmPassword.requestFocus();
                     isFocus = true;
                 }
+                flag = false;
             }
 
             if (!edtPassword.getText().toString().trim()

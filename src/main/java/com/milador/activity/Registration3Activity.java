@@ -416,7 +416,7 @@ public class Registration3Activity extends BaseActivity implements View.OnClickL
                                         objSessionManager.setStringDetail(constant.KEY_DRIVER_ID, response.body().ID.trim());
                                         objSessionManager.setStringDetail(constant.KEY_ORGANIZATION,
                                                 objSessionManager.getStringDetail(constant.KEY_ORGANIZATION).trim());
-                                        LogUtil.e("key" + registrationBean.getOrganizationKey().trim());
+                                        LogUtil.e("key" + registrationBean.getOrganizationKey());
                                         if (response.body().stateCode != null && response.body().stateCode.equals("1114")) {
                                             Intent io = new Intent(Registration3Activity.this, SsnActivity.class);
                                             startActivity(io);
@@ -440,7 +440,7 @@ public class Registration3Activity extends BaseActivity implements View.OnClickL
                                             alert11.show();
                                             TextView textView = (TextView) alert11.findViewById(android.R.id.message);
                                             textView.setTypeface(Typeface.createFromAsset(getAssets(), "MyriadPro_Light.otf"));
-                                            Button button = alert11.getButton(DialogInterface.BUTTON_NEGATIVE);
+                                            Button button = alert11.getButton(DialogInterface.BUTTON_POSITIVE);
                                             button.setTypeface(Typeface.createFromAsset(getAssets(), "MyriadPro_Light.otf"));
                                         }
                                     } else if (response.body().responseStatus.equals("3")
@@ -461,7 +461,7 @@ public class Registration3Activity extends BaseActivity implements View.OnClickL
                                         alert11.show();
                                         TextView textView = (TextView) alert11.findViewById(android.R.id.message);
                                         textView.setTypeface(Typeface.createFromAsset(getAssets(), "MyriadPro_Light.otf"));
-                                        Button button = alert11.getButton(DialogInterface.BUTTON_NEGATIVE);
+                                        Button button = alert11.getButton(DialogInterface.BUTTON_POSITIVE);
                                         button.setTypeface(Typeface.createFromAsset(getAssets(), "MyriadPro_Light.otf"));
                                     } else if (response.body().responseStatus.equals("2")) {
                                         if (response.body().stateCode != null && response.body().stateCode.equals("1114")) {
@@ -487,7 +487,7 @@ public class Registration3Activity extends BaseActivity implements View.OnClickL
                                             alert11.show();
                                             TextView textView = (TextView) alert11.findViewById(android.R.id.message);
                                             textView.setTypeface(Typeface.createFromAsset(getAssets(), "MyriadPro_Light.otf"));
-                                            Button button = alert11.getButton(DialogInterface.BUTTON_NEGATIVE);
+                                            Button button = alert11.getButton(DialogInterface.BUTTON_POSITIVE);
                                             button.setTypeface(Typeface.createFromAsset(getAssets(), "MyriadPro_Light.otf"));
                                         }
                                     }

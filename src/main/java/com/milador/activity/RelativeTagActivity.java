@@ -1093,7 +1093,7 @@ public class RelativeTagActivity extends AppCompatActivity implements DatePicker
                     contactFilter.setFilterString(constraint + "");
                     contactFilter.setSuggestions(mContactList);
                     contactFilter.setFrom(from);
-                    contactFilter.execute();
+                    contactFilter.executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR);
 
 
                     // Returns the current items at once; the dropdown is refreshed later, when

@@ -107,9 +107,9 @@ public class SelectCountryActivity extends BaseActivity {
                 BaseActivity.hideKeyboard(getCurrentFocus(), SelectCountryActivity.this);
                 Country country;
                 // The position must index whichever list the adapter holds: the full list for an
-                // empty query, the filtered list otherwise. searchView is only assigned in
+                // blank query, the filtered list otherwise. searchView is only assigned in
                 // onCreateOptionsMenu.
-                if (TextUtils.isEmpty(searchView.getQuery().toString())) {
+                if (TextUtils.isEmpty(searchView.getQuery().toString().trim())) {
                     country = mCountryList.get(position);
                 } else {
                     country = mCountrySearchList.get(position);

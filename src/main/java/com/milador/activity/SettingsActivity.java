@@ -215,8 +215,8 @@ public class SettingsActivity extends AppCompatActivity implements View.OnClickL
 
         Map<String, String> map = new HashMap<>();
         map.put(objConstant.KEY_USER_ORGANIZATION_KEY, objSessionManager.getStringDetail(objConstant.KEY_ORGANIZATION).trim());
-        // A stored code of "en" is sent as "en-us". Any other code is sent unchanged.
-        String lang_code = objSessionManager.getStringDetail(objConstant.KEY_DEFAULT_LANGUAGE);
+        // A chosen code of "en" is sent as "en-us". Any other code is sent unchanged.
+        String lang_code = languageCodeArray[langPosition];
         if (lang_code.equals("en")) {
             lang_code = "en-us";
         }

@@ -663,9 +663,9 @@ public class TripSummaryActivity extends AppCompatActivity implements View.OnCli
                                     intent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK | Intent.FLAG_ACTIVITY_CLEAR_TOP | Intent.FLAG_ACTIVITY_CLEAR_TASK);
                                     AppStatusBean statusBean = new AppStatusBean();
                                     // The destination-mode state is carried forward only while
-                                    // that mode is on in the session. In that case stateBean must
-                                    // have been set in initControl from one of the two extras.
-                                    if (objSessionManager.getBooleanDetail(constant.KEY_MYDESTINATIONS_STATUS)) {
+                                    // that mode is on in the session and initControl got it from
+                                    // one of the two extras (the ADMIN_END_TRIP push gives neither).
+                                    if (stateBean != null && objSessionManager.getBooleanDetail(constant.KEY_MYDESTINATIONS_STATUS)) {
                                         statusBean.setActivatedestcount(stateBean.getActivatedestcount());
                                         statusBean.setMydestinationsstatus(stateBean.isMydestinationsstatus());
                                         statusBean.setMydeststatus(stateBean.getMydeststatus());

@@ -75,7 +75,7 @@ public class DBHelper extends SQLiteOpenHelper {
 
     /**
      * Output is a nested array of latitude,longitude pairs in table order, e.g.
-     * [[12.9,77.5],[13.0,77.6]].
+     * [[12.9,77.5],[13.0,77.6]]; an empty table gives [].
      */
     public String getAllLatLong(SQLiteDatabase db) {
         Cursor c = db.rawQuery("SELECT * FROM " + LAT_LONG_TABLE_NAME, null);
@@ -84,7 +84,7 @@ public class DBHelper extends SQLiteOpenHelper {
         if (c != null) {
             c.moveToFirst();
         }
-        do {
+        if (c.getCount() > 0) do {
             // An exception affects only the current row; the loop carries on with moveToNext.
             try {
                 buildLatLong.append("[");
@@ -115,7 +115,7 @@ public class DBHelper extends SQLiteOpenHelper {
         if (c != null) {
             c.moveToFirst();
         }
-        do {
+        if (c.getCount() > 0) do {
             try {
                 buildLatLong.append("[");
                 buildLatLong.append(c.getString(c.getColumnIndex(LATITUDE)));

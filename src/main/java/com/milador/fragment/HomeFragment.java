@@ -972,7 +972,7 @@ public class HomeFragment extends Fragment implements View.OnClickListener, Driv
                 } catch (JSONException e) {
                     e.printStackTrace();
                 }
-                client = new Client(arg0, jobj_socket);
+                client = new Client(context, jobj_socket);
                 client.execute();
 
             } else if (arg1.getAction().equalsIgnoreCase(Constant.LOGOUT_BROADCAST)) {

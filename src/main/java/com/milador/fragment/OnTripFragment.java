@@ -2220,10 +2220,10 @@ ArrayList<TollListBean> mSelecttollARlist = null;
                                 if (isRideShare) {
                                     llNavigation.setVisibility(View.VISIBLE);
                                     // Any measurement starting with "k" or "K" maps to "K", and
-                                    // anything else maps to "N". A null value throws here and is
+                                    // anything else maps to "M" (miles). A null value throws here and is
                                     // absorbed by the catch below, after the progress dialog has
                                     // already closed.
-                                    String unit = response.body().getDistanceMeasurement().toLowerCase().startsWith("k") ? "K" : "N";
+                                    String unit = response.body().getDistanceMeasurement().toLowerCase().startsWith("k") ? "K" : "M";
                                     App.getApp().setUnit(unit);
                                     App.getApp().setSendRequestId(true);
                                     App.getApp().setCalculateDistance(true);
@@ -2256,13 +2256,14 @@ ArrayList<TollListBean> mSelecttollARlist = null;
                                     llEndTrip.setVisibility(View.VISIBLE);
                                     manageSosVisibility(View.VISIBLE);
                                     App.getApp().setSendRequestId(true);
-                                    // When a drop-off marker exists, the pickup marker is expected
-                                    // to exist too; it is hidden while the map frames the
-                                    // drop-off. Without a drop-off marker, the camera centres on
-                                    // the driver at zoom 18 and getMap is called.
+                                    // When a drop-off marker exists, the pickup marker, if any
+                                    // (a screen reopened after arrival has none), is hidden while
+                                    // the map frames the drop-off. Without a drop-off marker, the
+                                    // camera centres on the driver at zoom 18 and getMap is called.
                                     if (dropoffMarker != null) {
                                         dropoffMarker.setVisible(true);
-                                        pickupMarker.setVisible(false);
+                                        if (pickupMarker != null)
+                                            pickupMarker.setVisible(false);
                                         setMapBounds(dropoffMarker);
                                     } else {
                                         googleMap.moveCamera(CameraUpdateFactory.newLatLng(new LatLng(location.getLatitude(), location.getLongitude())));
@@ -2272,7 +2273,7 @@ ArrayList<TollListBean> mSelecttollARlist = null;
 
                                     setCustomerNameAccessibility(true);
 
-                                    String unit = response.body().getDistanceMeasurement().toLowerCase().startsWith("k") ? "K" : "N";
+                                    String unit = response.body().getDistanceMeasurement().toLowerCase().startsWith("k") ? "K" : "M";
                                     startDistanceTimer(unit);
                                 }
                             } else {
@@ -2852,9 +2853,9 @@ ArrayList<TollListBean> mSelecttollARlist = null;
                 setCustomerNameAccessibility(true);
 
                 // The unit is reduced to one letter. Any value starting with "k" in any case gives
-                // "K", anything else gives "N". For example, "KM" gives "K" and "miles" gives "N".
+                // "K", anything else gives "M". For example, "KM" gives "K" and "miles" gives "M".
                 String distanceMeasurement = bean.getDistanceMeasurement().toLowerCase();
-                distanceMeasurement = distanceMeasurement.startsWith("k") ? "K" : "N";
+                distanceMeasurement = distanceMeasurement.startsWith("k") ? "K" : "M";
                 startDistanceTimer(distanceMeasurement);
             } else if (responseStatus.equals(Constant.STATUS_TRIP_ENDED)) {
                 // Clears the app-wide distance tracking state and the stored distance and hold
@@ -3146,6 +3147,8 @@ ArrayList<TollListBean> mSelecttollARlist = null;
     private void endTrip() {
         // previousTime is "hours:minutes:seconds"; add it to holdTime in seconds
         String time[] = previousTime.split(":");
+        // Reset before summing so that a repeated end attempt does not stack onto the previous total.
+        holdTime = 0;
 
         LogUtil.e("previousTime[]" + previousTime);
         // previousTime must have at least three colon-separated integer fields, or the indexing or
@@ -3318,6 +3321,7 @@ ArrayList<TollListBean> mSelecttollARlist = null;
 
             @Override
             public void onFailure(Call<ContactBean> call, Throwable t) {
+                objUtils.hideGifProgressDialog();
             }
 
             @Override
@@ -3666,13 +3670,8 @@ ArrayList<TollListBean> mSelecttollARlist = null;
                 setCustomerNameText("");
                 manageSosVisibility(View.VISIBLE);
                 // Setting isRideShare here also skips callArrivingScreenAPI below and makes the
-                // ride share call at the end of this method run as well.
+                // ride share call at the end of this method run.
                 isRideShare = true;
-                if (objUtils.isNetworkAvailable()) {
-                    callRideShareAPI();
-                } else {
-                    objUtils.networkNotAvailableDialog(context);
-                }
                 llNavigation.setVisibility(View.VISIBLE);
             } else if (bundle.containsKey(constant.KEY_USER_RIDEPOOLING_CANCEL)) {
                 String CancelMessage = bundle.getString(constant.KEY_RESPONSE_MESSAGE);
@@ -5204,9 +5203,9 @@ ArrayList<TollListBean> mSelecttollARlist = null;
     public void setMapBounds(Marker myLocationMarker) {
         if (location != null) {
             LatLngBounds.Builder builder = new LatLngBounds.Builder();
-            // The marker position is included only when both its latitude and longitude are above
+            // The marker position is included only when neither its latitude nor its longitude is
             // zero. Otherwise the bounds hold just the driver's location.
-            if (myLocationMarker.getPosition() != null && myLocationMarker.getPosition().latitude > 0 && myLocationMarker.getPosition().longitude > 0) {
+            if (myLocationMarker.getPosition() != null && myLocationMarker.getPosition().latitude != 0 && myLocationMarker.getPosition().longitude != 0) {
                 builder.include(myLocationMarker.getPosition());
             }
             builder.include(new LatLng(location.getLatitude(), location.getLongitude()));

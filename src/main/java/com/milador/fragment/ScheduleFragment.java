@@ -64,6 +64,7 @@ public class ScheduleFragment extends Fragment implements EmptyViewCallback {
         tvEmpty = (TextView) view.findViewById(R.id.tvEmpty);
 
         scheduleTrips = getArguments().getParcelableArrayList("intent_data");
+        isAccepted = getArguments().getBoolean("intent_flag");
 
         lvScheduleRequest = (ListView) view.findViewById(R.id.lvScheduleRequest);
         // A missing argument list becomes an empty one, so later bus events can still add to it.
@@ -99,13 +100,17 @@ public class ScheduleFragment extends Fragment implements EmptyViewCallback {
 
     @Subscribe(tags = @Tag("message_accepted_schedule_trip"))
     public void userAcceptTrip(Schedule userScheduleRequest) {
-        // Trips are appended without checking for an existing id, so a repeated event adds a
-        // second entry.
+        // Only the accepted tab takes the trip. Trips are appended without checking for an
+        // existing id, so a repeated event adds a second entry.
+        if (!isAccepted) {
+            return;
+        }
         scheduleTrips.add(userScheduleRequest);
         scheduleAdapter.notifyDataSetChanged();
 
         if (tvEmpty.getVisibility() == View.VISIBLE) {
             tvEmpty.setVisibility(View.GONE);
+            lvScheduleRequest.setVisibility(View.VISIBLE);
         }
     }
 

@@ -92,8 +92,8 @@ public class RetroController {
                                         || !request.toString().contains("checkemail")) {
                                     newRequest.addHeader("deviceid", objUtils.getDeviceID());
 
-                                    if (objSessionManager.getStringDetail(constant.KEY_USER_ID) != null) {
-                                        newRequest.addHeader("userid", objSessionManager.getStringDetail(constant.KEY_USER_ID));
+                                    if (objSessionManager.getStringDetail(constant.KEY_DRIVER_ID) != null) {
+                                        newRequest.addHeader("userid", objSessionManager.getStringDetail(constant.KEY_DRIVER_ID));
                                     }
                                 }
 

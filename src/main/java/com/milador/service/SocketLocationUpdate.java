@@ -157,7 +157,7 @@ public class SocketLocationUpdate extends IntentService {
                 try {
                     if (socket == null) {
                         String dstAddress = System.getProperty("milador.location.socket.host", "socket.example");
-                        int dstPort = Integer.parseInt("6869");
+                        int dstPort = Integer.parseInt(System.getProperty("milador.socket.port", "6869"));
                         socket = new Socket(dstAddress, dstPort);
                     }
                     while (true) {
@@ -204,7 +204,7 @@ public class SocketLocationUpdate extends IntentService {
             }
         };
 
-        timer.schedule(tt, 0, 1);
+        timer.schedule(tt, 0, SOCKET_INTERVAL_DURATION);
         LogUtil.e("Service Started");
         return START_STICKY;
     }
@@ -220,7 +220,8 @@ public class SocketLocationUpdate extends IntentService {
     DataOutputStream dataOutputStream = null;
     DataInputStream dataInputStream = null;
 
-    public void OnDestroy() {
+    @Override
+    public void onDestroy() {
         Log.v("SERVICE", "Service killed");
         timer.cancel();
         tt.cancel();
@@ -231,6 +232,7 @@ public class SocketLocationUpdate extends IntentService {
             } catch (IOException e) {
                 e.printStackTrace();
             }
+            socket = null;
         }
         if (dataOutputStream != null) {
             try {

@@ -178,7 +178,8 @@ public class Client extends AsyncTask<Void, Void, Void> {
                                         objUtils.sendNotification(9, jsonObjectResponse.getString(constant.KEY_RESPONSE_MESSAGE).trim());
                                         Intent intent = new Intent(context.getApplicationContext(), MainActivity.class);
                                         intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK | Intent.FLAG_ACTIVITY_CLEAR_TOP | Intent.FLAG_ACTIVITY_CLEAR_TASK);
-                                        intent.putExtra(constant.KEY_RIDEPOOLING, jsonObjectResponse.toString());
+                                        intent.putExtra(constant.KEY_USER_RIDEPOOLING_CANCEL, jsonObjectResponse.toString());
+                                        intent.putExtra(constant.KEY_RESPONSE_MESSAGE, jsonObjectResponse.getString(constant.KEY_RESPONSE_MESSAGE));
                                         intent.putExtra(constant.KEY_IS_TO_NAVIGATE_ON_TRIP_SCREEN, true);
                                         context.getApplicationContext().startActivity(intent);
                                     }

@@ -49,7 +49,7 @@ public class SocketManager {
 				// Connect waits at most 10 * 1000 = 10000 ms.
 				socket.connect(new InetSocketAddress(
 						System.getProperty("milador.socket.host", "socket-server.example"),
-						Integer.parseInt("6869")), 10 * 1000);
+						Integer.parseInt(System.getProperty("milador.socket.port", "6869"))), 10 * 1000);
 				socket.setKeepAlive(true);
 				// SOCKET_READ_TIMEOUT is in seconds: 80 * 1000 = 80000 ms per read.
 				socket.setSoTimeout(SOCKET_READ_TIMEOUT * 1000);
@@ -79,6 +79,7 @@ public class SocketManager {
 				}
 
 				heartBeat = new HeartBeatTask();
+				heartBeat.executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR);
 				JSONObject jsonObject = new JSONObject();
 				try {
 					jsonObject.put(constant.KEY_TYPE, "econn");
@@ -115,10 +116,11 @@ public class SocketManager {
 				// This constructor connects before returning. If it throws, socket stays null and
 				// the branch below starts ConnectTask.
 				socket = new Socket(System.getProperty("milador.socket.host", "socket-server.example"),
-						Integer.parseInt("6869"));
+						Integer.parseInt(System.getProperty("milador.socket.port", "6869")));
 				socket.setKeepAlive(true);
 				socket.setSoTimeout(SOCKET_READ_TIMEOUT * 1000);
 				heartBeat = new HeartBeatTask();
+				heartBeat.executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR);
 			} catch (IOException e) {
 				e.printStackTrace();
 			}

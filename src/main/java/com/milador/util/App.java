@@ -64,6 +64,7 @@ public class App extends Application {
     private Double oldLong;
     private int accuracyCounter;
     private Runnable distanceTask;
+    private boolean reporting;
 
     private double carPoolDistanceKm;
     private Location carPoolLastLocation;
@@ -162,8 +163,10 @@ public class App extends Application {
             e.printStackTrace();
             return;
         }
-        handler.removeCallbacks(locationUpdateTask);
-        handler.post(locationUpdateTask);
+        if (!reporting) {
+            reporting = true;
+            handler.post(locationUpdateTask);
+        }
     }
 
     /**
@@ -171,6 +174,7 @@ public class App extends Application {
      */
     public void stopLocationUpdate() {
         handler.removeCallbacks(locationUpdateTask);
+        reporting = false;
         if (fusedLocationClient != null) {
             fusedLocationClient.removeLocationUpdates(locationCallback);
             fusedLocationClient = null;

@@ -347,7 +347,7 @@ public class BaseActivity extends AppCompatActivity implements LocationListener 
 
     public void stopLocationUpdates() {
 
-        if (mGoogleApiClient != null) {
+        if (mGoogleApiClient == null) {
             mGoogleApiClient = LocationServices.getFusedLocationProviderClient(this);
         }
         mGoogleApiClient.removeLocationUpdates(locationCallback);

@@ -34,15 +34,6 @@ public class PaypalHere implements PaymentProcessor {
     public PaypalHere(Context context) {
         this.context = context;
 
-        // Re-register so this instance receives the credential result from the web view
-        try {
-            // If unregister throws, the catch still registers this instance.
-            RxBus.get().unregister(this);
-            RxBus.get().register(this);
-        } catch (Exception e) {
-            RxBus.get().register(this);
-        }
-
         loader = new ProgressDialog(context);
         loader.setIndeterminate(true);
         loader.setCancelable(false);
@@ -63,6 +54,17 @@ public class PaypalHere implements PaymentProcessor {
     @Override
     public void processPayment(Transaction transaction) {
         this.transaction = transaction;
+
+        // Re-register so this instance receives the credential result from the web view; each
+        // payment needs it, since merchantReady unregisters this instance.
+        try {
+            // If unregister throws, the catch still registers this instance.
+            RxBus.get().unregister(this);
+            RxBus.get().register(this);
+        } catch (Exception e) {
+            RxBus.get().register(this);
+        }
+
         loader.show();
         // The SDK is initialised before the merchant. initializeMerchant may instead leave for the
         // web view, and the flow then resumes in processPaypalHereResult.
