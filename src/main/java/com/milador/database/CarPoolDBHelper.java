@@ -87,8 +87,9 @@ public class CarPoolDBHelper extends SQLiteOpenHelper {
         do {
             // If a row fails to read, the error is printed and the loop moves on to the next row.
             try {
+                String latitude = c.getString(c.getColumnIndex(LATITUDE));
                 buildLatLong.append("[");
-                buildLatLong.append(c.getString(c.getColumnIndex(LATITUDE)));
+                buildLatLong.append(latitude);
                 buildLatLong.append(",");
                 buildLatLong.append(c.getString(c.getColumnIndex(LONGITUDE)));
                 buildLatLong.append("]");

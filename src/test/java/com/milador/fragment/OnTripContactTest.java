@@ -25,6 +25,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
 
+import com.hwangjr.rxbus.RxBus;
 import com.milador.R;
 import com.milador.activity.MainActivity;
 import com.milador.retro.RetroController;
@@ -44,10 +45,10 @@ public class OnTripContactTest {
         server = startApp();
     }
 
-    /** The stand-in server and a fresh app process: the API client an earlier test's process kept is dropped. */
+    /** The stand-in server and a fresh app process: the API client and event bus an earlier test's process kept are dropped. */
     public static StandInServer startApp() throws Exception {
-        for (String name : new String[]{"retrofit", "retroWS"}) {
-            Field f = RetroController.class.getDeclaredField(name);
+        for (String name : new String[]{"retrofit", "retroWS", "sBus"}) {
+            Field f = (name.equals("sBus") ? RxBus.class : RetroController.class).getDeclaredField(name);
             f.setAccessible(true);
             f.set(null, null);
         }

@@ -10,7 +10,9 @@ import android.widget.ListView;
 import java.util.LinkedHashMap;
 import java.util.List;
 import java.util.Map;
+import java.util.function.BooleanSupplier;
 
+import org.json.JSONArray;
 import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
@@ -75,16 +77,26 @@ public class OnTripRideShareTest {
         return list.getAdapter().getView(index, null, list);
     }
 
+    /** Lets the app run until the condition holds, for at most 8 s. */
+    private static void until(BooleanSupplier condition) {
+        for (int i = 0; i < 80 && !condition.getAsBoolean(); i++) Host.idle(100);
+    }
+
+    private static boolean listShown() {
+        return ((ListView) Host.current().findViewById(R.id.lvRideShare)).getAdapter() != null;
+    }
+
     /** Taps the view with the given id on the newest dialog that is up and has it. */
     private static void tap(int id) {
+        until(() -> dialogWith(id) != null);
+        dialogWith(id).findViewById(id).performClick();
+    }
+
+    private static Dialog dialogWith(int id) {
         List<Dialog> shown = ShadowDialog.getShownDialogs();
         for (int i = shown.size() - 1; i >= 0; i--)
-            if (shown.get(i).isShowing() && shown.get(i).findViewById(id) != null) {
-                shown.get(i).findViewById(id).performClick();
-                Host.idle(2000);
-                return;
-            }
-        throw new AssertionError("no dialog with the view: " + Host.screen(Host.current()));
+            if (shown.get(i).isShowing() && shown.get(i).findViewById(id) != null) return shown.get(i);
+        return null;
     }
 
     // J25
@@ -93,11 +105,12 @@ public class OnTripRideShareTest {
         Backend.Driver d = carpoolRunning("2025550321");
         Host.start();
         Host.reach(MainActivity.class, 20000);
-        Host.idle(3000);
+        until(() -> server.backend.lastCall("RideShareData") != null);
         int before = server.backend.calls.size();
         String id = server.backend.joinCarpool(d.id, PICK_LAT, Start.LON, DROP_LAT, Start.LON, "Pat Pooler");
         assertTrue(Host.follow(20000) instanceof MainActivity);
-        Host.idle(3000);
+        until(OnTripRideShareTest::listShown);
+        Host.idle(500);
         long rideShareCalls = server.backend.calls.subList(before, server.backend.calls.size()).stream()
                 .filter(c -> c.endpoint().equals("RideShareData")).count();
         assertEquals(1, rideShareCalls);
@@ -108,13 +121,14 @@ public class OnTripRideShareTest {
         Host.feedLocation(PICK_LAT, Start.LON);
         Host.idle(1000);
         row(0).findViewById(R.id.tvPicked).performClick();
-        Host.idle(3000);
+        until(() -> Backend.STARTED.equals(server.backend.trip(id).status));
+        Host.idle(1000);
         assertEquals(Backend.STARTED, server.backend.trip(id).status);
         Host.feedLocation(DROP_LAT, Start.LON);
         Host.idle(1000);
         row(0).findViewById(R.id.tvDropped).performClick();
-        Host.idle(3000);
         tap(R.id.tvcancel);
+        until(() -> Backend.ENDED.equals(server.backend.trip(id).status));
         assertEquals(Backend.ENDED, server.backend.trip(id).status);
         tap(android.R.id.button2);
         Host.reach(TripSummaryActivity.class, 10000);
@@ -130,32 +144,32 @@ public class OnTripRideShareTest {
         Host.start();
         Host.reach(MainActivity.class, 20000);
         assertTrue(Host.follow(20000) instanceof MainActivity); // the rider's joining, pushed once the app is connected
-        Host.idle(3000);
+        until(OnTripRideShareTest::listShown);
         View finish = Host.current().findViewById(R.id.tvFinishTrip);
         assertTrue(Host.screen(Host.current()), finish.getVisibility() == View.VISIBLE && finish.isClickable());
         finish.performClick();
         Host.idle(2000);
         TripSummaryActivity total = Host.reach(TripSummaryActivity.class, 10000);
         assertEquals(null, server.backend.driver(d.id).carpoolRequestId);
+        assertEquals(0, new JSONArray(server.backend.lastCall("Finishcarpool").fields().get("trip_path")).length()); // no path kept on this run
         assertTrue(Host.screen(total), Host.screen(total).contains("7.25"));
     }
 
     @Test
-    public void cancelledRiderGetsTheReasonAndLeavesTheList() throws Exception {
+    public void aCancelledRiderIsAskedForTheReasonAndTheTripScreenStays() throws Exception {
         Backend.Driver d = carpoolRunning("2025550323");
         Host.start();
         Host.reach(MainActivity.class, 20000);
-        Host.idle(3000);
         Backend.Trip t = server.backend.trip(server.backend.joinCarpool(d.id, PICK_LAT, Start.LON, DROP_LAT, Start.LON, "Pat Pooler"));
         assertTrue(Host.follow(20000) instanceof MainActivity);
-        Host.idle(3000);
+        until(OnTripRideShareTest::listShown);
         row(0).findViewById(R.id.tvCancelrequest).performClick();
-        Host.idle(2000);
+        until(() -> Backend.DRIVER_CANCELLED.equals(t.status));
         assertEquals(Backend.DRIVER_CANCELLED, t.status);
         CancelRequestResonActivity reasons = Host.reach(CancelRequestResonActivity.class, 10000);
         Host.idle(1000);
         reasons.findViewById(R.id.tvSubmit).performClick();
-        Host.idle(2000);
+        until(reasons::isFinishing);
         assertEquals("Rider did not show up", t.reason);
         assertTrue(reasons.isFinishing());
     }
