@@ -12,7 +12,6 @@ import android.support.v4.content.FileProvider;
 import android.widget.TextView;
 
 import com.milador.R;
-import com.milador.retro.RetroController;
 
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowActivity;
@@ -20,7 +19,6 @@ import org.robolectric.shadows.ShadowDialog;
 
 import java.io.File;
 import java.io.FileOutputStream;
-import java.lang.reflect.Field;
 
 import standin.Host;
 import standin.StandInServer;
@@ -32,21 +30,8 @@ final class Steps {
     private Steps() {
     }
 
-    /**
-     * The stand-in server and a fresh app process: the API client the process keeps (built with an
-     * earlier test's session) is dropped, so are the file provider's roots (an earlier test's data
-     * folder), and Retrofit calls back on the main thread as on a device.
-     */
+    /** The stand-in server (which starts a fresh app process) and the device. */
     static StandInServer startApp() throws Exception {
-        for (String name : new String[]{"retrofit", "retroWS"}) {
-            Field f = RetroController.class.getDeclaredField(name);
-            f.setAccessible(true);
-            f.set(null, null);
-        }
-        Field roots = FileProvider.class.getDeclaredField("sCache");
-        roots.setAccessible(true);
-        ((java.util.Map<?, ?>) roots.get(null)).clear();
-        Host.mainThreadCallbacks();
         StandInServer server = Host.startServer();
         Host.prepareDevice(Start.LAT, Start.LON);
         return server;

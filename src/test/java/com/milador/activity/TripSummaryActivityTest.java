@@ -17,10 +17,8 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowDialog;
 
 import com.milador.R;
-import com.milador.retro.RetroController;
 
 import java.io.OutputStream;
-import java.lang.reflect.Field;
 import java.net.HttpURLConnection;
 import java.net.URL;
 import java.nio.charset.StandardCharsets;
@@ -53,12 +51,6 @@ public class TripSummaryActivityTest {
      * anew (an earlier test's client holds its session), with callbacks on the main thread.
      */
     public static StandInServer startApp() throws Exception {
-        for (String name : new String[]{"retrofit", "retroWS"}) {
-            Field f = RetroController.class.getDeclaredField(name);
-            f.setAccessible(true);
-            f.set(null, null);
-        }
-        Host.mainThreadCallbacks();
         StandInServer server = Host.startServer();
         Host.prepareDevice(Start.LAT, Start.LON);
         return server;

@@ -28,7 +28,6 @@ import org.robolectric.shadows.ShadowDialog;
 import com.hwangjr.rxbus.RxBus;
 import com.milador.R;
 import com.milador.activity.MainActivity;
-import com.milador.retro.RetroController;
 
 import standin.Backend;
 import standin.Host;
@@ -47,12 +46,9 @@ public class OnTripContactTest {
 
     /** The stand-in server and a fresh app process: the API client and event bus an earlier test's process kept are dropped. */
     public static StandInServer startApp() throws Exception {
-        for (String name : new String[]{"retrofit", "retroWS", "sBus"}) {
-            Field f = (name.equals("sBus") ? RxBus.class : RetroController.class).getDeclaredField(name);
-            f.setAccessible(true);
-            f.set(null, null);
-        }
-        Host.mainThreadCallbacks();
+        Field bus = RxBus.class.getDeclaredField("sBus");
+        bus.setAccessible(true);
+        bus.set(null, null);
         StandInServer server = Host.startServer();
         Host.prepareDevice(Start.LAT, Start.LON);
         return server;
