@@ -242,7 +242,7 @@ public final class Backend {
                 "cut_off", money(t.cutOff), "actual_payment", money(t.fare))));
     }
 
-    /** A rider joins the driver's carpool; pushed as RIDEPOOLING. */
+    /** A rider joins the driver's carpool; pushed as RIDEPOOLING with the carpool's request id. */
     public synchronized String joinCarpool(String driverId, double pickLat, double pickLon, double dropLat,
                                            double dropLon, String riderName) {
         Driver d = drivers.get(driverId);
@@ -252,7 +252,7 @@ public final class Backend {
         t.status = ACCEPTED;
         t.accepted = t.created;
         push.send(d.id, merge(pushJson(t, "RIDEPOOLING", riderName + " joined your carpool"),
-                o("rider_id", t.riderId, "name", riderName)));
+                o("request_id", t.carpoolRequestId, "rider_id", t.riderId, "name", riderName)));
         return t.id;
     }
 
@@ -548,7 +548,7 @@ public final class Backend {
             return merge(status("1", "Car selected"), o("car_list", d.cars));
         });
         on("gooffline", (f, d) -> {
-            Trip t = trips.get(or(f.get("request_id"), "-"));
+            Trip t = mine(d, f);
             if (t != null && ENDED.equals(t.status)) {
                 t.closed = true;
                 t.driverRating = num(f.get("ratting"));
@@ -854,8 +854,9 @@ public final class Backend {
 
     private Trip mine(Driver d, Map<String, String> f) {
         Trip t = trips.get(or(f.get("request_id"), "-"));
-        if (t == null && f.get("user_id") != null) // a carpool rider: the carpool's request and the rider
-            t = first(trips.values(), x -> f.get("user_id").equals(x.riderId) && or(f.get("request_id"), "-").equals(x.carpoolRequestId));
+        String rider = or(f.get("user_id"), f.get("userid")); // the summary's status call names the rider "userid"
+        if (t == null && rider != null) // a carpool rider: the carpool's request and the rider
+            t = first(trips.values(), x -> rider.equals(x.riderId) && or(f.get("request_id"), "-").equals(x.carpoolRequestId));
         return t != null && d.id.equals(t.driverId) ? t : null;
     }
 
@@ -914,7 +915,7 @@ public final class Backend {
                 "cut_off", money(t.cutOff), "toll_price", money(t.tollCharge), "Kilometer", money(t.km),
                 "Duration", "" + Math.round(t.minutes), "hold_time", "" + Math.round(t.holdSeconds),
                 "is_applied_minimum_fare", t.minimumApplied ? "1" : "0", "is_promotion", "0", "promotion", "0.00",
-                "promocode_benefit", "", "allow_feedbacks", "1", "feedback_field_required", feedbackReasonRequired ? "1" : "0",
+                "promocode_benefit", "", "allow_feedbacks", t.carpoolRequestId == null ? "1" : "0", "feedback_field_required", feedbackReasonRequired ? "1" : "0",
                 "feedback_reasons", feedbackReasons(), "pending_due_amount", 0.0, "is_tax_enable", "0",
                 "is_last_trip", "1", "total_riders_fare", money(t.fare), "mydestinations", destinations(d),
                 "mydestinations_status", true, "my_dest_status", d.activeDestination.isEmpty() ? 2 : 1,

@@ -3,9 +3,11 @@ package standin;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
+import android.app.ActivityManager;
 import android.app.Application;
 import android.Manifest;
 import android.app.Dialog;
+import android.app.Service;
 import android.content.ComponentName;
 import android.content.Intent;
 import android.location.Location;
@@ -19,6 +21,7 @@ import android.widget.TextView;
 
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ServiceController;
 import org.robolectric.shadows.ShadowDialog;
 
 import com.milador.util.Constant;
@@ -30,12 +33,15 @@ import java.util.List;
 import java.util.Map;
 
 /**
- * The host's part of a run under Robolectric: it launches the activities the app starts, as
- * Android would, lets the main looper and the app's background work run, and prints each screen.
+ * The host's part of a run under Robolectric: it launches the activities the app starts and runs
+ * the services it starts, as Android would, lets the main looper and the app's background work
+ * run, and prints each screen.
  */
 public final class Host {
     public static final String DEVICE_ID = "5f1d2c3b4a596877", ORGANIZATION = "ORG1", PASSWORD = "secret1";
     private static Activity current;
+    private static final Map<String, ServiceController<? extends Service>> services = new HashMap<>();
+    private static int startId;
 
     private Host() {
     }
@@ -68,10 +74,21 @@ public final class Host {
 
     /**
      * What a new app process starts without: the API client the process keeps (built with an
-     * earlier run's session) and the file provider's roots (an earlier run's data folder); and
-     * Retrofit calls back on the main thread, as on a device.
+     * earlier run's session), the file provider's roots (an earlier run's data folder), the
+     * services an earlier run ran, its background tasks and its push socket (ended, as with their
+     * process: what the tasks still had queued runs out while no server listens, and their results
+     * are not delivered); and Retrofit calls back on the main thread, as on a device.
      */
     private static void freshProcess() throws Exception {
+        for (ServiceController<? extends Service> s : services.values()) s.destroy();
+        services.clear();
+        java.util.concurrent.FutureTask<Void> drained = new java.util.concurrent.FutureTask<>(() -> null);
+        android.os.AsyncTask.SERIAL_EXECUTOR.execute(drained);
+        drained.get(15, java.util.concurrent.TimeUnit.SECONDS);
+        java.lang.reflect.Field results = android.os.AsyncTask.class.getDeclaredField("sHandler");
+        results.setAccessible(true);
+        if (results.get(null) != null) ((android.os.Handler) results.get(null)).removeCallbacksAndMessages(null);
+        com.milador.socket.SocketManager.resetSocket();
         for (String name : new String[]{"retrofit", "retroWS"}) {
             java.lang.reflect.Field f = com.milador.retro.RetroController.class.getDeclaredField(name);
             f.setAccessible(true);
@@ -138,11 +155,12 @@ public final class Host {
         return launch(intent);
     }
 
-    /** Runs the main looper and the app's threads for up to the given time. */
+    /** Runs the main looper, the services the app starts and the app's threads for up to the given time. */
     public static void idle(long millis) {
         long end = System.currentTimeMillis() + millis;
         do {
             shadowOf(Looper.getMainLooper()).idleFor(java.time.Duration.ofMillis(100));
+            runServices();
             try {
                 Thread.sleep(20);
             } catch (InterruptedException e) {
@@ -167,6 +185,41 @@ public final class Host {
             idle(100);
         }
         return null;
+    }
+
+    /**
+     * Android's part for services: creates each of its services the app starts (once; a later start
+     * only delivers the start again), destroys the ones stopped by the app or by themselves, and
+     * lists the running ones to ActivityManager.getRunningServices.
+     */
+    private static void runServices() {
+        Application app = RuntimeEnvironment.getApplication();
+        Intent next;
+        while ((next = shadowOf(app).getNextStartedService()) != null) {
+            ComponentName c = next.getComponent();
+            if (c == null) continue; // another app's service (Google Play services'), not installed here
+            ServiceController<? extends Service> s = services.get(c.getClassName());
+            try {
+                if (s == null) services.put(c.getClassName(), s = Robolectric.buildService(
+                        Class.forName(c.getClassName()).asSubclass(Service.class), next).create());
+            } catch (ClassNotFoundException e) {
+                throw new IllegalStateException(e);
+            }
+            s.withIntent(next).startCommand(0, ++startId);
+            if (shadowOf(s.get()).isStoppedBySelf()) services.remove(c.getClassName()).destroy();
+        }
+        while ((next = shadowOf(app).getNextStoppedService()) != null) {
+            ServiceController<? extends Service> s = next.getComponent() == null ? null
+                    : services.remove(next.getComponent().getClassName());
+            if (s != null) s.destroy();
+        }
+        List<ActivityManager.RunningServiceInfo> running = new ArrayList<>();
+        for (String name : services.keySet()) {
+            ActivityManager.RunningServiceInfo info = new ActivityManager.RunningServiceInfo();
+            info.service = new ComponentName(app, name);
+            running.add(info);
+        }
+        shadowOf(app.getSystemService(ActivityManager.class)).setServices(running);
     }
 
     /** Follows started activities until one of the given class is shown, or fails. */

@@ -17,6 +17,7 @@ public final class StandIn {
         System.setProperty("milador.google.url", server.url());
         System.setProperty("milador.s3.url", server.url());
         System.setProperty("milador.midtier.url", server.url());
+        System.setProperty("standin.facebook.url", server.url() + "/facebook"); // read by FacebookStandIn's shadows
     }
 
     /** Runs the server alone, for trying it by hand with curl. */

@@ -32,8 +32,9 @@ import static standin.Backend.o;
  * Stand-in for everything the app talks to outside, in one process on this machine: the backend
  * API under /api/ (Backend), the push socket server (PushServer), Google's web services under
  * /maps/api/ (GoogleStandIn), S3 object storage (path-style PUT/GET /bucket/key), the card-payment
- * mid-tier sign-in page under /toPayPal/ and the call-masking URL. /control/ takes what a rider or an
- * admin would do, for runs driven by hand; tests call the same methods on {@link #backend}.
+ * mid-tier sign-in page under /toPayPal/, Facebook's sign-in and Graph API under /facebook/
+ * (FacebookStandIn) and the call-masking URL. /control/ takes what a rider or an admin would do,
+ * for runs driven by hand; tests call the same methods on {@link #backend}.
  */
 public final class StandInServer {
 
@@ -44,6 +45,8 @@ public final class StandInServer {
     public final Map<String, byte[]> s3 = new ConcurrentHashMap<>();
     /** Access tokens the mid-tier sign-in page handed out. */
     public final List<String> midTierTokens = new CopyOnWriteArrayList<>();
+    /** Facebook's sign-in service and Graph API, under /facebook/. */
+    public final FacebookStandIn facebook = new FacebookStandIn();
     private final HttpServer http;
     private final ScheduledExecutorService clock = Executors.newSingleThreadScheduledExecutor(r -> {
         Thread t = new Thread(r, "stand-in-clock");
@@ -110,6 +113,9 @@ public final class StandInServer {
             } else if (path.startsWith("/maps/api/")) {
                 reply(x, 200, "application/json", GoogleStandIn.answer(path, form(x.getRequestURI().getRawQuery()),
                         backend.countryName, backend.countryCode).toString());
+            } else if (path.startsWith("/facebook/")) {
+                JsonObject j = facebook.answer(path.substring(10), form(x.getRequestURI().getRawQuery()));
+                reply(x, j.has("error") ? 400 : 200, "application/json", j.toString());
             } else if (path.startsWith("/toPayPal/")) {
                 midTier(x, path.substring(10), headers);
             } else if (path.equals("/callmask")) {

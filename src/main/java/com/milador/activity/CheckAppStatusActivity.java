@@ -358,6 +358,7 @@ public class CheckAppStatusActivity extends AppCompatActivity implements RetryCa
                 LogUtil.e("<<Status>>" + objAppStatus.getStatecode());
                 objSessionManager.setBooleanDetail(constant.KEY_IS_CARPOOL_TRIP_START, true);
                 objSessionManager.setStringDetail(constant.KEY_CARPOOL_REQUEST_ID, objAppStatus.getRequestId());
+                App.getApp().startCarPoolDistanceTimer();
                 Intent intent = new Intent(CheckAppStatusActivity.this, MainActivity.class);
                 intent.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP | Intent.FLAG_ACTIVITY_NEW_TASK | Intent.FLAG_ACTIVITY_CLEAR_TASK);
                 intent.putExtra(constant.KEY_APP_STATUS_DATA, objAppStatus);
@@ -435,6 +436,7 @@ public class CheckAppStatusActivity extends AppCompatActivity implements RetryCa
                     objSessionManager.setBooleanDetail(constant.KEY_IS_CARPOOL_LOCATION_SET, true);
                 }
                 objSessionManager.setStringDetail(constant.KEY_REQUEST_ID, objAppStatus.getRequestId());
+                App.getApp().startCarPoolDistanceTimer();
                 Intent intentTripEnded = new Intent(CheckAppStatusActivity.this, MainActivity.class);
                 intentTripEnded.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP | Intent.FLAG_ACTIVITY_NEW_TASK | Intent.FLAG_ACTIVITY_CLEAR_TASK);
                 intentTripEnded.putExtra(constant.KEY_IS_RIDE_SHARE, true);

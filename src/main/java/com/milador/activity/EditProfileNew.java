@@ -183,8 +183,7 @@ public class EditProfileNew extends AppCompatActivity implements View.OnClickLis
     private void showProfile(ViewProfileBean.DriverData driverData) {
         edtProfileName.setText(driverData.getDriverName());
         edtProfileEmail.setText(driverData.getDriverEmail());
-        tvProfileMobile.setText(String.format("%s %s", driverData.getPhoneCode() != null ? driverData.getPhoneCode() : "",
-                driverData.getDriverMobile() != null ? driverData.getDriverMobile() : "").trim());
+        tvProfileMobile.setText(driverData.getDriverMobile() != null ? driverData.getDriverMobile() : ""); // it carries its code
 
         StringBuilder car = new StringBuilder();
         for (String value : new String[]{driverData.getCarMake(), driverData.getCarModel(), driverData.getCarYear(),

@@ -119,6 +119,7 @@ public class Registration2Activity extends AppCompatActivity implements Activity
         }
         if (objBundle != null && getIntent().getSerializableExtra(constant.KEY_SIGNUP_BEAN) != null) {
             SignupBean signupBean = (SignupBean) getIntent().getSerializableExtra(constant.KEY_SIGNUP_BEAN);
+            registrationBean.setTripParameterList(signupBean.getTripParameterList());
             documentDataList = signupBean.getDocumentDataList();
             if (documentDataList != null && documentDataList.size() > 0) {
                 rvDocumentMain.setAdapter(new DocumentMainAdapter());

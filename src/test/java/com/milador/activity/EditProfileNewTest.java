@@ -44,7 +44,7 @@ public class EditProfileNewTest {
         Host.idle(500);
         TextView name = profile.findViewById(R.id.edtProfileName);
         assertEquals("Dan Driver", name.getText().toString());
-        assertEquals("+1 +12025550311", ((TextView) profile.findViewById(R.id.tvProfileMobile)).getText().toString());
+        assertEquals("+12025550311", ((TextView) profile.findViewById(R.id.tvProfileMobile)).getText().toString());
 
         name.setText("Dana Driver");
         profile.findViewById(R.id.tvSaveProfile).performClick();

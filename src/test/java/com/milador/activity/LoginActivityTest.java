@@ -5,28 +5,17 @@ import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-import android.app.Activity;
 import android.app.Dialog;
-import android.content.Intent;
 import android.location.LocationManager;
-import android.os.AsyncTask;
-import android.os.Parcelable;
 import android.widget.EditText;
 
-import com.facebook.AccessToken;
-import com.facebook.AccessTokenSource;
-import com.facebook.FacebookActivity;
-import com.facebook.FacebookSdk;
-import com.facebook.GraphRequest;
-import com.facebook.GraphResponse;
-
-import org.json.JSONObject;
 import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowDialog;
 
@@ -34,20 +23,14 @@ import com.milador.R;
 import com.milador.util.Constant;
 import com.milador.util.SessionManager;
 
-import java.lang.reflect.Constructor;
-import java.lang.reflect.Field;
-import java.lang.reflect.Method;
-import java.net.HttpURLConnection;
-import java.util.ArrayList;
-import java.util.Arrays;
-import java.util.List;
-
 import standin.Backend;
+import standin.FacebookStandIn;
 import standin.Host;
 import standin.StandInServer;
 
 /** J2 and J3: log in with mobile number and password, or with Facebook, from the start. */
 @RunWith(RobolectricTestRunner.class)
+@Config(shadows = {FacebookStandIn.LoginScreen.class, FacebookStandIn.GraphConnection.class})
 public class LoginActivityTest {
     private StandInServer server;
     private final Constant c = new Constant();
@@ -138,72 +121,39 @@ public class LoginActivityTest {
         Host.reach(CheckAppStatusActivity.class, 20000);
     }
 
-    // J3: Facebook's sign-in ends at its own screen; from its result on, the app's callbacks run.
-    @Test
-    public void facebookSignInOfANewUserOpensRegistrationWithTheFacebookFields() throws Exception {
-        List<Runnable> graphCalls = new ArrayList<>();
-        FacebookSdk.setExecutor(graphCalls::add); // Graph requests are held, not sent to Facebook
-        try {
-            Host.start();
-            LoginActivity login = Host.reach(LoginActivity.class, 20000);
-            login.findViewById(R.id.btnloginFb).performClick();
-            Intent facebook = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
-            assertEquals(FacebookActivity.class.getName(), facebook.getComponent().getClassName());
-
-            // Facebook's screen hands back a signed-in result for the app's request.
-            Parcelable request = facebook.getBundleExtra("com.facebook.LoginFragment:Request").getParcelable("request");
-            AccessToken token = new AccessToken("fb-token", FacebookSdk.getApplicationId(), "10217",
-                    Arrays.asList("public_profile", "email"), null, AccessTokenSource.WEB_VIEW, null, null, null);
-            Method tokenResult = Class.forName("com.facebook.login.LoginClient$Result")
-                    .getDeclaredMethod("createTokenResult", request.getClass(), AccessToken.class);
-            tokenResult.setAccessible(true);
-            shadowOf(login).receiveResult(facebook, Activity.RESULT_OK,
-                    new Intent().putExtra("com.facebook.LoginFragment:Result", (Parcelable) tokenResult.invoke(null, request, token)));
-
-            // The app's /me request gets the user's fields as Graph answers them.
-            GraphRequest me = meRequest(graphCalls);
-            JSONObject fields = new JSONObject("{id:'10217',name:'Fay Books',email:'fay@mail.example',first_name:'Fay',"
-                    + "last_name:'Books',gender:'female',locale:'en_US',picture:{data:{is_silhouette:true}}}");
-            Constructor<GraphResponse> response = GraphResponse.class.getDeclaredConstructor(
-                    GraphRequest.class, HttpURLConnection.class, String.class, JSONObject.class);
-            response.setAccessible(true);
-            me.getCallback().onCompleted(response.newInstance(me, null, fields.toString(), fields));
-            enterOrganisation("ORG1");
-
-            Registration1Activity registration = Host.reach(Registration1Activity.class, 20000);
-            Backend.Call call = server.backend.lastCall("login");
-            assertEquals("10217", call.fields().get("fb_id"));
-            assertEquals("1", call.fields().get("social_login"));
-            assertEquals("fay@mail.example", call.fields().get("email"));
-            assertNull(call.fields().get("password"));
-            Intent extras = registration.getIntent();
-            assertEquals("10217", extras.getStringExtra(c.KEY_FB_ID));
-            assertEquals("Books", extras.getStringExtra(c.KEY_FB_LASTTNAME));
-            assertEquals("fay@mail.example", extras.getStringExtra(c.KEY_FB_FBEMAIL));
-            assertTrue(extras.getBooleanExtra(c.KEY_IS_FB, false));
-        } finally {
-            FacebookSdk.setExecutor(AsyncTask.THREAD_POOL_EXECUTOR);
-            AccessToken.setCurrentAccessToken(null);
-        }
+    /** Continue with Facebook, signed in on Facebook's screen as the account, then the organisation key. */
+    private void facebookSignIn(String account) {
+        FacebookStandIn.LoginScreen.account = account;
+        Host.start();
+        Host.reach(LoginActivity.class, 20000).findViewById(R.id.btnloginFb).performClick();
+        Host.follow(5000); // Facebook's login screen
+        for (int i = 0; i < 100 && (ShadowDialog.getLatestDialog() == null
+                || ShadowDialog.getLatestDialog().findViewById(R.id.edtOrganizationKey) == null); i++) Host.idle(100);
+        enterOrganisation("ORG1");
     }
 
-    /** The held Graph request for /me that asks for the e-mail (the app's, not the SDK's profile fetch). */
-    private static GraphRequest meRequest(List<Runnable> held) throws Exception {
-        for (Runnable r : held) {
-            Field task;
-            try {
-                task = r.getClass().getDeclaredField("this$0"); // the AsyncTask the runnable belongs to
-            } catch (NoSuchFieldException notATask) {
-                continue;
-            }
-            task.setAccessible(true);
-            Object graphTask = task.get(r);
-            if (!(graphTask instanceof com.facebook.GraphRequestAsyncTask)) continue;
-            Field requests = com.facebook.GraphRequestAsyncTask.class.getDeclaredField("requests");
-            requests.setAccessible(true);
-            for (GraphRequest g : (List<GraphRequest>) requests.get(graphTask))
-                if ("me".equals(g.getGraphPath()) && String.valueOf(g.getParameters().get("fields")).contains("email")) return g;
-        }
-        throw new AssertionError("the app made no /me request");
+    @Test // J3
+    public void facebookSignInOfAKnownDriverLogsInWithTheFacebookIdAndGoesHome() throws Exception {
+        registered("2025550114").facebookId = "10218";
+        server.facebook.addUser("10218", "Dan", "Driver", "dan@mail.example", "male");
+        facebookSignIn("dan@mail.example");
+        Host.reach(MainActivity.class, 30000);
+        Backend.Call login = server.backend.lastCall("login");
+        assertEquals("10218", login.fields().get("fb_id"));
+        assertEquals("1", login.fields().get("social_login"));
+        assertEquals("dan@mail.example", login.fields().get("email"));
+        assertNull(login.fields().get("password"));
+    }
+
+    @Test // J3
+    public void facebookSignInOfANewUserOpensRegistrationWithTheFacebookFields() throws Exception {
+        server.facebook.addUser("10217", "Fay", "Books", "fay@mail.example", "female");
+        facebookSignIn("fay@mail.example");
+        Registration1Activity form = Host.reach(Registration1Activity.class, 20000);
+        assertEquals("Fay", ((EditText) form.findViewById(R.id.edtFirstName)).getText().toString());
+        assertEquals("Books", ((EditText) form.findViewById(R.id.edtLastName)).getText().toString());
+        assertEquals("fay@mail.example", ((EditText) form.findViewById(R.id.edtEmailAddress)).getText().toString());
+        Registration1ActivityTest.fillAndSubmit(form, "2025550115", "secret12");
+        assertEquals("10217", server.backend.lastCall("usersignup").fields().get("fb_id"));
     }
 }

@@ -61,7 +61,7 @@ public class Registration1ActivityTest {
     }
 
     /** Fills the form as a user would, the address through the place picker, and submits it. */
-    private void fillAndSubmit(Registration1Activity form, String mobile, String password) {
+    static void fillAndSubmit(Registration1Activity form, String mobile, String password) {
         type(form, R.id.edtFirstName, "Rita");
         type(form, R.id.edtLastName, "Road");
         type(form, R.id.edtEmailAddress, "rita" + mobile + "@driver.example");

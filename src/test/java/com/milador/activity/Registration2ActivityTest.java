@@ -52,7 +52,7 @@ public class Registration2ActivityTest {
     }
 
     /** A driver who verified the mobile number and logs in again: the server routes to the documents. */
-    private Registration2Activity documentsScreen(String mobile) throws Exception {
+    static Registration2Activity documentsScreen(StandInServer server, String mobile) throws Exception {
         Backend.Driver driver = Host.signedInDriver(server, mobile);
         driver.step = Backend.STEP_DOCUMENTS;
         new SessionManager(RuntimeEnvironment.getApplication()).clearAllSP();
@@ -68,13 +68,13 @@ public class Registration2ActivityTest {
     }
 
     /** Picks a photo from the gallery for the document row. */
-    private static void addPhoto(Registration2Activity screen, int position) throws Exception {
+    static void addPhoto(Registration2Activity screen, int position) throws Exception {
         row(screen, position).findViewById(R.id.tvUploadLicenseDetails).performClick();
         shadowOf(ShadowAlertDialog.getLatestAlertDialog()).clickOnItem(1);
         Steps.answer(screen, new Intent().setData(Steps.galleryImage()));
     }
 
-    private static void pickExpiryDate(Registration2Activity screen, int position) {
+    static void pickExpiryDate(Registration2Activity screen, int position) {
         row(screen, position).findViewById(R.id.tvExpiryDate).performClick();
         Host.idle(200);
         ((DatePickerDialog) ShadowDialog.getLatestDialog()).getButton(DialogInterface.BUTTON_POSITIVE).performClick();
@@ -83,7 +83,7 @@ public class Registration2ActivityTest {
 
     @Test // J7
     public void documentPhotosGoToS3AndTheirUrlsAndExpiryDatesToTheServer() throws Exception {
-        Registration2Activity screen = documentsScreen("2025550271");
+        Registration2Activity screen = documentsScreen(server, "2025550271");
         addPhoto(screen, 0);
         addPhoto(screen, 0);
         pickExpiryDate(screen, 0);

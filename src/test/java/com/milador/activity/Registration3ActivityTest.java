@@ -2,6 +2,7 @@ package com.milador.activity;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -9,6 +10,7 @@ import android.Manifest;
 import android.app.AlertDialog;
 import android.content.DialogInterface;
 import android.content.Intent;
+import android.view.View;
 import android.widget.Button;
 import android.widget.CompoundButton;
 import android.widget.TextView;
@@ -50,13 +52,15 @@ public class Registration3ActivityTest {
         server.stop();
     }
 
-    /** A driver whose documents are in logs in again: the server routes to the car details. */
+    /** A driver who verified the mobile number logs in again and hands in the documents: on to the car details. */
     private Registration3Activity carScreen(String mobile) throws Exception {
-        Backend.Driver driver = Host.signedInDriver(server, mobile);
-        driver.step = Backend.STEP_CAR;
-        new SessionManager(RuntimeEnvironment.getApplication()).clearAllSP();
-        Steps.logIn(mobile, Host.PASSWORD);
-        return Host.reach(Registration3Activity.class, 5000);
+        Registration2Activity documents = Registration2ActivityTest.documentsScreen(server, mobile);
+        for (int row = 0; row < 2; row++) {
+            Registration2ActivityTest.addPhoto(documents, row);
+            Registration2ActivityTest.pickExpiryDate(documents, row);
+        }
+        documents.findViewById(R.id.tvSubmit).performClick();
+        return Host.reach(Registration3Activity.class, 20000);
     }
 
     private static void fillCar(Registration3Activity screen) throws Exception {
@@ -74,6 +78,7 @@ public class Registration3ActivityTest {
     @Test // J8
     public void carDetailsPhotosAndTripParametersReachTheServerThenTheSsnScreen() throws Exception {
         Registration3Activity screen = carScreen("2025550371");
+        assertEquals(View.VISIBLE, screen.findViewById(R.id.llTripParameters).getVisibility());
         fillCar(screen);
         ((CompoundButton) screen.findViewById(R.id.swParameterSettingTwo)).setChecked(true);
         screen.findViewById(R.id.tvContinue).performClick();
@@ -84,8 +89,9 @@ public class Registration3ActivityTest {
         Map<String, String> car = driver.cars.get(0);
         assertEquals("KA01AB1234", car.get("car_number"));
         assertEquals("COROLLA", car.get("car_model"));
-        assertEquals("0", driver.tripParams.get("pets_allowed"));
-        assertEquals("1", driver.tripParams.get("wheelchair_access"));
+        Map<String, String> sent = server.backend.lastCall("CarDocument").fields();
+        assertNull(sent.get("pets_allowed")); // not chosen
+        assertEquals("1", sent.get("wheelchair_access"));
         for (String side : new String[]{"car_left", "car_right", "car_front", "car_back"}) {
             assertTrue(car.get(side), car.get(side).startsWith(side));
             assertNotNull(side, server.s3.get("driver-documents/driver/vehicle/" + car.get(side)));

@@ -4,9 +4,11 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.app.Dialog;
+import android.os.Looper;
 import android.os.SystemClock;
 import android.support.v4.app.Fragment;
 import android.view.MotionEvent;
@@ -30,6 +32,7 @@ import org.robolectric.shadows.ShadowChoreographer;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowMediaPlayer;
 
+import java.time.Duration;
 import java.util.LinkedHashMap;
 import java.util.Map;
 
@@ -134,6 +137,10 @@ public class HomeFragmentTest {
         assertEquals("1", driver.status);
         assertEquals(driver.cars.get(0).get("sub_car_id"), driver.carId);
         assertEquals("Online", status(main));
+        Host.feedLocation(Start.LAT, Start.LON);
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(10)); // the app reports the location every 10 s
+        Host.idle(300);
+        assertEquals("" + Start.LAT, server.backend.lastCall("driverlatlong").fields().get("driver_lat"));
 
         tapStatus(main);
         ShadowDialog.getLatestDialog().findViewById(R.id.tvOffline).performClick();

@@ -1,6 +1,7 @@
 package com.milador.fragment;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
@@ -13,6 +14,7 @@ import android.content.DialogInterface;
 import android.os.Looper;
 import android.widget.TextView;
 
+import com.google.android.gms.maps.model.LatLng;
 import com.milador.R;
 import com.milador.activity.MainActivity;
 
@@ -30,7 +32,7 @@ import standin.Host;
 import standin.Start;
 import standin.StandInServer;
 
-/** J14: a rider's request pushed over the socket shows its card on Home; the driver accepts it or it lapses. */
+/** J14 and J20: a rider's request pushed over the socket shows its card on Home; the driver accepts it or it lapses. */
 @RunWith(RobolectricTestRunner.class)
 public class NewRequestTest {
     private StandInServer server;
@@ -59,9 +61,9 @@ public class NewRequestTest {
         return (MainActivity) next;
     }
 
-    // J14
+    // J14, J20
     @Test
-    public void acceptedRequestOpensTheTripScreen() throws Exception {
+    public void acceptedRequestOpensTheTripScreenWhereOnlyArrivedShowsUntilTheDriverArrives() throws Exception {
         MainActivity main = requested(server, "2025550211", 0);
         Backend.Trip trip = server.backend.trips.values().iterator().next();
         NewRequest card = HomeFragmentTest.fragment(main, NewRequest.class);
@@ -77,6 +79,20 @@ public class NewRequestTest {
         assertEquals(Backend.ACCEPTED, trip.status);
         assertNull(HomeFragmentTest.fragment(main, NewRequest.class));
         assertNotNull(HomeFragmentTest.fragment(main, OnTripFragment.class));
+
+        OnTripFragmentTest.until(() -> server.backend.lastCall("arrivingscreen") != null, 15000);
+        Host.idle(500);
+        assertEquals(trip.id, server.backend.lastCall("arrivingscreen").fields().get("request_id"));
+        assertTrue(OnTripFragmentTest.shown(main, R.id.tvArrived));
+        for (int id : new int[]{R.id.tvStartTrip, R.id.tvEndTrip, R.id.tvHoldTrip, R.id.tvSos})
+            assertFalse(Host.screen(main), OnTripFragmentTest.shown(main, id));
+        LatLng target = OnTripFragmentTest.map(main).getCameraPosition().target;
+        assertEquals((Start.LAT + trip.pickLat) / 2, target.latitude, 1e-6);
+        assertEquals((Start.LON + trip.pickLon) / 2, target.longitude, 1e-6);
+        main.findViewById(R.id.tvArrived).performClick();
+        OnTripFragmentTest.until(() -> OnTripFragmentTest.shown(main, R.id.tvStartTrip), 15000);
+        assertEquals(Backend.ARRIVED, trip.status);
+        assertFalse(OnTripFragmentTest.shown(main, R.id.tvEndTrip));
     }
 
     @Test

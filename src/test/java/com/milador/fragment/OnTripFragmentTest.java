@@ -21,10 +21,7 @@ import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
-import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.RuntimeEnvironment;
-import org.robolectric.android.controller.ServiceController;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowDialog;
 
@@ -36,7 +33,6 @@ import com.google.gson.Gson;
 import com.milador.R;
 import com.milador.activity.MainActivity;
 import com.milador.activity.TripSummaryActivity;
-import com.milador.service.DriverLocationUpdateNew;
 
 import java.lang.reflect.Field;
 import java.time.Duration;
@@ -50,7 +46,7 @@ import standin.Host;
 import standin.Start;
 import standin.StandInServer;
 
-/** J20–J24: the on-trip screen from the app's start with a trip the driver already accepted. */
+/** J21–J24: the on-trip screen from the app's start with a trip the driver already accepted (J20 in NewRequestTest). */
 @RunWith(RobolectricTestRunner.class)
 public class OnTripFragmentTest {
     private StandInServer server;
@@ -87,38 +83,21 @@ public class OnTripFragmentTest {
         return main;
     }
 
-    private static void until(BooleanSupplier condition, long millis) {
+    static void until(BooleanSupplier condition, long millis) {
         long end = System.currentTimeMillis() + millis;
         while (!condition.getAsBoolean() && System.currentTimeMillis() < end) Host.idle(100);
     }
 
-    private static boolean shown(MainActivity main, int id) {
+    static boolean shown(MainActivity main, int id) {
         return main.findViewById(id).isShown();
     }
 
-    private static GoogleMap map(MainActivity main) {
+    static GoogleMap map(MainActivity main) {
         Fragment trip = main.getSupportFragmentManager().findFragmentById(R.id.container);
         GoogleMap[] map = new GoogleMap[1];
         ((SupportMapFragment) trip.getChildFragmentManager().findFragmentById(R.id.mapByLocation)).getMapAsync(m -> map[0] = m);
         Host.idle(100);
         return map[0];
-    }
-
-    // J20
-    @Test
-    public void arrivingScreenFramesThePickupAndArrivedTellsTheServer() throws Exception {
-        Backend.Trip trip = trip("2025550201", Backend.ACCEPTED);
-        MainActivity main = open();
-        assertEquals(trip.id, server.backend.lastCall("arrivingscreen").fields().get("request_id"));
-        assertTrue(Host.screen(main), Host.screen(main).contains("Rita Rider"));
-        LatLng target = map(main).getCameraPosition().target;
-        assertEquals((Start.LAT + trip.pickLat) / 2, target.latitude, 1e-6);
-        assertEquals((Start.LON + trip.pickLon) / 2, target.longitude, 1e-6);
-
-        main.findViewById(R.id.tvArrived).performClick();
-        until(() -> shown(main, R.id.tvStartTrip), 15000);
-        assertEquals(Backend.ARRIVED, trip.status);
-        assertTrue(shown(main, R.id.tvStartTrip));
     }
 
     /** Start trip, confirm, type the passcode. */
@@ -196,19 +175,12 @@ public class OnTripFragmentTest {
         return tolls[0];
     }
 
-    private ServiceController<DriverLocationUpdateNew> locationService;
-
-    /** The device drives to a point in 10 s; as Android would, each start of the location service runs it. */
+    /** The device drives to a point in 10 s. */
     private void driveTo(double lat, double lon) {
         Host.feedLocation(lat, lon);
         for (int i = 0; i < 2; i++) {
             shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(5));
-            Intent start;
-            while ((start = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedService()) != null)
-                if (start.getComponent() != null && start.getComponent().getClassName().equals(DriverLocationUpdateNew.class.getName())) {
-                    if (locationService == null) locationService = Robolectric.buildService(DriverLocationUpdateNew.class, start).create();
-                    locationService.withIntent(start).startCommand(0, i);
-                }
+            Host.idle(0);
         }
     }
 

@@ -18,6 +18,7 @@ import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowDialog;
 
 import com.google.gson.Gson;
@@ -27,12 +28,14 @@ import com.milador.activity.MainActivity;
 import com.milador.activity.TripSummaryActivity;
 
 import standin.Backend;
+import standin.DeviceGeocoder;
 import standin.Host;
 import standin.Start;
 import standin.StandInServer;
 
 /** J25: a carpool on the trip screen; a rider joins, is picked up and dropped; the carpool is finished. */
 @RunWith(RobolectricTestRunner.class)
+@Config(shadows = DeviceGeocoder.class)
 public class OnTripRideShareTest {
     private static final double PICK_LAT = Start.LAT + 0.01, DROP_LAT = Start.LAT + 0.03;
     private StandInServer server;
@@ -99,43 +102,75 @@ public class OnTripRideShareTest {
         return null;
     }
 
+    /** Drops the rider of the row, with no toll, and opens the drop's summary. */
+    private static void drop(int index, Backend.Trip rider) {
+        row(index).findViewById(R.id.tvDropped).performClick();
+        tap(R.id.tvcancel);
+        until(() -> Backend.ENDED.equals(rider.status));
+        tap(android.R.id.button2);
+    }
+
+    /** The driver moves from here to there in ten fixes, five seconds apart. */
+    private static void drive(double fromLat, double toLat) {
+        for (int i = 1; i <= 10; i++) {
+            Host.feedLocation(fromLat + (toLat - fromLat) * i / 10, Start.LON);
+            Host.idle(1200);
+        }
+    }
+
     // J25
     @Test
-    public void riderJoinsIsPickedUpAndDropped() throws Exception {
+    public void twoRidersArePickedUpAndDroppedThenTheCarpoolIsFinishedWithItsPath() throws Exception {
         Backend.Driver d = carpoolRunning("2025550321");
+        d.carpoolRequestId = null; // the driver starts it on Home
         Host.start();
         Host.reach(MainActivity.class, 20000);
-        until(() -> server.backend.lastCall("RideShareData") != null);
-        int before = server.backend.calls.size();
-        String id = server.backend.joinCarpool(d.id, PICK_LAT, Start.LON, DROP_LAT, Start.LON, "Pat Pooler");
-        assertTrue(Host.follow(20000) instanceof MainActivity);
-        until(OnTripRideShareTest::listShown);
         Host.idle(500);
-        long rideShareCalls = server.backend.calls.subList(before, server.backend.calls.size()).stream()
-                .filter(c -> c.endpoint().equals("RideShareData")).count();
-        assertEquals(1, rideShareCalls);
+        Host.current().findViewById(R.id.llstartCarpool).performClick();
+        until(() -> server.backend.lastCall("RideShareData") != null);
+        Backend.Trip a = server.backend.trip(server.backend.joinCarpool(d.id, PICK_LAT, Start.LON, DROP_LAT, Start.LON, "Pat Pooler"));
+        assertTrue(Host.follow(20000) instanceof MainActivity);
+        Backend.Trip b = server.backend.trip(server.backend.joinCarpool(d.id, PICK_LAT, Start.LON, DROP_LAT + 0.01, Start.LON, "Bo Pooler"));
+        assertTrue(Host.follow(20000) instanceof MainActivity);
+        until(() -> listShown() && ((ListView) Host.current().findViewById(R.id.lvRideShare)).getCount() == 2);
         row(0).findViewById(R.id.tvPicked).performClick(); // 1.1 km from the rider
         Host.idle(500);
-        assertTrue(Host.screen(Host.current()), Host.screen(Host.current()).contains(server.backend.trip(id).pickAddress));
-        assertEquals(Backend.ACCEPTED, server.backend.trip(id).status);
-        Host.feedLocation(PICK_LAT, Start.LON);
-        Host.idle(1000);
+        assertTrue(Host.screen(Host.current()), Host.screen(Host.current()).contains(a.pickAddress));
+        assertEquals(Backend.ACCEPTED, a.status);
+        drive(Start.LAT, PICK_LAT);
         row(0).findViewById(R.id.tvPicked).performClick();
-        until(() -> Backend.STARTED.equals(server.backend.trip(id).status));
+        until(() -> Backend.STARTED.equals(a.status));
+        assertEquals(Backend.ACCEPTED, b.status);
         Host.idle(1000);
-        assertEquals(Backend.STARTED, server.backend.trip(id).status);
-        Host.feedLocation(DROP_LAT, Start.LON);
-        Host.idle(1000);
-        row(0).findViewById(R.id.tvDropped).performClick();
-        tap(R.id.tvcancel);
-        until(() -> Backend.ENDED.equals(server.backend.trip(id).status));
-        assertEquals(Backend.ENDED, server.backend.trip(id).status);
-        tap(android.R.id.button2);
-        Host.reach(TripSummaryActivity.class, 10000);
+        row(1).findViewById(R.id.tvPicked).performClick();
+        until(() -> Backend.STARTED.equals(b.status));
+        assertEquals(Backend.STARTED, b.status);
+
+        drive(PICK_LAT, DROP_LAT);
+        drop(0, a);
+        assertEquals(Backend.STARTED, b.status);
+        Host.reach(TripSummaryActivity.class, 10000).findViewById(R.id.tvSubmit).performClick();
+        Host.reach(MainActivity.class, 10000);
+        assertEquals(a.riderId, server.backend.lastCall("gooffline").fields().get("userid"));
+        assertTrue(a.closed);
+        until(() -> listShown() && ((ListView) Host.current().findViewById(R.id.lvRideShare)).getCount() == 2);
+        drive(DROP_LAT, DROP_LAT + 0.01);
+        drop(1, b);
+        Host.reach(TripSummaryActivity.class, 10000).findViewById(R.id.tvSubmit).performClick();
+        Host.reach(MainActivity.class, 10000);
+        until(OnTripRideShareTest::listShown);
+
+        Host.current().findViewById(R.id.tvFinishTrip).performClick();
+        TripSummaryActivity total = Host.reach(TripSummaryActivity.class, 10000);
+        assertEquals(null, server.backend.driver(d.id).carpoolRequestId);
+        Map<String, String> finish = server.backend.lastCall("Finishcarpool").fields();
+        assertTrue(finish.toString(), Double.parseDouble(finish.get("distance_km")) > 3);
+        assertTrue(finish.toString(), new JSONArray(finish.get("trip_path")).length() > 10);
+        assertTrue(Host.screen(total), Host.screen(total).contains(String.format("%.2f", a.fare + b.fare)));
     }
 
     @Test
-    public void finishAfterTheLastDropEndsTheCarpoolWithItsTotal() throws Exception {
+    public void aCarpoolGoingOnAfterARestartIsFinishedWithTheRouteDrivenSince() throws Exception {
         Backend.Driver d = carpoolRunning("2025550322");
         Backend.Trip t = server.backend.trip(server.backend.joinCarpool(d.id, PICK_LAT, Start.LON, DROP_LAT, Start.LON, "Pat Pooler"));
         t.status = Backend.ENDED;
@@ -145,13 +180,15 @@ public class OnTripRideShareTest {
         Host.reach(MainActivity.class, 20000);
         assertTrue(Host.follow(20000) instanceof MainActivity); // the rider's joining, pushed once the app is connected
         until(OnTripRideShareTest::listShown);
+        drive(Start.LAT, PICK_LAT);
         View finish = Host.current().findViewById(R.id.tvFinishTrip);
         assertTrue(Host.screen(Host.current()), finish.getVisibility() == View.VISIBLE && finish.isClickable());
         finish.performClick();
         Host.idle(2000);
         TripSummaryActivity total = Host.reach(TripSummaryActivity.class, 10000);
         assertEquals(null, server.backend.driver(d.id).carpoolRequestId);
-        assertEquals(0, new JSONArray(server.backend.lastCall("Finishcarpool").fields().get("trip_path")).length()); // no path kept on this run
+        Map<String, String> sent = server.backend.lastCall("Finishcarpool").fields();
+        assertTrue(sent.toString(), Double.parseDouble(sent.get("distance_km")) > 0.5 && new JSONArray(sent.get("trip_path")).length() > 3);
         assertTrue(Host.screen(total), Host.screen(total).contains("7.25"));
     }
 

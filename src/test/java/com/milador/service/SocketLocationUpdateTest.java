@@ -2,28 +2,19 @@ package com.milador.service;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
-import static org.robolectric.Shadows.shadowOf;
 
-import android.app.Service;
+import android.app.ActivityManager;
+import android.app.Application;
 import android.app.Dialog;
 import android.content.Intent;
 import android.widget.EditText;
-
-import com.google.gson.JsonObject;
-
-import java.util.ArrayList;
-import java.util.HashMap;
-import java.util.List;
-import java.util.Map;
 
 import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
-import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
-import org.robolectric.android.controller.ServiceController;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowLog;
 import org.robolectric.shadows.ShadowSettings;
@@ -40,7 +31,6 @@ import standin.StandInServer;
 @RunWith(RobolectricTestRunner.class)
 public class SocketLocationUpdateTest {
     private StandInServer server;
-    private final Map<Class<?>, ServiceController<? extends Service>> running = new HashMap<>();
 
     @Before
     public void setUp() throws Exception {
@@ -49,22 +39,14 @@ public class SocketLocationUpdateTest {
 
     @After
     public void tearDown() {
-        for (ServiceController<? extends Service> s : running.values()) s.destroy();
         server.stop();
     }
 
-    /** Runs the services the app started since the last call, as Android would: created once, then given each start. */
-    private List<Service> runServices() throws Exception {
-        List<Service> started = new ArrayList<>();
-        Intent next;
-        while ((next = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedService()) != null) {
-            if (next.getComponent() == null) continue;
-            Class<? extends Service> type = Class.forName(next.getComponent().getClassName()).asSubclass(Service.class);
-            ServiceController<? extends Service> s = running.get(type);
-            if (s == null) running.put(type, s = Robolectric.buildService(type, next).create());
-            started.add(s.withIntent(next).startCommand(0, started.size() + 1).get());
-        }
-        return started;
+    /** Whether the system lists the service as running. */
+    private static boolean running(Class<?> service) {
+        ActivityManager manager = RuntimeEnvironment.getApplication().getSystemService(ActivityManager.class);
+        return manager.getRunningServices(Integer.MAX_VALUE).stream()
+                .anyMatch(s -> s.service.getClassName().equals(service.getName()));
     }
 
     /** The distance the location service reports once the distance timer has counted the way driven. */
@@ -72,7 +54,6 @@ public class SocketLocationUpdateTest {
         String covered = "";
         for (int i = 0; i < 10 && covered.isEmpty(); i++) {
             Host.idle(1000);
-            runServices();
             Backend.Call update = server.backend.lastCall("driverlatlong");
             covered = update == null || update.fields().get("distance_covered") == null ? "" : update.fields().get("distance_covered");
         }
@@ -87,11 +68,9 @@ public class SocketLocationUpdateTest {
     @Test
     public void locationGoesToTheServerOverTheSocketAndTheLocationService() throws Exception {
         Backend.Trip t = OnTripContactTest.onTrip(server, "2025550331", Backend.STARTED);
-        runServices();
         for (int i = 1; i <= 3; i++) {
             Host.feedLocation(Start.LAT + 0.005 * i, Start.LON);
             Host.idle(2500);
-            runServices();
         }
         assertTrue(locationsFor(t.id) > 0);
         assertTrue(t.path.size() > 1);
@@ -103,20 +82,20 @@ public class SocketLocationUpdateTest {
     public void navigatingShowsTheBubble() throws Exception {
         OnTripContactTest.onTrip(server, "2025550332", Backend.STARTED);
         ShadowSettings.setCanDrawOverlays(true);
-        runServices();
         Host.current().findViewById(R.id.imgCompass).performClick();
         Host.idle(500);
-        assertTrue(runServices().stream().anyMatch(s -> s instanceof AppBubbleService));
+        assertTrue(running(AppBubbleService.class));
     }
 
     @Test
     public void aDestroyedSenderStopsSending() throws Exception {
         Backend.Trip t = OnTripContactTest.onTrip(server, "2025550333", Backend.STARTED);
-        runServices();
         Host.idle(4000);
         long sent = locationsFor(t.id);
         assertTrue(sent > 0);
-        running.remove(SocketLocationUpdate.class).destroy();
+        Application app = RuntimeEnvironment.getApplication();
+        app.stopService(new Intent(app, SocketLocationUpdate.class));
+        Host.idle(100);
         Thread.sleep(500);
         sent = locationsFor(t.id);
         Thread.sleep(4000); // the sender writes every 3 s
@@ -127,7 +106,6 @@ public class SocketLocationUpdateTest {
     public void anUnreachableServerIsTriedAgainAtTheSendInterval() throws Exception {
         OnTripContactTest.onTrip(server, "2025550334", Backend.STARTED);
         server.stop();
-        runServices();
         Thread.sleep(2000);
         long attempts = ShadowLog.getLogsForTag("log_tag").stream().filter(l -> l.msg.startsWith("UnknownHostException")).count();
         assertTrue("connection attempts in 2 s: " + attempts, attempts >= 1 && attempts <= 2);
@@ -149,7 +127,6 @@ public class SocketLocationUpdateTest {
         for (double lat : new double[]{Start.LAT, Start.LAT + 0.01}) { // 1.112 km, 0.691 statute miles
             Host.feedLocation(lat, Start.LON);
             Host.idle(2500);
-            runServices();
         }
         assertEquals(0.691, reportedDistance(), 0.005);
     }

@@ -241,7 +241,7 @@ public class ClientTest {
         for (int outage = 0; outage < 2; outage++) {
             server.stop();
             Host.idle(500);
-            server = Host.startServer();
+            server = StandInServer.start(); // the server is back; the app runs on
             driver = Host.signedInDriver(server, "2025550409");
             assertTrue("outage " + outage, until(() -> server.push.connected(driver.id)));
         }
