@@ -31,6 +31,7 @@ import java.util.ArrayList;
 import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
+import java.util.function.BooleanSupplier;
 
 /**
  * The host's part of a run under Robolectric: it launches the activities the app starts and runs
@@ -170,6 +171,17 @@ public final class Host {
         } while (System.currentTimeMillis() < end);
     }
 
+    /** Lets the app run until the condition holds, for at most the given time. */
+    public static void until(BooleanSupplier condition, long millis) {
+        long end = System.currentTimeMillis() + millis;
+        while (!condition.getAsBoolean() && System.currentTimeMillis() < end) idle(100);
+    }
+
+    /** Lets the app run until the condition holds, for at most 15 s. */
+    public static void until(BooleanSupplier condition) {
+        until(condition, 15000);
+    }
+
     /** Real-time waits are stretched by this factor (property standin.wait.scale), for loaded machines. */
     private static final int WAIT_SCALE = Integer.getInteger("standin.wait.scale", 3);
 
@@ -195,24 +207,35 @@ public final class Host {
     private static void runServices() {
         Application app = RuntimeEnvironment.getApplication();
         Intent next;
+        boolean changed = false;
         while ((next = shadowOf(app).getNextStartedService()) != null) {
             ComponentName c = next.getComponent();
             if (c == null) continue; // another app's service (Google Play services'), not installed here
             ServiceController<? extends Service> s = services.get(c.getClassName());
             try {
-                if (s == null) services.put(c.getClassName(), s = Robolectric.buildService(
-                        Class.forName(c.getClassName()).asSubclass(Service.class), next).create());
+                if (s == null) {
+                    services.put(c.getClassName(), s = Robolectric.buildService(
+                            Class.forName(c.getClassName()).asSubclass(Service.class), next).create());
+                    changed = true;
+                }
             } catch (ClassNotFoundException e) {
                 throw new IllegalStateException(e);
             }
             s.withIntent(next).startCommand(0, ++startId);
-            if (shadowOf(s.get()).isStoppedBySelf()) services.remove(c.getClassName()).destroy();
+            if (shadowOf(s.get()).isStoppedBySelf()) {
+                services.remove(c.getClassName()).destroy();
+                changed = true;
+            }
         }
         while ((next = shadowOf(app).getNextStoppedService()) != null) {
             ServiceController<? extends Service> s = next.getComponent() == null ? null
                     : services.remove(next.getComponent().getClassName());
-            if (s != null) s.destroy();
+            if (s != null) {
+                s.destroy();
+                changed = true;
+            }
         }
+        if (!changed) return; // the list the system shows is already these services
         List<ActivityManager.RunningServiceInfo> running = new ArrayList<>();
         for (String name : services.keySet()) {
             ActivityManager.RunningServiceInfo info = new ActivityManager.RunningServiceInfo();

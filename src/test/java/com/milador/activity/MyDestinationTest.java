@@ -19,7 +19,6 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowDialog;
 
 import java.util.Map;
-import java.util.function.BooleanSupplier;
 
 import standin.Backend;
 import standin.Host;
@@ -38,11 +37,6 @@ public class MyDestinationTest {
     @After
     public void tearDown() {
         HomeFragmentTest.stopApp(server);
-    }
-
-    private static void until(BooleanSupplier condition) {
-        long end = System.currentTimeMillis() + 15000;
-        while (!condition.getAsBoolean() && System.currentTimeMillis() < end) Host.idle(100);
     }
 
     private static String text(View root, int id) {
@@ -64,12 +58,12 @@ public class MyDestinationTest {
         MyDestination screen = MenuActivityTest.open(menu, R.id.llMyDestinations, MyDestination.class);
         AutoCompleteTextView search = screen.findViewById(R.id.actvMyDestination);
         search.setText("Harbor");
-        until(() -> search.getAdapter().getCount() > 0);
+        Host.until(() -> search.getAdapter().getCount() > 0);
         String suggestion = search.getAdapter().getItem(0).toString();
         search.setText(suggestion, false);
         search.getOnItemClickListener().onItemClick(null, null, 0, 0);
         ListView list = screen.findViewById(R.id.lvMyDestinations);
-        until(() -> list.getAdapter().getCount() > 0);
+        Host.until(() -> list.getAdapter().getCount() > 0);
         assertEquals(1, driver.destinations.size());
         Map<String, String> saved = driver.destinations.get(0);
         assertEquals(suggestion.split("\n")[1], saved.get("destination_address"));
@@ -80,19 +74,19 @@ public class MyDestinationTest {
         menu.onBackPressed();
         main.findViewById(R.id.tvactivatedest).performClick();
         ListView destinations = main.findViewById(R.id.lvdestinations);
-        until(() -> destinations.getAdapter() != null);
+        Host.until(() -> destinations.getAdapter() != null);
         assertEquals(1, destinations.getAdapter().getCount());
         View row = destinations.getAdapter().getView(0, null, destinations);
         assertEquals(saved.get("destination_address"), text(row, R.id.tvAddress));
         destinations.performItemClick(row, 0, 0);
         main.findViewById(R.id.tvActivateMyDestination).performClick();
-        until(() -> text(main, R.id.tvactivatedest).equals("Deactivate destination"));
+        Host.until(() -> text(main, R.id.tvactivatedest).equals("Deactivate destination"));
         assertEquals(saved.get("id"), driver.activeDestination);
         assertEquals(View.GONE, main.findViewById(R.id.llMyDestination).getVisibility());
         assertEquals("Deactivate destination", text(main, R.id.tvactivatedest));
 
         main.findViewById(R.id.tvactivatedest).performClick();
-        until(() -> text(main, R.id.tvactivatedest).startsWith("Activate destinations"));
+        Host.until(() -> text(main, R.id.tvactivatedest).startsWith("Activate destinations"));
         assertEquals("2", server.backend.lastCall("ActivateMydestination").fields().get("my_destination_status"));
         assertEquals("", driver.activeDestination);
         assertTrue(text(main, R.id.tvactivatedest).startsWith("Activate destinations"));
@@ -104,7 +98,7 @@ public class MyDestinationTest {
         Host.start();
         MainActivity main = Host.reach(MainActivity.class, 30000);
         main.findViewById(R.id.tvactivatedest).performClick();
-        until(() -> main.findViewById(R.id.llMyDestination).getVisibility() == View.GONE);
+        Host.until(() -> main.findViewById(R.id.llMyDestination).getVisibility() == View.GONE);
         assertEquals(View.GONE, main.findViewById(R.id.llMyDestination).getVisibility());
         TextView message = ShadowDialog.getLatestDialog().findViewById(android.R.id.message);
         assertEquals(main.getString(R.string.msg_please_add_destination_to_continue), message.getText().toString());

@@ -32,7 +32,6 @@ import org.robolectric.shadows.ShadowDialog;
 
 import java.util.LinkedHashMap;
 import java.util.Map;
-import java.util.function.BooleanSupplier;
 
 import standin.Backend;
 import standin.DeviceGeocoder;
@@ -78,7 +77,7 @@ public class CarPoolLocationTest {
         home(mobile).findViewById(R.id.llstartCarpool).performClick();
         ((AlertDialog) ShadowDialog.getLatestDialog()).getButton(DialogInterface.BUTTON_NEGATIVE).performClick();
         CarPoolLocation map = Host.reach(CarPoolLocation.class, 5000);
-        until(() -> text(map, R.id.tvPickupPlace).length() > 0);
+        Host.until(() -> text(map, R.id.tvPickupPlace).length() > 0);
         return map;
     }
 
@@ -92,18 +91,13 @@ public class CarPoolLocationTest {
     private static void pickSuggestion(Activity search, int boxId, String typed) {
         AutoCompleteTextView box = search.findViewById(boxId);
         box.setText(typed);
-        until(() -> box.getAdapter().getCount() > 0);
+        Host.until(() -> box.getAdapter().getCount() > 0);
         ListView shown = new ListView(search);
         shown.setAdapter(box.getAdapter());
         box.setText(box.getAdapter().getItem(0).toString(), false);
         box.getOnItemClickListener().onItemClick(shown, null, 0, 0);
-        until(() -> search.isFinishing() || ShadowDialog.getLatestDialog() != null && ShadowDialog.getLatestDialog().isShowing()
+        Host.until(() -> search.isFinishing() || ShadowDialog.getLatestDialog() != null && ShadowDialog.getLatestDialog().isShowing()
                 && !dialogMessage().isEmpty() && !dialogMessage().equals(search.getString(R.string.lbl_loading)));
-    }
-
-    private static void until(BooleanSupplier condition) {
-        long end = System.currentTimeMillis() + 15000;
-        while (!condition.getAsBoolean() && System.currentTimeMillis() < end) Host.idle(100);
     }
 
     private static String text(View root, int id) {

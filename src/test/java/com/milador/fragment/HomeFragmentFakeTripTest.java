@@ -18,7 +18,6 @@ import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowDialog;
 
 import java.util.Map;
-import java.util.function.BooleanSupplier;
 
 import standin.Backend;
 import standin.DeviceGeocoder;
@@ -41,11 +40,6 @@ public class HomeFragmentFakeTripTest {
         HomeFragmentTest.stopApp(server);
     }
 
-    private static void until(BooleanSupplier condition) {
-        long end = System.currentTimeMillis() + 15000;
-        while (!condition.getAsBoolean() && System.currentTimeMillis() < end) Host.idle(100);
-    }
-
     // J18
     @Test
     public void fakeTripIsBookedAtTheDriversAddressAndArrivesAsARequest() throws Exception {
@@ -55,7 +49,7 @@ public class HomeFragmentFakeTripTest {
         assertEquals("1", driver.status);
         String address = ((TextView) main.findViewById(R.id.tvdriverLocation)).getText().toString();
         main.findViewById(R.id.fabFakeTrip).performClick();
-        until(() -> server.backend.lastCall("bookingrequestdriver") != null);
+        Host.until(() -> server.backend.lastCall("bookingrequestdriver") != null);
         Host.idle(300);
         TextView message = ShadowDialog.getLatestDialog().findViewById(android.R.id.message);
         assertEquals("A test trip was sent to you", message.getText().toString());
@@ -67,7 +61,7 @@ public class HomeFragmentFakeTripTest {
 
         MainActivity request = (MainActivity) Host.follow(15000);
         assertNotSame(main, request);
-        until(() -> server.backend.lastCall("arrivingscreen") != null);
+        Host.until(() -> server.backend.lastCall("arrivingscreen") != null);
         assertTrue(request.getSupportFragmentManager().findFragmentById(R.id.flRequest) instanceof NewRequest);
         assertEquals(trip.id, server.backend.lastCall("arrivingscreen").fields().get("request_id"));
     }

@@ -80,7 +80,7 @@ public class NewRequestTest {
         assertNull(HomeFragmentTest.fragment(main, NewRequest.class));
         assertNotNull(HomeFragmentTest.fragment(main, OnTripFragment.class));
 
-        OnTripFragmentTest.until(() -> server.backend.lastCall("arrivingscreen") != null, 15000);
+        Host.until(() -> server.backend.lastCall("arrivingscreen") != null, 15000);
         Host.idle(500);
         assertEquals(trip.id, server.backend.lastCall("arrivingscreen").fields().get("request_id"));
         assertTrue(OnTripFragmentTest.shown(main, R.id.tvArrived));
@@ -90,7 +90,7 @@ public class NewRequestTest {
         assertEquals((Start.LAT + trip.pickLat) / 2, target.latitude, 1e-6);
         assertEquals((Start.LON + trip.pickLon) / 2, target.longitude, 1e-6);
         main.findViewById(R.id.tvArrived).performClick();
-        OnTripFragmentTest.until(() -> OnTripFragmentTest.shown(main, R.id.tvStartTrip), 15000);
+        Host.until(() -> OnTripFragmentTest.shown(main, R.id.tvStartTrip), 15000);
         assertEquals(Backend.ARRIVED, trip.status);
         assertFalse(OnTripFragmentTest.shown(main, R.id.tvEndTrip));
     }

@@ -39,7 +39,6 @@ import java.time.Duration;
 import java.util.List;
 import java.util.Locale;
 import java.util.Map;
-import java.util.function.BooleanSupplier;
 
 import standin.Backend;
 import standin.Host;
@@ -78,14 +77,9 @@ public class OnTripFragmentTest {
     private MainActivity open() {
         Host.start();
         MainActivity main = Host.reach(MainActivity.class, 60000);
-        until(() -> server.backend.lastCall("arrivingscreen") != null && ((TextView) main.findViewById(R.id.tvAddress)).length() > 0, 15000);
+        Host.until(() -> server.backend.lastCall("arrivingscreen") != null && ((TextView) main.findViewById(R.id.tvAddress)).length() > 0, 15000);
         Host.idle(500);
         return main;
-    }
-
-    static void until(BooleanSupplier condition, long millis) {
-        long end = System.currentTimeMillis() + millis;
-        while (!condition.getAsBoolean() && System.currentTimeMillis() < end) Host.idle(100);
     }
 
     static boolean shown(MainActivity main, int id) {
@@ -117,12 +111,12 @@ public class OnTripFragmentTest {
         Backend.Trip trip = trip("2025550202", Backend.ARRIVED);
         MainActivity main = open();
         startTrip(main, trip.passcode.equals("1234") ? "4321" : "1234");
-        until(() -> Host.screen(main).contains("The passcode is not correct"), 15000);
+        Host.until(() -> Host.screen(main).contains("The passcode is not correct"), 15000);
         assertTrue(Host.screen(main), Host.screen(main).contains("The passcode is not correct"));
         assertEquals(Backend.ARRIVED, trip.status);
 
         startTrip(main, trip.passcode);
-        until(() -> shown(main, R.id.tvEndTrip), 15000);
+        Host.until(() -> shown(main, R.id.tvEndTrip), 15000);
         assertEquals(Backend.STARTED, trip.status);
         assertTrue(shown(main, R.id.tvHoldTrip));
         assertEquals("" + Start.LAT, server.backend.lastCall("starttrip").fields().get("pickup_latitude"));
@@ -145,7 +139,7 @@ public class OnTripFragmentTest {
         Host.idle(500);
 
         main.findViewById(R.id.tvHoldTrip).performClick();
-        until(() -> shown(main, R.id.tvUnHoldTrip), 15000);
+        Host.until(() -> shown(main, R.id.tvUnHoldTrip), 15000);
         assertTrue(trip.held);
         assertTrue(shown(main, R.id.tvTimer));
         assertTrue(!shown(main, R.id.tvEndTrip));
@@ -156,7 +150,7 @@ public class OnTripFragmentTest {
         assertEquals("7 Last Stop", address.getText().toString());
 
         endTrip(main).findViewById(R.id.tvcancel).performClick();
-        until(() -> Backend.ENDED.equals(trip.status), 15000);
+        Host.until(() -> Backend.ENDED.equals(trip.status), 15000);
         assertEquals("[{\"lat\":\"40.7228\",\"lon\":\"-74.016\",\"address\":\"5 First Stop, at the door\"}]",
                 server.backend.lastCall("endtrip").fields().get("multiple_destination"));
     }
@@ -167,7 +161,7 @@ public class OnTripFragmentTest {
         Host.idle(200);
         ShadowDialog.getLatestDialog().findViewById(R.id.tvOnline).performClick();
         Dialog[] tolls = new Dialog[1];
-        until(() -> {
+        Host.until(() -> {
             for (Dialog d : ShadowDialog.getShownDialogs())
                 if (d.isShowing() && d.findViewById(R.id.lvtoll) != null && ((ListView) d.findViewById(R.id.lvtoll)).getCount() > 0) tolls[0] = d;
             return tolls[0] != null;
@@ -190,12 +184,12 @@ public class OnTripFragmentTest {
         Backend.Trip trip = trip("2025550205", Backend.ARRIVED);
         MainActivity main = open();
         startTrip(main, trip.passcode);
-        until(() -> shown(main, R.id.tvEndTrip), 15000);
+        Host.until(() -> shown(main, R.id.tvEndTrip), 15000);
         driveTo(Start.LAT, Start.LON);
         driveTo(Start.LAT + 0.005, Start.LON);
         driveTo(Start.LAT + 0.01, Start.LON);
         endTrip(main).findViewById(R.id.tvcancel).performClick();
-        until(() -> Backend.ENDED.equals(trip.status), 15000);
+        Host.until(() -> Backend.ENDED.equals(trip.status), 15000);
         Backend.Call end = server.backend.lastCall("endtrip");
         assertEquals(1.112, Double.parseDouble(end.fields().get("distance_km")), 0.01);
         assertEquals("[[40.7178,-74.006],[40.7228,-74.006]]", end.fields().get("trip_path"));
@@ -207,7 +201,7 @@ public class OnTripFragmentTest {
         Backend.Trip trip = trip("2025550206", Backend.STARTED);
         MainActivity main = open();
         main.findViewById(R.id.tvHoldTrip).performClick();
-        until(() -> shown(main, R.id.tvUnHoldTrip), 15000);
+        Host.until(() -> shown(main, R.id.tvUnHoldTrip), 15000);
         Host.idle(2500);
         String[] held = ((TextView) main.findViewById(R.id.tvTimer)).getText().toString().split(":");
         int seconds = Integer.parseInt(held[0]) * 3600 + Integer.parseInt(held[1]) * 60 + Integer.parseInt(held[2]);
@@ -217,7 +211,7 @@ public class OnTripFragmentTest {
         Dialog tolls = endTrip(main);
         server.stop();
         tolls.findViewById(R.id.tvcancel).performClick();
-        until(() -> Host.screen(main).contains("server"), 15000);
+        Host.until(() -> Host.screen(main).contains("server"), 15000);
         assertTrue(Host.screen(main), Host.screen(main).contains(main.getString(R.string.lbl_server_cant_be_reached)));
         StandInServer again = StandInServer.start(); // the server is back, with what it knew
         again.backend.drivers.putAll(server.backend.drivers);
@@ -225,7 +219,7 @@ public class OnTripFragmentTest {
         server = again;
 
         endTrip(main).findViewById(R.id.tvcancel).performClick();
-        until(() -> Backend.ENDED.equals(trip.status), 15000);
+        Host.until(() -> Backend.ENDED.equals(trip.status), 15000);
         assertEquals("" + seconds, server.backend.lastCall("endtrip").fields().get("hold_time"));
     }
 
@@ -248,7 +242,7 @@ public class OnTripFragmentTest {
         list.getChildAt(1).findViewById(R.id.cbToll).performClick(); // City tunnel once
         Host.idle(200);
         tolls.findViewById(R.id.tvOK).performClick();
-        until(() -> Backend.ENDED.equals(trip.status), 15000);
+        Host.until(() -> Backend.ENDED.equals(trip.status), 15000);
         assertEquals("{\"1\":2,\"2\":1}", server.backend.lastCall("endtrip").fields().get("tollpointsids"));
         assertEquals(2 * 3.50 + 2.75, trip.tollCharge, 1e-9);
         Host.idle(300);
@@ -273,13 +267,13 @@ public class OnTripFragmentTest {
         Backend.Trip trip = trip("2025550207", Backend.STARTED);
         MainActivity main = open();
         pickDestination(main, Start.LAT + 3, Start.LON, "Far Away Road");
-        until(() -> server.backend.lastCall("rangecheck") != null, 15000);
+        Host.until(() -> server.backend.lastCall("rangecheck") != null, 15000);
         Host.idle(300);
         assertTrue(Host.screen(main), Host.screen(main).contains("The destination is outside the service area"));
         assertEquals(null, server.backend.lastCall("changedestination"));
 
         pickDestination(main, Start.LAT - 0.02, Start.LON + 0.02, "9 Harbour Lane");
-        until(() -> server.backend.lastCall("changedestination") != null, 15000);
+        Host.until(() -> server.backend.lastCall("changedestination") != null, 15000);
         Host.idle(300);
         assertEquals("9 Harbour Lane", trip.dropAddress);
         assertEquals(Start.LAT - 0.02, trip.dropLat, 1e-9);
@@ -299,7 +293,7 @@ public class OnTripFragmentTest {
         server.backend.joinCarpool(driver.id, Start.LAT + 0.01, Start.LON, Start.LAT + 0.03, Start.LON, "Pat Pooler");
         Host.start();
         MainActivity main = Host.reach(MainActivity.class, 60000);
-        until(() -> server.backend.lastCall("RideShareData") != null, 15000);
+        Host.until(() -> server.backend.lastCall("RideShareData") != null, 15000);
         Host.idle(1000);
         String warning = main.getString(R.string.msg_route_deviation);
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(6)); // fixes come at most every 5 s

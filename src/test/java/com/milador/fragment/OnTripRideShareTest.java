@@ -82,7 +82,7 @@ public class OnTripRideShareTest {
 
     /** Lets the app run until the condition holds, for at most 8 s. */
     private static void until(BooleanSupplier condition) {
-        for (int i = 0; i < 80 && !condition.getAsBoolean(); i++) Host.idle(100);
+        Host.until(condition, 8000);
     }
 
     private static boolean listShown() {
