@@ -71,6 +71,7 @@ public class BluetoothClsUtils {
 	        // generic catch below handles it.
 	        Boolean returnValue = (Boolean) removeBondMethod.invoke(btDevice, str.getBytes());  
 	        BluetoothLog.e("ClsUtils", "setPin returnValue=" + returnValue);
+	        return returnValue.booleanValue();
         } catch (SecurityException e) {    
         	BluetoothLog.e("ClsUtils", "setPin--SecurityException");
         	e.printStackTrace();
@@ -81,9 +82,8 @@ public class BluetoothClsUtils {
         	BluetoothLog.e("ClsUtils", "setPin--Exception");
         	e.printStackTrace();
         }
-		// Always returns true. Failures are only logged, so callers cannot detect them from the
-		// result.
-		return true;
+		// Reached only on failure, which is logged and reported as false.
+		return false;
     }
 
     static public boolean setPairingConfirmation(Class<? extends BluetoothDevice> btClass, BluetoothDevice btDevice, boolean isConfirm)  
@@ -94,6 +94,7 @@ public class BluetoothClsUtils {
 	        Method setPairingConfirmMethod = btClass.getDeclaredMethod("setPairingConfirmation", boolean.class);
 	        Boolean returnValue = (Boolean) setPairingConfirmMethod.invoke(btDevice, new Boolean(isConfirm));
 	        BluetoothLog.e("ClsUtils", "setPairingConfirmation=" + returnValue);
+	        return returnValue.booleanValue();
         } catch (SecurityException e) {    
         	BluetoothLog.e("ClsUtils", "setPairingConfirmation--SecurityException");
         	e.printStackTrace();
@@ -104,7 +105,7 @@ public class BluetoothClsUtils {
         	BluetoothLog.e("ClsUtils", "setPairingConfirmation--Exception");
 			e.printStackTrace();
         }
-		return true;
+		return false;
     }
     
     static public boolean setRemoteOutOfBandData(Class<? extends BluetoothDevice> btClass, BluetoothDevice btDevice, String str)  
@@ -134,6 +135,7 @@ public class BluetoothClsUtils {
 	        // IllegalArgumentException branch catches.
 	        Boolean returnValue = (Boolean) setPasskeyMethod.invoke(btDevice, new Integer(str));  
             BluetoothLog.e("ClsUtils", "setPasskey returnValue=" + returnValue);
+            return returnValue.booleanValue();
         } catch (SecurityException e) {    
         	BluetoothLog.e("ClsUtils", "setPasskey--SecurityException");
 			e.printStackTrace();
@@ -144,8 +146,8 @@ public class BluetoothClsUtils {
         	BluetoothLog.e("ClsUtils", "setPasskey--Exception");
 			e.printStackTrace();
         }
-		// Returns true whether or not the passkey was set.
-		return true;
+		// Reached only when the passkey could not be set.
+		return false;
     }     
    
     /** 
@@ -177,9 +179,10 @@ public class BluetoothClsUtils {
 				// The PIN is set both before and after createBond. setPin never throws, so only
 				// createBond can lead to the catch and a false result.
 				setPin(remoteDevice.getClass(), remoteDevice, strPin);
-				// The boolean from createBond is ignored. True is returned whenever no exception
-				// occurs.
-				createBond(remoteDevice.getClass(), remoteDevice);
+				// False is returned when createBond cannot start bonding.
+				if (!createBond(remoteDevice.getClass(), remoteDevice)) {
+					return false;
+				}
 				setPin(remoteDevice.getClass(), remoteDevice, strPin);// 匹配设备
 				return true;
 			} catch (Exception e) {
