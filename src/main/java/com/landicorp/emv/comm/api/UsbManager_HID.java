@@ -397,7 +397,9 @@ public class UsbManager_HID extends CommunicationManagerBase implements UsbDataL
         // Success is reported through onError with CANCEL_SUCCESS, so callbacks must treat that
         // code as a normal outcome. The method returns the non-negative write result, which is not
         // necessarily 0.
-        mCallBack.onError(CANCEL_SUCCESS, "Cancel success.");
+        if (mCallBack != null) {
+            mCallBack.onError(CANCEL_SUCCESS, "Cancel success.");
+        }
 
         return ret;
     }
