@@ -102,11 +102,10 @@ public class DataTransfer implements CommunicationCallBack,
 		byte[] abBuf = new byte[4096];
 		int[] arrively = new int[1];
 		Log.d(sTag, sLibVersion + "--RecvMSG begin--");
-		/* after a failed pack, keep on receiving */
+		/* a failed pack ends the receive */
 		for (;;) {
-			// Each accepted pack is appended to lstBuf and acknowledged. The method returns only
-			// when an ACK send fails or a pack ends with ETX 0x03. A failed pack just restarts the
-			// receive.
+			// Each accepted pack is appended to lstBuf and acknowledged. The method returns when
+			// an ACK send fails, a pack ends with ETX 0x03, or a pack fails.
 			while (receivePack(abBuf, arrively, dwTimeout) == 0) {
 				for (int i = 0; i < arrively[0]; i++) {
 					lstBuf.add(Byte.valueOf(abBuf[i]));
@@ -126,6 +125,7 @@ public class DataTransfer implements CommunicationCallBack,
 				/* if ETX = 0x03, out of the loop */
 			}
 			Log.d(sTag, sLibVersion + "--RecvMSG:recieve MSG fail!");
+			return 0x01;
 		}
 	}
 
