@@ -19,7 +19,7 @@ import java.util.List;
 
 public class RKMSInjection {
 	private ConditionVariable recvDone = new ConditionVariable();
-	public boolean mStop = false;
+	public volatile boolean mStop = false;
 	private Socket socket = null;
 	private InputStream inputStream = null;
 	private OutputStream outputStream = null;
@@ -33,13 +33,14 @@ public class RKMSInjection {
         @Override
         public void run() {
             mStop = false;
+            InputStream in = inputStream;
             while (mStop == false) {
                 try {
-                    if (inputStream.available() != 0) {
+                    if (in.available() != 0) {
                         int len;
                         byte t[] = new byte[3072];
 
-                        len = inputStream.read(t, 0, t.length);
+                        len = in.read(t, 0, t.length);
                         Log.d("RKMS_Injection&Switch","1.0.5.0105--ReadfromRKMS:read from stream success1:"+Integer.toString(len));
 
                         if (len > 0) {
@@ -60,6 +61,7 @@ public class RKMSInjection {
                 } catch (IOException e) {
                 	Log.d("RKMS_Injection&Switch", "1.0.5.0105--ReadfromRKMS:" + e.getMessage());
                 	e.printStackTrace();
+                    recvData = "";
                     recvDone.open();
                     break;
                 }
@@ -216,8 +218,8 @@ public class RKMSInjection {
         nRet = (byte) buffer.get(1);
         if (nRet == 0) {
             for (int i = 2; i < buffer.size(); i++)
-                temp[i] = buffer.get(i).byteValue();
-            System.arraycopy(temp, 2, algInfo, 0, buffer.size());
+                temp[i - 2] = buffer.get(i).byteValue();
+            System.arraycopy(temp, 0, algInfo, 0, buffer.size() - 2);
         }
         algInfoLen[0] = buffer.size() - 2;
 
@@ -442,6 +444,7 @@ public class RKMSInjection {
             Log.d("RKMS_Injection&Switch","1.0.5.0105--EA_RKIGetDeviceRandom:get device random fail!");
             return 1;
         }
+        nRet = (byte) buffer.get(1);
         if (nRet == 0) {
             for (int i = 2; i < buffer.size(); i++)
                 outDeviceRandom[i - 2] = buffer.get(i).byteValue();
@@ -1420,7 +1423,9 @@ public class RKMSInjection {
     	byte ret;
     	
 		if (info == null || info.length()==0) {
-			mManager.setCallBack(callBack);
+			if (mManager != null) {
+				mManager.setCallBack(callBack);
+			}
 			return 67;
 		}
 		
