@@ -75,8 +75,8 @@ public class AddSos extends AppCompatActivity implements HttpStatus {
     private SosLvAdapter sosLvAdapter;
 
     /**
-     * Keyed by row index into contactList. It is first seeded with keys 0..n-1 holding the
-     * contacts passed in the intent, and later holds the rows the user ticks.
+     * Ticked rows are keyed by row index into contactList. It is first seeded with keys -1..-n,
+     * apart from the row indices, holding the contacts passed in the intent.
      */
     private Map<Integer, SosContactBean> sosMap = new HashMap<>();
     private List<ContactBean> contactBeanList = new ArrayList<>();
@@ -102,7 +102,7 @@ public class AddSos extends AppCompatActivity implements HttpStatus {
         contactBeanList = (List<ContactBean>) getIntent().getSerializableExtra(constant.KEY_CONTACT);
         for (int i = 0; i < contactBeanList.size(); i++) {
             SosContactBean sosContactBean = new SosContactBean(contactBeanList.get(i).getName(), contactBeanList.get(i).getNumber());
-            sosMap.put(i, sosContactBean);
+            sosMap.put(-1 - i, sosContactBean);
         }
 
         // Fills contactList now if READ_CONTACTS is already granted. Otherwise the list stays
@@ -202,6 +202,7 @@ public class AddSos extends AppCompatActivity implements HttpStatus {
             if (number.equalsIgnoreCase(tempNumber)) {
                 if (contactList.get(i).isChecked()) {
                     contactList.get(i).setChecked(false);
+                    sosMap.remove(i);
                 } else {
                     contactList.get(i).setChecked(true);
                 }
@@ -243,10 +244,10 @@ public class AddSos extends AppCompatActivity implements HttpStatus {
         int key;
         // Drops seeded entries whose number still equals the saved contact under the same key, so
         // only entries that differ from the saved list are sent.
-        for (int i = 0; i < sosMap.size(); i++) {
-            key = i;
-            if (key < contactBeanList.size()) {
-                if (sosMap.get(key).getNumber().equalsIgnoreCase(contactBeanList.get(key).getNumber())) {
+        for (int i = 0; i < contactBeanList.size(); i++) {
+            key = -1 - i;
+            if (sosMap.containsKey(key)) {
+                if (sosMap.get(key).getNumber().equalsIgnoreCase(contactBeanList.get(i).getNumber())) {
                     sosMap.remove(key);
                 }
             }
@@ -418,8 +419,8 @@ public class AddSos extends AppCompatActivity implements HttpStatus {
     }
 
     /**
-     * The permission request is only issued from the rationale Snackbar's OK action. Otherwise the
-     * user is sent to the settings dialog.
+     * The permission request is issued from the rationale Snackbar's OK action, or directly when no
+     * rationale is needed. A denial without rationale sends the user to the settings dialog.
      */
     private void requestStoragePermission() {
         // Permission has not been granted and must be requested.
@@ -435,12 +436,8 @@ public class AddSos extends AppCompatActivity implements HttpStatus {
                 }
             }).show();
         } else {
-            // Contact permissions have not been granted; point the user to the settings.
-
-            Snackbar.make(mLayout, getString(R.string.msg_permission_not_requesting_storage), Snackbar.LENGTH_SHORT).show();
-            // Show Settings
-            objUtils.getSettingDialog(AddSos.this).show();
-
+            // No rationale is needed; request the permission directly.
+            ActivityCompat.requestPermissions(AddSos.this, PERMISSIONS_CONTACT, REQUEST_CONTACT);
         }
     }
 
@@ -503,7 +500,14 @@ public class AddSos extends AppCompatActivity implements HttpStatus {
             } else {
 
                 // Permission request was denied.
-                Snackbar.make(mLayout, getString(R.string.msg_permission_not_granted), Snackbar.LENGTH_SHORT).show();
+                if (ActivityCompat.shouldShowRequestPermissionRationale(this, Manifest.permission.READ_CONTACTS)) {
+                    Snackbar.make(mLayout, getString(R.string.msg_permission_not_granted), Snackbar.LENGTH_SHORT).show();
+                } else {
+                    // Contact permissions cannot be requested again; point the user to the settings.
+                    Snackbar.make(mLayout, getString(R.string.msg_permission_not_requesting_storage), Snackbar.LENGTH_SHORT).show();
+                    // Show Settings
+                    objUtils.getSettingDialog(AddSos.this).show();
+                }
             }
 
         } else {
