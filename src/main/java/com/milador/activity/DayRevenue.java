@@ -204,9 +204,9 @@ public class DayRevenue extends AppCompatActivity {
                 String formattedDate = targetFormat.format(date);
                 return formattedDate;
             } else {
-                // This branch parses in the default locale, so the AM/PM marker has to match the
-                // device language.
-                DateFormat df = new SimpleDateFormat("yyyy-MM-dd hh:mm:ss a");
+                // This branch parses with English AM/PM markers and shows the time in the default
+                // locale.
+                DateFormat df = new SimpleDateFormat("yyyy-MM-dd hh:mm:ss a", Locale.ENGLISH);
                 Date date = df.parse(dateString);
                 DateFormat targetFormat = new SimpleDateFormat("hh:mm a");
                 String formattedDate = targetFormat.format(date);
@@ -228,7 +228,7 @@ public class DayRevenue extends AppCompatActivity {
     private Double calculateTimeDifference(String startDateStr, String endDateStr) {
 
 
-        SimpleDateFormat format = new SimpleDateFormat("yyyy-MM-dd hh:mm:ss a");
+        SimpleDateFormat format = new SimpleDateFormat("yyyy-MM-dd hh:mm:ss a", Locale.ENGLISH);
         Date startDate = null;
         Date endDate = null;
         double differenceInMinutes = 0.0;
