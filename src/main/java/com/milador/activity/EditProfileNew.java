@@ -40,6 +40,7 @@ import com.squareup.picasso.Picasso;
 
 import java.io.File;
 import java.io.FileOutputStream;
+import java.io.InputStream;
 import java.util.ArrayList;
 import java.util.HashMap;
 import java.util.LinkedHashMap;
@@ -277,7 +278,14 @@ public class EditProfileNew extends AppCompatActivity implements View.OnClickLis
                 || (requestCode != REQUEST_PROFILE_IMAGE && requestCode != REQUEST_DOCUMENT_IMAGE))
             return;
         try {
-            Bitmap bitmap = BitmapFactory.decodeStream(getContentResolver().openInputStream(data.getData()));
+            InputStream in = getContentResolver().openInputStream(data.getData());
+            Bitmap bitmap;
+            try {
+                bitmap = BitmapFactory.decodeStream(in);
+            } finally {
+                if (in != null)
+                    in.close();
+            }
             if (bitmap == null)
                 return;
             String fileName = System.currentTimeMillis() + ".jpeg";
