@@ -156,7 +156,7 @@ public class ForgotPasswordActivity extends AppCompatActivity implements View.On
                         String mJsonString = loadJSONFromAsset();
                         try {
                             JSONArray mJsonArray = new JSONArray(mJsonString);
-                            for (int i = 0; i <= mJsonArray.length(); i++) {
+                            for (int i = 0; i < mJsonArray.length(); i++) {
                                 final JSONObject mJsonObject = mJsonArray.getJSONObject(i);
                                 String code = mJsonObject.getString("code");
                                 // The ISO code is compared ignoring case, so a SIM value such as
@@ -199,6 +199,13 @@ public class ForgotPasswordActivity extends AppCompatActivity implements View.On
                     protected void onPostExecute(Void aVoid) {
                         super.onPostExecute(aVoid);
                         objUtils.hideGifProgressDialog();
+                        if (edtCountryCode.getText().toString().trim().length() == 0) {
+                            if (getResources().getBoolean(R.bool.is_country_enable)) {
+                                edtCountryCode.setText("+55");//+55 is the Brazil number code
+                            } else {
+                                edtCountryCode.setText("+1");//+1 is the USA number code
+                            }
+                        }
                     }
 
                     @Override
