@@ -276,7 +276,7 @@ public class HistoryDetailActivity extends AppCompatActivity implements
             // exactly as received.
             if (timeformat.equals("1")) {
                 SimpleDateFormat timeformats = new SimpleDateFormat("HH:mm");
-                SimpleDateFormat timeformat1 = new SimpleDateFormat("hh:mm a");
+                SimpleDateFormat timeformat1 = new SimpleDateFormat("hh:mm a", Locale.ENGLISH);
                 Date time = null;
                 try {
                     time = timeformat1.parse(historyBean.getTime());
@@ -518,11 +518,13 @@ public class HistoryDetailActivity extends AppCompatActivity implements
             String total = "";
             if (historyBean.getActualPayment() != null && historyBean.getActualPayment().length() > 0) {
                 double actualPayment = 0.0;
-                // With admin commission cut, the total is the before-tax amount minus the cut-off,
-                // and the actual payment is not used. For example, a before-tax amount of 30.00
-                // and a cut-off of 6.00 give 24.00. The actual payment must still be non-empty for
-                // this branch to run.
-                if (getResources().getBoolean(R.bool.is_admin_commision_cut)) {
+                // With admin commission cut and both values present, the total is the before-tax
+                // amount minus the cut-off, and the actual payment is not used. For example, a
+                // before-tax amount of 30.00 and a cut-off of 6.00 give 24.00. The actual payment
+                // must still be non-empty for this branch to run.
+                if (getResources().getBoolean(R.bool.is_admin_commision_cut)
+                        && historyBean.getBeforetax() != null && historyBean.getBeforetax().length() > 0
+                        && historyBean.getCut_off() != null && historyBean.getCut_off().length() > 0) {
                     actualPayment = (Double.parseDouble(historyBean.getBeforetax())) - Double.parseDouble(historyBean.getCut_off());
                 } else {
                     actualPayment = Double.parseDouble(historyBean.getActualPayment());
