@@ -164,7 +164,9 @@ public class IncentiveActivity extends AppCompatActivity implements RetryCallbac
                                     // The old list is cleared and then the field is pointed at the
                                     // new one. The adapter draws from the field, so it picks up
                                     // the new list.
-                                    weekRevenueList.clear();
+                                    if (weekRevenueList != null) {
+                                        weekRevenueList.clear();
+                                    }
                                     weekRevenueList = response.body().getRevenue().getWeekRevenueList();
                                     // A null or empty week list shows the empty-state text instead
                                     // of the list.
