@@ -229,7 +229,7 @@ public class LoginActivity extends BaseActivity implements View.OnClickListener,
 								try {
 									Log.e("Jsonobject", "" + object);
 									Log.e("Response", "" + response);
-									fbemail = object.getString("email");
+									fbemail = object.optString("email");
 									Log.e("email", fbemail);
 									fbname = object.getString("name");
 									Log.e("name", fbname);
@@ -237,7 +237,7 @@ public class LoginActivity extends BaseActivity implements View.OnClickListener,
 									Log.e("firstName", fbfirstName);
 									fblastName = object.getString("last_name");
 									Log.e("lastName", fblastName);
-									fbgender = object.getString("gender");
+									fbgender = object.optString("gender");
 									Log.e("gender", fbgender);
 									fbcountry = object.getString("locale");
 									Log.e("country", fbcountry);
@@ -379,7 +379,7 @@ public class LoginActivity extends BaseActivity implements View.OnClickListener,
 						try {
 							JSONArray countryList = new JSONArray(json);
 
-							for (int i = 0; i <= countryList.length(); i++) {
+							for (int i = 0; i < countryList.length(); i++) {
 								final JSONObject obj = countryList.getJSONObject(i);
 								String code = obj.getString("code");
 								if (countryCode.equalsIgnoreCase(code)) {
@@ -411,6 +411,13 @@ public class LoginActivity extends BaseActivity implements View.OnClickListener,
 					protected void onPostExecute(Void result) {
 						super.onPostExecute(result);
 						objUtils.hideGifProgressDialog();
+						if (edtCountryCode.getText().toString().trim().length() == 0) {
+							if (getResources().getBoolean(R.bool.is_country_enable)) {
+								edtCountryCode.setText("+55");
+							} else {
+								edtCountryCode.setText("+1");
+							}
+						}
 					}
 
 				}.execute();
@@ -575,6 +582,7 @@ public class LoginActivity extends BaseActivity implements View.OnClickListener,
 							JSONObject jsonObj = new JSONObject(response);
 
 							JSONArray jsonArray = jsonObj.getJSONArray(constant.KEY_RESULTS);
+							boolean isCountryFound = false;
 
 							if (jsonArray.length() > 0) {
 								JSONObject jsonAddress = jsonArray.getJSONObject(0);
@@ -591,10 +599,14 @@ public class LoginActivity extends BaseActivity implements View.OnClickListener,
 										if (type.getString(j).equals(constant.KEY_COUNTRY)) {
 											objSessionManager.setStringDetail(constant.KEY_COUNTRY, addressComponent.getString(constant.KEY_SHORT_NAME));
 
+											isCountryFound = true;
 											CallLoginAPI(true, addressComponent.getString(constant.KEY_SHORT_NAME), isSociallogin);
 										}
 									}
 								}
+							}
+							if (!isCountryFound) {
+								CallLoginAPI(true, objSessionManager.getStringDetail(constant.KEY_COUNTRY), isSociallogin);
 							}
 						} catch (Exception e) {
 							e.printStackTrace();
@@ -605,7 +617,8 @@ public class LoginActivity extends BaseActivity implements View.OnClickListener,
 
 				@Override
 				public void onFailure(String result) {
-					getAddress(false, latLng, isSociallogin);
+					objUtils.hideGifProgressDialog();
+					CallLoginAPI(true, objSessionManager.getStringDetail(constant.KEY_COUNTRY), isSociallogin);
 				}
 			}).executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR);
 		}
@@ -625,6 +638,7 @@ public class LoginActivity extends BaseActivity implements View.OnClickListener,
 				@Override
 				public void onFailure(String ex) {
 					super.onFailure(ex);
+					objUtils.hideGifProgressDialog();
 				}
 
 				@Override
