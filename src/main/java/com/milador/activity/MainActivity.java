@@ -46,6 +46,7 @@ public class MainActivity extends BaseActivity implements View.OnClickListener, 
     private LinearLayout llDriverStatus, llOnTrip;
     private Constant constant;
     private Fragment homeFragment, onTripFragment;
+    private boolean isStatusBackgroundOnline = true;
     private Fragment pendingForCommit;
     /**
      * This is true from onResume until onPause. Fragment transactions are committed only while it
@@ -123,13 +124,20 @@ public class MainActivity extends BaseActivity implements View.OnClickListener, 
 
     private void showHomeFragment() {
 
-        homeFragment = new HomeFragment();
-        homeFragment.setArguments(getIntent().getExtras());
+        Fragment existing = getSupportFragmentManager().findFragmentById(R.id.container);
+        if (existing instanceof HomeFragment) {
+            homeFragment = existing;
+        } else {
+            homeFragment = new HomeFragment();
+            homeFragment.setArguments(getIntent().getExtras());
+        }
         // HomeFragment must implement both DriverHomeView and LocationUpdateListener, or these
         // casts throw.
         homeFragmentCommunicator = (DriverHomeView) homeFragment;
         homeFragmentLocationCommunicator = (LocationUpdateListener) homeFragment;
-        getSupportFragmentManager().beginTransaction().add(R.id.container, homeFragment).commit();
+        if (homeFragment != existing) {
+            getSupportFragmentManager().beginTransaction().add(R.id.container, homeFragment).commit();
+        }
     }
 
 
@@ -436,12 +444,16 @@ public class MainActivity extends BaseActivity implements View.OnClickListener, 
             // Going online plays the transition forward over 2000 ms. Going offline plays it in
             // reverse.
             transitionDrawable.startTransition(statusTransitionTime);
+            isStatusBackgroundOnline = true;
         } else if (objSessionManager.getStringDetail(constant.KEY_OFFLINE_ONLINE_STATUS).equalsIgnoreCase("2")) {
 
             objSessionManager.setIntDetail(constant.KEY_STATUS, 2);
             tvDriverStatus.setText(getResources().getText(R.string.lbl_offline));
             imgStatus.setImageResource(R.drawable.offline_dot);
-            transitionDrawable.reverseTransition(statusTransitionTime);
+            if (isStatusBackgroundOnline) {
+                transitionDrawable.reverseTransition(statusTransitionTime);
+                isStatusBackgroundOnline = false;
+            }
 
         }
     }
