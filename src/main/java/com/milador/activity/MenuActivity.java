@@ -282,6 +282,12 @@ public class MenuActivity extends AppCompatActivity implements View.OnClickListe
                 new IntentFilter(constant.KEY_PROFILE_UPDATE));
     }
 
+    @Override
+    protected void onDestroy() {
+        LocalBroadcastManager.getInstance(MenuActivity.this).unregisterReceiver(mReceiver);
+        super.onDestroy();
+    }
+
     private void initControl() {
         constant = new Constant();
         objUtils = new Utils(this);
@@ -1058,6 +1064,7 @@ public class MenuActivity extends AppCompatActivity implements View.OnClickListe
         RetroController.getRetroWS(MenuActivity.this).cancelCarpool(map).enqueue(new Callback<SignupBean>() {
             @Override
             public void onFailure(Call<SignupBean> call, Throwable throwable) {
+                objUtils.hideGifProgressDialog();
                 // Failure shows a fixed unreachable-server message; the server's own message is
                 // not available here.
                 objUtils.showOk(getString(R.string.lbl_server_cant_be_reached));
