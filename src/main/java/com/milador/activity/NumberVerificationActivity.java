@@ -107,6 +107,14 @@ public class NumberVerificationActivity extends Activity implements OnClickListe
         initControls();
     }
 
+    @Override
+    protected void onDestroy() {
+        if (countDownTimer != null) {
+            countDownTimer.cancel();
+        }
+        super.onDestroy();
+    }
+
     /**
      * The session mobile is sent unless isNumberChanged is true. In that case the typed number and
      * the change flag "1" are sent instead.
