@@ -340,6 +340,9 @@ public class Registration1Activity extends BaseActivity implements
                             workingDays.append(constant.KEY_SATURDAY);
                         }
 
+                        if (workingDays.length() > 0 && workingDays.charAt(workingDays.length() - 1) == ',') {
+                            workingDays.setLength(workingDays.length() - 1);
+                        }
                         textMap.put(constant.KEY_WORKING_DAYS, workingDays.toString());
                     }
 
@@ -363,9 +366,7 @@ public class Registration1Activity extends BaseActivity implements
                                         objSessionManager.setIntDetail(constant.KEY_LOGIN,
                                                 0);
 
-                                        if (ActivityCompat.checkSelfPermission(Registration1Activity.this, Manifest.permission.ACCESS_FINE_LOCATION) != PackageManager.PERMISSION_GRANTED && ActivityCompat.checkSelfPermission(Registration1Activity.this, Manifest.permission.ACCESS_COARSE_LOCATION) != PackageManager.PERMISSION_GRANTED) {
-                                            return;
-                                        }
+                                        if (ActivityCompat.checkSelfPermission(Registration1Activity.this, Manifest.permission.ACCESS_FINE_LOCATION) == PackageManager.PERMISSION_GRANTED || ActivityCompat.checkSelfPermission(Registration1Activity.this, Manifest.permission.ACCESS_COARSE_LOCATION) == PackageManager.PERMISSION_GRANTED) {
                                         fusedLocationProviderClient = LocationServices.getFusedLocationProviderClient(Registration1Activity.this);
                                         fusedLocationProviderClient.getLastLocation()
                                                 .addOnSuccessListener(new OnSuccessListener<Location>() {
@@ -376,6 +377,7 @@ public class Registration1Activity extends BaseActivity implements
                                                         }
                                                     }
                                                 });
+                                        }
 
                                         objSessionManager.setStringDetail(constant.KEY_DRIVER_ID, response.body().ID.trim());
 
@@ -926,7 +928,7 @@ public class Registration1Activity extends BaseActivity implements
                                     public void run() {
                                         try {
                                             if (getResources().getBoolean(R.bool.is_country_enable) && obj.getString("dial_code").equals("+55")) {
-                                                edtCountryCode.setText(obj.getString("+55"));
+                                                edtCountryCode.setText("+55");
                                             } else {
                                                 edtCountryCode.setText(obj.getString("dial_code"));
                                             }
@@ -1099,7 +1101,11 @@ public class Registration1Activity extends BaseActivity implements
                 } catch (GooglePlayServicesNotAvailableException e) {
                     e.printStackTrace();
                 }
-                startActivityForResult(autocompleteIntent, 1);
+                if (autocompleteIntent != null) {
+                    startActivityForResult(autocompleteIntent, 1);
+                } else {
+                    edtAddress.setClickable(true);
+                }
                 break;
 
             case R.id.ivPassword:
@@ -1232,7 +1238,7 @@ public class Registration1Activity extends BaseActivity implements
 
 
                         if (getResources().getBoolean(R.bool.is_city_enable)) {
-                            if (city.equalsIgnoreCase("Bangalore") || city.equalsIgnoreCase("Bengaluru") || state.equalsIgnoreCase("KL")) {
+                            if ((city != null && (city.equalsIgnoreCase("Bangalore") || city.equalsIgnoreCase("Bengaluru"))) || (state != null && state.equalsIgnoreCase("KL"))) {
 
                                 edtAddress.setText(address);
                             } else {
@@ -1252,7 +1258,10 @@ public class Registration1Activity extends BaseActivity implements
 
                     } catch (Exception e) {
                         e.printStackTrace();
+                        objUtils.hideGifProgressDialog();
                     }
+                } else {
+                    objUtils.hideGifProgressDialog();
                 }
             }
         }).executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR);
@@ -1579,7 +1588,11 @@ public class Registration1Activity extends BaseActivity implements
                         } catch (GooglePlayServicesNotAvailableException e) {
                             e.printStackTrace();
                         }
-                        startActivityForResult(intent1, 1);
+                        if (intent1 != null) {
+                            startActivityForResult(intent1, 1);
+                        } else {
+                            edtAddress.setClickable(true);
+                        }
                     }
                 }
                 break;
