@@ -67,6 +67,7 @@ import java.io.ByteArrayOutputStream;
 import java.io.File;
 import java.io.FileOutputStream;
 import java.io.IOException;
+import java.io.InputStream;
 import java.util.ArrayList;
 import java.util.Calendar;
 import java.util.HashMap;
@@ -112,6 +113,7 @@ public class Registration2Activity extends AppCompatActivity implements Activity
         compressQuality = getResources().getInteger(R.integer.image_compress_quality);
         initControl();
         setupRecycler();
+        documentDataList = null;
         Bundle objBundle = getIntent().getExtras();
         if (objBundle != null && getIntent().getSerializableExtra(constant.KEY_SIGNUP_DATA) != null) {
             registrationBean = (RegistrationBean) getIntent().getSerializableExtra(constant.KEY_SIGNUP_DATA);
@@ -319,7 +321,14 @@ public class Registration2Activity extends AppCompatActivity implements Activity
                     String scheme = uri.toString();
                     if (scheme.startsWith("content://")) {
                         try {
-                            bitmap = BitmapFactory.decodeStream(getContentResolver().openInputStream(uri));
+                            InputStream inputStream = getContentResolver().openInputStream(uri);
+                            try {
+                                bitmap = BitmapFactory.decodeStream(inputStream);
+                            } finally {
+                                if (inputStream != null) {
+                                    inputStream.close();
+                                }
+                            }
                             imagePath = String.valueOf(objUtils.bitmapToUriConverter(bitmap));
                         } catch (Exception e) {
                             e.printStackTrace();
@@ -331,6 +340,9 @@ public class Registration2Activity extends AppCompatActivity implements Activity
                             bitmap = BitmapFactory.decodeFile(documentPath);
                         }
                         imagePath = String.valueOf(objUtils.bitmapToUriConverter(bitmap));
+                    }
+                    if (returnCursor != null) {
+                        returnCursor.close();
                     }
                 }
             }
@@ -583,7 +595,11 @@ public class Registration2Activity extends AppCompatActivity implements Activity
             }
         }
         LogUtil.e("<<MAP>> " + imageMap.toString());
-        if (imageUrlMap.size() > 0) {
+        for (String key : imageUrlMap.keySet()) {
+            textMap.remove(key);
+        }
+        imageUrlMap.clear();
+        if (imageMap.isEmpty()) {
             callRegistarAPI1();
         } else {
             try {
@@ -689,6 +705,8 @@ public class Registration2Activity extends AppCompatActivity implements Activity
             @Override
             public void onFailure(String ex) {
                 super.onFailure(ex);
+                objUtils.hideGifProgressDialog();
+                objUtils.showOk(getResources().getString(R.string.lbl_server_cant_be_reached));
             }
         });
     }
@@ -746,6 +764,7 @@ public class Registration2Activity extends AppCompatActivity implements Activity
                         public void run() {
                             objUtils.hideGifProgressDialog();
                             e.printStackTrace();
+                            objUtils.showOk(getResources().getString(R.string.lbl_server_cant_be_reached));
                         }
                     });
                     uploaded = false;
@@ -784,6 +803,9 @@ public class Registration2Activity extends AppCompatActivity implements Activity
         private int position;
         private MyTextView tvExpiryDate;
 
+        public MyDatePicker() {
+        }
+
         public MyDatePicker(int position, MyTextView tvExpiryDate) {
             this.position = position;
             this.tvExpiryDate = tvExpiryDate;
@@ -804,6 +826,9 @@ public class Registration2Activity extends AppCompatActivity implements Activity
         @Override
         @SuppressLint("DefaultLocale")
         public void onDateSet(DatePicker view, int year, int month, int day) {
+            if (tvExpiryDate == null) {
+                return;
+            }
             month = month + 1;
             String date_for_server = year + "-" + String.format("%02d", month) + "-" + String.format("%02d", day);
             documentDataList.get(position).setExpiryDate(date_for_server);
