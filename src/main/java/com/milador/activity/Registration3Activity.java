@@ -67,6 +67,7 @@ import java.io.ByteArrayOutputStream;
 import java.io.File;
 import java.io.FileOutputStream;
 import java.io.IOException;
+import java.io.InputStream;
 import java.util.ArrayList;
 import java.util.Calendar;
 import java.util.HashMap;
@@ -493,6 +494,7 @@ public class Registration3Activity extends BaseActivity implements View.OnClickL
                                     }
                                 } catch (Exception e) {
                                     e.printStackTrace();
+                                    objUtils.showOk(getResources().getString(R.string.lbl_server_cant_be_reached));
                                 }
                             }
                         } else if (response.code() == 401) {
@@ -547,7 +549,13 @@ public class Registration3Activity extends BaseActivity implements View.OnClickL
 
                 if (selectedImage.toString().startsWith("content://")) {
                     try {
-                        bitmap = BitmapFactory.decodeStream(getContentResolver().openInputStream(selectedImage));
+                        InputStream is = getContentResolver().openInputStream(selectedImage);
+                        try {
+                            bitmap = BitmapFactory.decodeStream(is);
+                        } finally {
+                            if (is != null)
+                                is.close();
+                        }
                         Uri tempUri = objUtils.bitmapToUriConverter((Bitmap) bitmap);
                         uri = String.valueOf(tempUri);
                         d = new BitmapDrawable(bitmap);
@@ -568,6 +576,8 @@ public class Registration3Activity extends BaseActivity implements View.OnClickL
                     Uri tempUri = objUtils.bitmapToUriConverter((Bitmap) bitmap);
                     uri = String.valueOf(tempUri);
                 }
+                if (cursor != null)
+                    cursor.close();
             }
             ByteArrayOutputStream baos = new ByteArrayOutputStream();
             if (bitmap != null) {
@@ -671,6 +681,7 @@ public class Registration3Activity extends BaseActivity implements View.OnClickL
                         DocumentsBean.DocumentImage objectImage = new DocumentsBean().new DocumentImage();
                         objectImage.setFileName(((DocumentsBean.DocumentImage) entry.getValue())
                                 .getFileName() + ".jpeg");
+                        objectImage.setImageFile(((DocumentsBean.DocumentImage) entry.getValue()).getImageFile());
                         carImageMap.put(((String) entry.getKey()), objectImage);
                     }
                     return true;
@@ -680,6 +691,7 @@ public class Registration3Activity extends BaseActivity implements View.OnClickL
                         public void run() {
                             objUtils.hideGifProgressDialog();
                             e.printStackTrace();
+                            objUtils.showOk(getResources().getString(R.string.lbl_server_cant_be_reached));
                         }
                     });
                     return false;
