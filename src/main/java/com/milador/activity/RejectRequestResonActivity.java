@@ -204,6 +204,7 @@ public class RejectRequestResonActivity extends AppCompatActivity implements
                 // only reacts to the driver's own tap.
                 if (rbOtherReson.isChecked()) {
                     edtOtherReson.setVisibility(View.VISIBLE);
+                    edtOtherReson.requestFocus();
                     InputMethodManager inputMethodManager = (InputMethodManager) getSystemService(INPUT_METHOD_SERVICE);
                     inputMethodManager.showSoftInput(edtOtherReson, InputMethodManager.SHOW_IMPLICIT);
                 }
@@ -256,7 +257,7 @@ public class RejectRequestResonActivity extends AppCompatActivity implements
                 onBackPressed();
                 break;
             // Submitting needs a network connection and a list that has been built. Before the
-            // reasons load, llMain has no children and the tap does nothing.
+            // reasons load, llMain has no children and the tap loads them again.
             case R.id.tvSubmit:
                 if (objUtils.isNetworkAvailable()) {
                     if (llMain != null && llMain.getChildCount() > 0) {
@@ -277,6 +278,8 @@ public class RejectRequestResonActivity extends AppCompatActivity implements
                             else
                                 edtOtherReson.setError(getString(R.string.error_description));
                         }
+                    } else {
+                        getReasons();
                     }
                 } else {
                     objUtils.networkNotAvailableDialog(this);
@@ -313,6 +316,10 @@ public class RejectRequestResonActivity extends AppCompatActivity implements
                 objUtils.hideGifProgressDialog();
                 if (response != null) {
                     try {
+                        if (response.body() == null) {
+                            objUtils.showOk(getResources().getString(R.string.lbl_server_cant_be_reached));
+                            return;
+                        }
                         LogUtil.e("<<callRejectRequestAPI>>" + response.body().toString());
                         // "1" means the rejection was accepted. Trip progress and the rider and
                         // request ids are cleared, and this screen closes, returning to whatever
