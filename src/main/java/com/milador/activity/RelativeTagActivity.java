@@ -58,6 +58,7 @@ import com.milador.util.Utils;
 import com.streetcar.partner.R;
 
 import java.io.BufferedReader;
+import java.io.IOException;
 import java.io.InputStream;
 import java.io.InputStreamReader;
 import java.util.ArrayList;
@@ -156,7 +157,7 @@ public class RelativeTagActivity extends AppCompatActivity implements DatePicker
         objUtils.showGifProgressDialog("Adding...");
         JSONArray array = new JSONArray();
         // drop entries whose number is unchanged from the existing contact list
-        for (int i = 0; i < sosMap.size(); i++) {
+        for (int i = 0, pendingCount = sosMap.size(); i < pendingCount; i++) {
             // Keys are read as positions in contactBeanList; a key past the end of that list is
             // kept.
             if (i < contactBeanList.size()) {
@@ -210,7 +211,7 @@ public class RelativeTagActivity extends AppCompatActivity implements DatePicker
                             }
                         }
                     } else if (response.code() == 401) {
-                        objUtils.showOk(response.body().message);
+                        objUtils.showOk(new Gson().fromJson(response.errorBody().charStream(), ResponseBean.class).message);
                     }
 
                 } catch (Exception e) {
@@ -365,7 +366,7 @@ public class RelativeTagActivity extends AppCompatActivity implements DatePicker
             // elsewhere both start empty.
             if (getIntent().getExtras().containsKey(constant.KEY_SIGNUP_DATA)) {
 
-                sosMap = (HashMap) getIntent().getParcelableExtra("sosmap");
+                sosMap = (HashMap) getIntent().getSerializableExtra("sosmap");
                 contactBeanList = getIntent().getParcelableArrayListExtra("contactBeanList");
             }
         }
@@ -1059,7 +1060,15 @@ public class RelativeTagActivity extends AppCompatActivity implements DatePicker
             if (inputStream == null) {
                 return null;
             }
-            return BitmapFactory.decodeStream(inputStream);
+            try {
+                return BitmapFactory.decodeStream(inputStream);
+            } finally {
+                try {
+                    inputStream.close();
+                } catch (IOException e) {
+                    e.printStackTrace();
+                }
+            }
         }
 
         /**
@@ -1151,9 +1160,10 @@ public class RelativeTagActivity extends AppCompatActivity implements DatePicker
         @Override
         protected String doInBackground(String... gcmid) {
 
+            Cursor phones = null;
             try {
                 LogUtil.e("call started");
-                Cursor phones = getContentResolver().query(ContactsContract.CommonDataKinds.Phone.CONTENT_URI, null, null, null, ContactsContract.CommonDataKinds.Phone.DISPLAY_NAME + " COLLATE LOCALIZED ASC");
+                phones = getContentResolver().query(ContactsContract.CommonDataKinds.Phone.CONTENT_URI, null, null, null, ContactsContract.CommonDataKinds.Phone.DISPLAY_NAME + " COLLATE LOCALIZED ASC");
                 int columnIndexID = phones.getColumnIndex(ContactsContract.CommonDataKinds.Phone._ID);
                 int columnIndexName = phones.getColumnIndex(ContactsContract.CommonDataKinds.Phone.DISPLAY_NAME);
                 int columnIndexNumber = phones.getColumnIndex(ContactsContract.CommonDataKinds.Phone.NUMBER);
@@ -1224,6 +1234,10 @@ public class RelativeTagActivity extends AppCompatActivity implements DatePicker
                 LogUtil.e("Call ended");
             } catch (Exception ex) {
                 ex.printStackTrace();
+            } finally {
+                if (phones != null && !phones.isClosed()) {
+                    phones.close();
+                }
             }
             return null;
         }
