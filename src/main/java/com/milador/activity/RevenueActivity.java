@@ -205,9 +205,11 @@ public class RevenueActivity extends AppCompatActivity implements RetryCallback,
                                     revenueBean = response.body();
 
                                     // The list held so far is emptied, then the field is pointed
-                                    // at the response's list.
+                                    // at the response's list, or at an empty list when it has none.
                                     weekRevenueList.clear();
                                     weekRevenueList = response.body().getRevenue().getWeekRevenueList();
+                                    if (weekRevenueList == null)
+                                        weekRevenueList = new ArrayList<>();
 
                                     // A null or empty week list hides the ListView and shows
                                     // tvEmpty instead.
