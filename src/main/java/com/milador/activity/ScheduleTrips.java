@@ -111,7 +111,7 @@ public class ScheduleTrips extends AppCompatActivity implements HttpStatus {
 
                                 // Schedules are split by request status and keep their server
                                 // order within each list.
-                                if (schedule.getScheduleRequestStatus().equals(TRIP_ACCEPTED)) {
+                                if (TRIP_ACCEPTED.equals(schedule.getScheduleRequestStatus())) {
                                     acceptedList.add(schedule);
                                 } else {
                                     pendingList.add(schedule);
@@ -165,7 +165,8 @@ public class ScheduleTrips extends AppCompatActivity implements HttpStatus {
 
             @Override
             public void onFailure(Call<ScheduleTripBean> call, Throwable t) {
-
+                if (objUtils.checkCause(t))
+                    getScheduleRequest();
             }
         });
     }
