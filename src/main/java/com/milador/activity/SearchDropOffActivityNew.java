@@ -67,6 +67,7 @@ public class SearchDropOffActivityNew extends AppCompatActivity implements Adapt
     private LinearLayout llProgress, llContent;
     private boolean isFromScheduleRide =false;
     private LatLngBean latLngBean = null;
+    private AdapterView.OnItemClickListener placeListListener;
 
     /**
      * Dims the content and shows the progress view before the request so no second pick can start
@@ -105,8 +106,12 @@ public class SearchDropOffActivityNew extends AppCompatActivity implements Adapt
             public void onFailure(Call<SignupBean> call, Throwable t) {
                 // Reissues the same request with the same placeId whenever checkCause accepts the
                 // failure. Each retry disables the views again.
-                if (objUtils.checkCause(t))
+                if (objUtils.checkCause(t)) {
                     callRangeCheckAPI(placeId);
+                } else {
+                    llProgress.setVisibility(View.GONE);
+                    enableViews();
+                }
             }
 
             @Override
@@ -117,6 +122,7 @@ public class SearchDropOffActivityNew extends AppCompatActivity implements Adapt
                 switch (response.code()) {
                     case 200:
                         if (response == null || response.body() == null) {
+                            enableViews();
                             return;
                         }
                         LogUtil.e("SearchDropOffActivityNewRESPONSE PARAM callRangeCheckAPI" + response.body().toString());
@@ -153,12 +159,14 @@ public class SearchDropOffActivityNew extends AppCompatActivity implements Adapt
                                 finish();
                             }
                         } else if (response.body().getResponseStatus().equals("3") || response.body().getResponseStatus().equals("4")) {               //Invalid Session
+                            enableViews();
                             objSessionManager.setIntDetail(constant.KEY_LOGIN, 0);
                             objUtils.setAlertMessage(response.body().getMessage(), SearchDropOffActivityNew.this);
                         } else {
                             // Showing a dialog on a finishing activity throws a window-token
                             // error, hence the guard. OK clears the search text so another place
                             // can be chosen.
+                            enableViews();
                             if (!isFinishing()) {
                                 AlertDialog.Builder builder = new AlertDialog.Builder(SearchDropOffActivityNew.this);
                                 builder.setTitle(R.string.lbl_alert_name);
@@ -174,10 +182,13 @@ public class SearchDropOffActivityNew extends AppCompatActivity implements Adapt
                             }
                         }
                         break;
-                    // A 401 shows the HTTP reason phrase. Other codes leave the screen with only
-                    // the progress view hidden.
+                    // A 401 shows the HTTP reason phrase. Other codes only restore the screen.
                     case 401:
+                        enableViews();
                         objUtils.setAlertMessage(response.message(), SearchDropOffActivityNew.this);
+                        break;
+                    default:
+                        enableViews();
                         break;
                 }
             }
@@ -190,7 +201,15 @@ public class SearchDropOffActivityNew extends AppCompatActivity implements Adapt
     private void disableViews() {
         llContent.setAlpha(0.3f);
         mAutocompleteView.setEnabled(false);
+        if (lvPlaceList.getOnItemClickListener() != null)
+            placeListListener = lvPlaceList.getOnItemClickListener();
         lvPlaceList.setOnItemClickListener(null);
+    }
+
+    private void enableViews() {
+        llContent.setAlpha(1f);
+        mAutocompleteView.setEnabled(true);
+        lvPlaceList.setOnItemClickListener(placeListListener);
     }
     @Override
     public void onItemClick(AdapterView<?> adapterView, View view, int position, long l) {
