@@ -67,9 +67,10 @@ class ShowCards : AppCompatActivity(), CardDeleteCallback, HttpStatus {
             deleteCardCall!!.enqueue(object : Callback<ResponseBean> {
 
                 override fun onFailure(call: Call<ResponseBean>, t: Throwable) {
+                    utils.hideGifProgressDialog()
                     if (utils.checkCause(t)) {
-                        // The retry deletes the same position. The progress dialog stays up,
-                        // because only onResponse hides it.
+                        // The retry deletes the same position and shows the progress dialog
+                        // again.
                         deletePayuLatamCard(position)
                     }
                 }
@@ -208,6 +209,8 @@ class ShowCards : AppCompatActivity(), CardDeleteCallback, HttpStatus {
                         // Retries only when utils.checkCause accepts the failure, and skips the
                         // progress overlay on the retry.
                         getPayuLatamCard(false)
+                    } else {
+                        llProgress.visibility = View.GONE
                     }
                 }
             })
