@@ -88,6 +88,13 @@ public class SosActivity extends AppCompatActivity implements HttpStatus
     }
 
     @Override
+    protected void onDestroy()
+    {
+        LocalBroadcastManager.getInstance(this).unregisterReceiver(receiver);
+        super.onDestroy();
+    }
+
+    @Override
     protected void onCreate(@Nullable Bundle savedInstanceState)
     {
         super.onCreate(savedInstanceState);
@@ -400,9 +407,9 @@ public class SosActivity extends AppCompatActivity implements HttpStatus
                                 if (response.body() != null) {
                                     LogUtil.e("<<SOS CONTACTS >>" + response.body().toString());
 
-                                    // Only status "1" replaces the list. Any other status leaves
-                                    // the current contacts and views unchanged.
-                                    if (response.body().responseStatus.equals("1")) {
+                                    // Only status "1" with a contact list replaces the list. Anything
+                                    // else leaves the current contacts and views unchanged.
+                                    if ("1".equals(response.body().responseStatus) && response.body().getContactBeanList() != null) {
                                         LogUtil.e("size"+contactList.size());
                                         contactList = response.body().getContactBeanList();
                                         // Rebuilding the menu resets the title to Edit or empty
@@ -416,7 +423,8 @@ public class SosActivity extends AppCompatActivity implements HttpStatus
                                         if (contactList.size() == 0) {
                                             llDescription.setVisibility(View.VISIBLE);
                                             llSosList.setVisibility(View.GONE);
-                                            actionSos.setTitle("");
+                                            if (actionSos != null)
+                                                actionSos.setTitle("");
                                         }
                                         else {
                                             llDescription.setVisibility(View.GONE);
@@ -430,7 +438,10 @@ public class SosActivity extends AppCompatActivity implements HttpStatus
                                 objSessionManager.setIntDetail(constant.KEY_LOGIN,0);
                                 objUtils.setAlertMessage(response.message(), SosActivity.this);
                             }
-                        }catch (Exception ignored){}
+                        }catch (Exception e){
+                            LogUtil.e(TAG + " " + e.toString());
+                            objUtils.showOk(getResources().getString(R.string.lbl_server_cant_be_reached));
+                        }
                     }
                 });
     }
@@ -447,7 +458,8 @@ public class SosActivity extends AppCompatActivity implements HttpStatus
 
         params.put(constant.KEY_USER_ORGANIZATION_KEY, objSessionManager.getStringDetail(constant.KEY_ORGANIZATION));
           // The server identifies the contact by its number, not by list position.
-          params.put(constant.KEY_CONTACT, contactList.get(index).getNumber());
+          final ContactBean contact = contactList.get(index);
+          params.put(constant.KEY_CONTACT, contact.getNumber());
 
         LogUtil.e("<<PARAMS DELETE CONTACT >>" + params.toString());
         RetroController.getRetroWS(this)
@@ -467,11 +479,11 @@ public class SosActivity extends AppCompatActivity implements HttpStatus
                                 if (response.body() != null) {
                                     LogUtil.e("<<DELETE CONTACT >>" + response.body().toString());
 
-                                    if (response.body().responseStatus.equals("1")) {
+                                    if ("1".equals(response.body().responseStatus)) {
                                         // The local row is removed only after the server confirms
                                         // with status "1". The list is then rebound with a new
                                         // adapter.
-                                        contactList.remove(index);
+                                        contactList.remove(contact);
 
                                         lvSos.setAdapter(new SosLvAdapter());
                                     }
@@ -480,7 +492,10 @@ public class SosActivity extends AppCompatActivity implements HttpStatus
                                 objSessionManager.setIntDetail(constant.KEY_LOGIN,0);
                                 objUtils.setAlertMessage(response.message(), SosActivity.this);
                             }
-                        }catch (Exception ignored){}
+                        }catch (Exception e){
+                            LogUtil.e(TAG + " " + e.toString());
+                            objUtils.showOk(getResources().getString(R.string.lbl_server_cant_be_reached));
+                        }
                     }
                 });
     }
