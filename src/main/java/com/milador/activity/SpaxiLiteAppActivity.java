@@ -141,8 +141,8 @@ public class SpaxiLiteAppActivity extends AppCompatActivity implements View.OnCl
                     // has to be tapped again.
                     if (permissionCheck != PackageManager.PERMISSION_GRANTED) {
                         // True when the user has denied once before: offer a Snackbar whose action
-                        // asks again. Otherwise the permission request is not made here; the
-                        // settings dialog is shown instead.
+                        // asks again. Otherwise the permission is requested directly; a permanent
+                        // denial leads to the settings dialog in onRequestPermissionsResult.
                         if (ActivityCompat.shouldShowRequestPermissionRationale(SpaxiLiteAppActivity.this,
                                 Manifest.permission.CALL_PHONE)) {
                             Snackbar.make(mLayout, getString(R.string.msg_storage_access_require), Snackbar.LENGTH_INDEFINITE)
@@ -153,11 +153,7 @@ public class SpaxiLiteAppActivity extends AppCompatActivity implements View.OnCl
                                         }
                                     }).show();
                         } else {
-                            Snackbar snackbar = Snackbar.make(mLayout, getString(R.string.msg_permission_not_requesting_storage),
-                                    Snackbar.LENGTH_SHORT);
-                            snackbar.show();
-                            Dialog dialogSetting = objUtils.getSettingDialog(SpaxiLiteAppActivity.this);
-                            dialogSetting.show();
+                            ActivityCompat.requestPermissions(SpaxiLiteAppActivity.this, new String[]{Manifest.permission.CALL_PHONE}, REQUEST_CALL);
                         }
                         return;
                     }
@@ -188,7 +184,17 @@ public class SpaxiLiteAppActivity extends AppCompatActivity implements View.OnCl
     @Override
     public void onRequestPermissionsResult(int requestCode, @NonNull String[] permissions, @NonNull int[] grantResults) {
         if (requestCode == REQUEST_CALL) {
-            // The result only shows a message; it does not place the pending call.
+            // The result only shows a message or the settings dialog; it does not place the
+            // pending call.
+            if (grantResults.length > 0 && !PermissionResults.allGranted(grantResults)
+                    && !ActivityCompat.shouldShowRequestPermissionRationale(this, Manifest.permission.CALL_PHONE)) {
+                Snackbar snackbar = Snackbar.make(mLayout, getString(R.string.msg_permission_not_requesting_storage),
+                        Snackbar.LENGTH_SHORT);
+                snackbar.show();
+                Dialog dialogSetting = objUtils.getSettingDialog(SpaxiLiteAppActivity.this);
+                dialogSetting.show();
+                return;
+            }
             Snackbar.make(mLayout, PermissionResults.allGranted(grantResults)
                     ? getString(R.string.msg_call_permission_avai) : getString(R.string.msg_permission_not_granted), Snackbar.LENGTH_SHORT).show();
         } else {
