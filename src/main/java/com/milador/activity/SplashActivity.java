@@ -286,11 +286,11 @@ public class SplashActivity extends Activity implements ActivityCompat.OnRequest
 
 
     /**
-     * The request is made only when neither permission is held; its result comes back to
+     * The request is made when either permission is missing; its result comes back to
      * onRequestPermissionsResult with REQUEST_STORAGE.
      */
     private void requestPermissions() {
-        if (ActivityCompat.checkSelfPermission(SplashActivity.this, Manifest.permission.ACCESS_FINE_LOCATION) != PackageManager.PERMISSION_GRANTED &&
+        if (ActivityCompat.checkSelfPermission(SplashActivity.this, Manifest.permission.ACCESS_FINE_LOCATION) != PackageManager.PERMISSION_GRANTED ||
                 ActivityCompat.checkSelfPermission(SplashActivity.this, Manifest.permission.ACCESS_COARSE_LOCATION) != PackageManager.PERMISSION_GRANTED) {
 
             // Permission has not been granted and must be requested.
