@@ -32,6 +32,7 @@ public class SponsorPage extends AppCompatActivity implements com.milador.util.H
     private SessionManager objSessionManager;
     private Constant constant;
     private Utils objUtils;
+    private Handler handler;
 
     @Override
     protected void attachBaseContext(Context newBase) {
@@ -48,12 +49,19 @@ public class SponsorPage extends AppCompatActivity implements com.milador.util.H
         objUtils = new Utils(this);
         constant = new Constant();
 
-        new Handler().postDelayed(new Runnable() {
+        handler = new Handler();
+        handler.postDelayed(new Runnable() {
             @Override
             public void run() {
                 navigateUser();
             }
         }, 2000);
+    }
+
+    @Override
+    protected void onDestroy() {
+        handler.removeCallbacksAndMessages(null);
+        super.onDestroy();
     }
 
     /**
@@ -114,9 +122,8 @@ public class SponsorPage extends AppCompatActivity implements com.milador.util.H
             public void onResponse(Call<CheckUpgradeBean> call, Response<CheckUpgradeBean> response) {
                 final CheckUpgradeBean bean = response.body();
                 try {
-                    // A null body throws here and lands in the catch below, so nothing else in the
-                    // handler runs.
-                    LogUtil.e("<<callCheckUpgradeAPI>>"+response.body().toString());
+                    // A null body is logged as null and handled by the status checks below.
+                    LogUtil.e("<<callCheckUpgradeAPI>>"+response.body());
                     if (response.code() == 200) {
 
                         if (response != null && response.body() != null) {
@@ -140,12 +147,12 @@ public class SponsorPage extends AppCompatActivity implements com.milador.util.H
                                 // from here.
                                 Intent i = new Intent(SponsorPage.this, CheckAppStatusActivity.class);
                                 startActivity(i);
-                            }
-                        } else {
-                            if (response.body().getResponseStatus().equals("3")|| response.body().getResponseStatus().equals("4")) {
-                                objUtils.showOk(response.body().getMessage());
                             } else {
-                                objUtils.showOk(bean.message, SponsorPage.this);
+                                if (response.body().getResponseStatus().equals("3")|| response.body().getResponseStatus().equals("4")) {
+                                    objUtils.showOk(response.body().getMessage());
+                                } else {
+                                    objUtils.showOk(bean.message, SponsorPage.this);
+                                }
                             }
                         }
                     } else {
