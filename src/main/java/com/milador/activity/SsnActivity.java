@@ -189,6 +189,7 @@ public class SsnActivity extends AppCompatActivity implements View.OnClickListen
                             AlertDialog.Builder alertDialog = new AlertDialog.Builder(SsnActivity.this);
                             alertDialog.setTitle(R.string.lbl_alert_name);
                             alertDialog.setMessage(response.body().message);
+                            alertDialog.setCancelable(false);
                             alertDialog.setPositiveButton(SsnActivity.this.getString(R.string.lbl_ok), new DialogInterface.OnClickListener() {
                                 @Override
                                 public void onClick(DialogInterface dialog, int which) {
