@@ -22,6 +22,7 @@ public class TripHistoryActivity extends AppCompatActivity implements View.OnCli
 
     private String[] tabsTitle = new String[2];
     private ViewPager viewPager;
+    private Handler handler;
 
     @Override
     protected void attachBaseContext(Context newBase) {
@@ -43,7 +44,7 @@ public class TripHistoryActivity extends AppCompatActivity implements View.OnCli
 
         viewPager = (ViewPager) findViewById(R.id.viewpager);
 
-        final Handler handler = new Handler();
+        handler = new Handler();
         // The adapter and tabs are attached 510 ms after onCreate. The handler belongs to the main
         // thread, so runOnUiThread runs the inner block straight away.
         handler.postDelayed(new Runnable() {
@@ -102,6 +103,14 @@ public class TripHistoryActivity extends AppCompatActivity implements View.OnCli
         ImageView imgLeft = (ImageView) findViewById(com.streetcar.partner.R.id.imgLeft);
         imgLeft.setImageResource(R.drawable.back_icon);
         imgLeft.setOnClickListener(this);
+    }
+
+    @Override
+    protected void onDestroy() {
+        if (handler != null) {
+            handler.removeCallbacksAndMessages(null);
+        }
+        super.onDestroy();
     }
 
     @Override
