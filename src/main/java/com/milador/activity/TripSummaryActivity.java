@@ -614,12 +614,13 @@ public class TripSummaryActivity extends AppCompatActivity implements View.OnCli
                 // Spinner position 0 is the "please select" placeholder, so spinner position n
                 // maps to feedbackReasonBeanList index n-1. For example, position 2 sends the id
                 // at index 1. The done handler only gets here with a required reason once position
-                // 0 has been rejected.
-                map.put(constant.KEY_FEEDBACK_REASON_ID, feedbackReasonBeanList.get(REASON_POSITION - 1).getReasonid());
+                // 0 has been rejected; with no reasons listed (position -1) an empty id is sent.
+                map.put(constant.KEY_FEEDBACK_REASON_ID, (spinnerreason.getSelectedItemPosition() < 0) ? "" : feedbackReasonBeanList.get(REASON_POSITION - 1).getReasonid());
             } else {
-                // When a reason is optional, the placeholder (position 0) is sent as an empty
-                // reason id instead of being looked up in the list.
-                map.put(constant.KEY_FEEDBACK_REASON_ID, (spinnerreason.getSelectedItemPosition() == 0) ? "" : feedbackReasonBeanList.get(REASON_POSITION - 1).getReasonid());
+                // When a reason is optional, the placeholder (position 0), or no selection when no
+                // reasons are listed, is sent as an empty reason id instead of being looked up in
+                // the list.
+                map.put(constant.KEY_FEEDBACK_REASON_ID, (spinnerreason.getSelectedItemPosition() <= 0) ? "" : feedbackReasonBeanList.get(REASON_POSITION - 1).getReasonid());
                 map.put(constant.KEY_REASON_TEXT, edtcommentreason.getText().toString().trim());
             }
             map.put(constant.KEY_REASON_TEXT, edtcommentreason.getText().toString().trim());
