@@ -18,6 +18,7 @@ import com.milador.util.Utils;
 
 import java.text.SimpleDateFormat;
 import java.util.ArrayList;
+import java.util.Locale;
 
 /**
  * Rows for both history tabs. iscancelable selects cancellation-charge pricing, and a timeformat
@@ -70,6 +71,9 @@ public View getView(int position, View view, ViewGroup viewGroup) {
     }
 
     try {
+        holder.tvDate.setText("");
+        holder.tvUserName.setText("");
+        holder.tvCutoff.setText("");
         holder.tvPickupLocation.setText(tripList.get(position).getPickupAddress());
         holder.tvDropOffLocation.setText(tripList.get(position).getDestinationAddress());
 
@@ -85,11 +89,12 @@ public View getView(int position, View view, ViewGroup viewGroup) {
                 if (tripList.get(position).getCancellationCharge() != null && tripList.get(position).getCancellationCharge().length() > 0) {
                     try {
                         // Amounts use two decimals, e.g. "12.5" becomes "12.50". If parsing fails,
-                        // the price keeps the text from the recycled row.
+                        // the price is left empty.
                         double actual1 = Double.parseDouble(tripList.get(position).getCancellationCharge());
                         holder.tvPrice.setText(currency + String.format("%.2f", actual1));
                     } catch (Exception e) {
                         e.printStackTrace();
+                        holder.tvPrice.setText("");
                     }
 
 
@@ -104,6 +109,7 @@ public View getView(int position, View view, ViewGroup viewGroup) {
                         holder.tvPrice.setText(currency + String.format("%.2f", actual));
                     } catch (Exception e) {
                         e.printStackTrace();
+                        holder.tvPrice.setText("");
                     }
                 } else {
                     holder.tvPrice.setText(currency + "0.00");
@@ -122,6 +128,7 @@ public View getView(int position, View view, ViewGroup viewGroup) {
                     holder.tvPrice.setText(currency + String.format("%.2f", actual));
                 } catch (Exception e) {
                     e.printStackTrace();
+                    holder.tvPrice.setText("");
                 }
             } else {
                 holder.tvPrice.setText(currency + "0.00");
@@ -132,7 +139,7 @@ public View getView(int position, View view, ViewGroup viewGroup) {
         String temp = tripList.get(position).getTime();
         if (timeformat.equals("1")) {
             SimpleDateFormat sdf = new SimpleDateFormat("HH:mm");
-            SimpleDateFormat sdp = new SimpleDateFormat("hh:mm a");
+            SimpleDateFormat sdp = new SimpleDateFormat("hh:mm a", Locale.ENGLISH);
             temp = sdf.format(sdp.parse(tripList.get(position).getTime()));
         }
 
@@ -161,7 +168,7 @@ public View getView(int position, View view, ViewGroup viewGroup) {
         if (mContext.getResources().getString(R.string.organization_key).equalsIgnoreCase("86W152")) {
             if(iscancelable){
                 holder.tvCutoff.setVisibility(View.VISIBLE);
-                Log.e("CancellationCharge",tripList.get(position).getCancellationCharge());
+                Log.e("CancellationCharge", String.valueOf(tripList.get(position).getCancellationCharge()));
                 Log.e("CutoffCharge", tripList.get(position).getCut_off());
 
                 if ((!tripList.get(position).getCut_off().equalsIgnoreCase("0")) && (!tripList.get(position).getCut_off().equalsIgnoreCase(""))) {
