@@ -44,6 +44,8 @@ public class PlacesAutoCompleteAdapter extends ArrayAdapter<String> implements F
      * prediction in all four. They stay null until a response has been parsed.
      */
     private ArrayList<String> titleList = null, descriptionList = null, placeIdsDataList;
+    // Built on the filter thread and handed to the UI thread through FilterResults.
+    private ArrayList<String> pendingTitleList, pendingDescriptionList, pendingPlaceIdsDataList;
 
     public PlacesAutoCompleteAdapter(Context context, int textViewResourceId)
     {
@@ -125,18 +127,27 @@ public class PlacesAutoCompleteAdapter extends ArrayAdapter<String> implements F
                 if (constraint != null)
                 {
                     // Retrieve the autocomplete results.
-                    resultDataList = autocomplete(constraint.toString());
+                    ArrayList<String> list = autocomplete(constraint.toString());
 
                     // Assign the data to the FilterResults
-                    filterResults.values = resultDataList;
-                    filterResults.count = resultDataList == null ? 0 : resultDataList.size();
+                    filterResults.values = new Object[] { list, pendingTitleList, pendingDescriptionList, pendingPlaceIdsDataList };
+                    filterResults.count = list == null ? 0 : list.size();
                 }
                 return filterResults;
             }
 
             @Override
+            @SuppressWarnings("unchecked")
             protected void publishResults(CharSequence constraint, FilterResults filterResults)
             {
+                if (filterResults != null && filterResults.values != null)
+                {
+                    Object[] lists = (Object[]) filterResults.values;
+                    resultDataList = (ArrayList<String>) lists[0];
+                    titleList = (ArrayList<String>) lists[1];
+                    descriptionList = (ArrayList<String>) lists[2];
+                    placeIdsDataList = (ArrayList<String>) lists[3];
+                }
                 // Zero results or a failed query invalidates the data instead of notifying a
                 // change.
                 if (filterResults != null && filterResults.count > 0)
@@ -203,9 +214,9 @@ public class PlacesAutoCompleteAdapter extends ArrayAdapter<String> implements F
 
             // Extract the Place descriptions from the results
             arrayListOfResult = new ArrayList<String>(predsJsonArray.length());
-            titleList = new ArrayList<String>(predsJsonArray.length());
-            descriptionList = new ArrayList<String>(predsJsonArray.length());
-            placeIdsDataList = new ArrayList<String>(predsJsonArray.length());
+            pendingTitleList = new ArrayList<String>(predsJsonArray.length());
+            pendingDescriptionList = new ArrayList<String>(predsJsonArray.length());
+            pendingPlaceIdsDataList = new ArrayList<String>(predsJsonArray.length());
 
             for (int i = 0; i < predsJsonArray.length(); i++)
             {
@@ -214,9 +225,9 @@ public class PlacesAutoCompleteAdapter extends ArrayAdapter<String> implements F
                 // and the row "Central Park\nCentral Park, New York, NY, USA".
                 String[] strings = predsJsonArray.getJSONObject(i).getString("description").split(",");
                 arrayListOfResult.add(strings[0] + System.getProperty("line.separator") + predsJsonArray.getJSONObject(i).getString("description"));
-                titleList.add(strings[0]);
-                descriptionList.add(predsJsonArray.getJSONObject(i).getString("description"));
-                placeIdsDataList.add(predsJsonArray.getJSONObject(i).getString("place_id"));
+                pendingTitleList.add(strings[0]);
+                pendingDescriptionList.add(predsJsonArray.getJSONObject(i).getString("description"));
+                pendingPlaceIdsDataList.add(predsJsonArray.getJSONObject(i).getString("place_id"));
             }
         }
         catch (JSONException e)
