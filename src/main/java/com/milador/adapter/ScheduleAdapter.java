@@ -334,6 +334,7 @@ public class ScheduleAdapter extends BaseAdapter implements HttpStatus
     private void manageScheduleRequest(final String status, final int position)
     {
         // The organization value is trimmed, so the session must hold a non-null entry for it.
+        final Schedule requestedSchedule = scheduleList.get(position);
         Map<String, String> data = new HashMap<>();
         data.put(objConstant.KEY_USER_ORGANIZATION_KEY, objSessionManager.getStringDetail(objConstant.KEY_ORGANIZATION).trim());
         data.put(objConstant.KEY_SCHEDULE_REQUEST_ID, scheduleList.get(position).getScheduleRequestId());
@@ -356,13 +357,13 @@ public class ScheduleAdapter extends BaseAdapter implements HttpStatus
                                 // On success every status removes the row. Accept first marks the
                                 // trip accepted and posts it on RxBus under
                                 // "message_accepted_schedule_trip" for subscribers of that tag.
-                                Schedule schedule = scheduleList.get(position);
+                                Schedule schedule = requestedSchedule;
                                 if (status.equals(REJECT_REQUEST) || status.equals(CANCEL_REQUEST))
-                                    scheduleList.remove(position);
+                                    scheduleList.remove(schedule);
                                 else if (status.equals(ACCEPT_REQUEST)) {
                                     schedule.setScheduleRequestStatus(TRIP_ACCEPTED);
                                     RxBus.get().post("message_accepted_schedule_trip", schedule);
-                                    scheduleList.remove(position);
+                                    scheduleList.remove(schedule);
                                 }
 
                                 notifyDataSetChanged();
