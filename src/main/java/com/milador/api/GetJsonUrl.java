@@ -93,12 +93,15 @@ public class GetJsonUrl {
                     + "Content-Disposition: form-data; name=\"" + entry.getKey() + "\"; filename=\"" + file.getName() + "\"" + lineEnd
                     + "Content-Type: application/octet-stream" + lineEnd + lineEnd).getBytes("UTF-8"));
             InputStream in = new FileInputStream(file);
-            byte[] buffer = new byte[8192];
-            int read;
-            while ((read = in.read(buffer)) != -1) {
-                out.write(buffer, 0, read);
+            try {
+                byte[] buffer = new byte[8192];
+                int read;
+                while ((read = in.read(buffer)) != -1) {
+                    out.write(buffer, 0, read);
+                }
+            } finally {
+                in.close();
             }
-            in.close();
             out.write(lineEnd.getBytes("UTF-8"));
         }
         out.write(("--" + boundary + "--" + lineEnd).getBytes("UTF-8"));
