@@ -14,7 +14,7 @@ public class AcceptRequestBean extends ResponseBean {
     /**
      * destination address
      */
-    public int destinationAddress;
+    public String destinationAddress;
 
 
     @SerializedName("pickup_address")
@@ -30,13 +30,13 @@ public class AcceptRequestBean extends ResponseBean {
     public String pickupLatLong;
 
     /**
-     * Also an int, so it stays 0 when the key is absent.
+     * A String, so it stays null when the key is absent.
      */
     @SerializedName("destination_latlong")
     /**
      * destination address Lat Lng
      */
-    public int destinationLatLong;
+    public String destinationLatLong;
 
     @SerializedName("mobile")
     /**
@@ -45,24 +45,24 @@ public class AcceptRequestBean extends ResponseBean {
     public String mobile;
 
     /**
-     * An int as well, so the JSON value must be numeric for this field to be filled.
+     * A String as well, so the JSON value is free text.
      */
     @SerializedName("comment")
     /**
      * Comment about request
      */
-    public int comment;
+    public String comment;
 
 
-    public int getComment() {
+    public String getComment() {
         return comment;
     }
 
-    public int getDestinationAddress() {
+    public String getDestinationAddress() {
         return destinationAddress;
     }
 
-    public int getDestinationLatLong() {
+    public String getDestinationLatLong() {
         return destinationLatLong;
     }
 
@@ -78,15 +78,15 @@ public class AcceptRequestBean extends ResponseBean {
         return pickupLatLong;
     }
 
-    public void setComment(int comment) {
+    public void setComment(String comment) {
         this.comment = comment;
     }
 
-    public void setDestinationAddress(int destinationAddress) {
+    public void setDestinationAddress(String destinationAddress) {
         this.destinationAddress = destinationAddress;
     }
 
-    public void setDestinationLatLong(int destinationLatLong) {
+    public void setDestinationLatLong(String destinationLatLong) {
         this.destinationLatLong = destinationLatLong;
     }
 
