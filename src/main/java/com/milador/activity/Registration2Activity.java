@@ -361,7 +361,7 @@ public class Registration2Activity extends AppCompatActivity implements Activity
             }
         }
         if (imagePath != null) {
-            DocumentsBean.DocumentImage documentImage = new DocumentsBean().new DocumentImage();
+            DocumentsBean.DocumentImage documentImage = new DocumentsBean.DocumentImage();
             documentImage.setImageUri(imagePath);
             documentImage.setImageFile(finalFile);
             documentChildAdapter.getDocumentImageList().add(documentImage);
@@ -584,10 +584,10 @@ public class Registration2Activity extends AppCompatActivity implements Activity
             List<DocumentsBean.DocumentImage> docImageList = documentDataList.get(i).getDocumentImageList();
             if (docImageList != null) {
                 for (int j = 0; j < docImageList.size(); j++) {
-                    DocumentsBean.DocumentImage documentImage = new DocumentsBean().new DocumentImage();
+                    DocumentsBean.DocumentImage documentImage = new DocumentsBean.DocumentImage();
                     documentImage.setImageFile(documentDataList.get(i).getDocumentImageList().get(j).getImageFile());
                     documentImage.setDirectoryName(documentDataList.get(i).getDirectoryName());
-                    DocumentsBean.DocumentImage fieldDocumentImage = new DocumentsBean().new DocumentImage();
+                    DocumentsBean.DocumentImage fieldDocumentImage = new DocumentsBean.DocumentImage();
                     fieldDocumentImage.setFieldKey(documentDataList.get(i).getFieldKey());
                     fieldDocumentImage.setFileName(documentDataList.get(i).getFieldKey() + getRandomNumber() + System.currentTimeMillis());
                     imageMap.put(fieldDocumentImage, documentImage);

@@ -598,8 +598,7 @@ public class Registration3Activity extends BaseActivity implements View.OnClickL
 
         if (uri != null) {
             ivClicked.setImageURI(Uri.fromFile(file));
-            DocumentsBean.DocumentImage imageObject = new DocumentsBean().new
-            DocumentImage();
+            DocumentsBean.DocumentImage imageObject = new DocumentsBean.DocumentImage();
             imageObject.setFileName(IMAGE_TYPE + getRandomNumber() + System
             .currentTimeMillis());
             imageObject.setImageFile(file);
@@ -678,7 +677,7 @@ public class Registration3Activity extends BaseActivity implements View.OnClickL
                         s3.getResourceUrl(s3Bucketname, "driver/vehicle/" + ((
                                 DocumentsBean.DocumentImage) entry.getValue()).getFileName() +
                                 ".jpeg");
-                        DocumentsBean.DocumentImage objectImage = new DocumentsBean().new DocumentImage();
+                        DocumentsBean.DocumentImage objectImage = new DocumentsBean.DocumentImage();
                         objectImage.setFileName(((DocumentsBean.DocumentImage) entry.getValue())
                                 .getFileName() + ".jpeg");
                         objectImage.setImageFile(((DocumentsBean.DocumentImage) entry.getValue()).getImageFile());

@@ -36,10 +36,10 @@ public class DocumentsBean extends ResponseBean {
     }
 
     /**
-     * One document field as described by the server. As a non-static inner class, every instance
-     * holds a reference to its enclosing DocumentsBean.
+     * One document field as described by the server. As a static nested class, no instance
+     * holds a reference to an enclosing DocumentsBean.
      */
-    public class DocumentData implements Serializable {
+    public static class DocumentData implements Serializable {
         /**
          * Has no SerializedName and starts as an empty string rather than null, so an emptiness
          * check works without a null test.
@@ -180,7 +180,7 @@ public class DocumentsBean extends ResponseBean {
      * Describes one image: a URI string, a File, and the directory name, field key and file name
      * that go with it. None of these fields has a SerializedName.
      */
-    public class DocumentImage{
+    public static class DocumentImage implements Serializable {
 
         private String imageUri;
         private File imageFile;
