@@ -58,7 +58,7 @@ public class IncentiveBean extends ResponseBean implements Serializable {
      * Inner, not static: each Revenue holds a reference to an IncentiveBean, and code outside must
      * create one as bean.new Revenue().
      */
-    public class Revenue {
+    public class Revenue implements Serializable {
 
         /**
          * The field has no initializer, so it stays null until set; check for null before
@@ -83,7 +83,7 @@ public class IncentiveBean extends ResponseBean implements Serializable {
         }
     }
 
-    public class WeekRevenue {
+    public class WeekRevenue implements Serializable {
 
         /**
          * Primitive int and float fields default to 0, so an absent value and a real zero look the
