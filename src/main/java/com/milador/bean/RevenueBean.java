@@ -129,7 +129,7 @@ public class RevenueBean extends ResponseBean implements Serializable {
         }
     }
 
-    public class Revenue {
+    public class Revenue implements Serializable {
         /**
          * Null when the week key is absent; an empty JSON array gives an empty list.
          */
@@ -149,7 +149,7 @@ public class RevenueBean extends ResponseBean implements Serializable {
         }
     }
 
-    public class WeekRevenue {
+    public class WeekRevenue implements Serializable {
         @SerializedName("days")
         private List<DaysRevenue> daysRevenueList;
         @SerializedName("week_earn")
