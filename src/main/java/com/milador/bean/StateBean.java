@@ -1133,7 +1133,7 @@ public class StateBean extends ResponseBean implements Serializable {
      * Dropoff is a non-static inner class, so each instance is tied to an enclosing StateBean and
      * can only be built through one, as in stateBean.new Dropoff().
      */
-    public class Dropoff {
+    public class Dropoff implements Serializable {
 
         @SerializedName("lon")
         private String dropoffLongitude;
@@ -1186,7 +1186,7 @@ public class StateBean extends ResponseBean implements Serializable {
      * Pickup has the same shape as Dropoff. It is a non-static inner class, created through an
      * enclosing StateBean, holding latitude and longitude as strings.
      */
-    public class Pickup {
+    public class Pickup implements Serializable {
 
         @SerializedName("lon")
         private String pickupLongitude;
