@@ -177,10 +177,14 @@ public class CarPoolLocation extends AppCompatActivity implements View.OnClickLi
                 fusedLocationProviderClient.getLastLocation().addOnSuccessListener(new OnSuccessListener<Location>() {
                     @Override
                     public void onSuccess(Location loc) {
-                        center = new LatLng(loc.getLatitude(), loc.getLongitude());
-                        mMap.animateCamera(CameraUpdateFactory
-                                .newLatLngZoom(new LatLng(loc.getLatitude(), loc.getLongitude()), 15));
-                        callAsync();
+                        if (loc != null) {
+                            center = new LatLng(loc.getLatitude(), loc.getLongitude());
+                            if (mMap != null) {
+                                mMap.animateCamera(CameraUpdateFactory
+                                        .newLatLngZoom(new LatLng(loc.getLatitude(), loc.getLongitude()), 15));
+                            }
+                            callAsync();
+                        }
                         // The map view is hidden in initMap and is shown only here, 500 ms after
                         // the camera move begins.
                         new Handler().postDelayed(new Runnable() {
@@ -240,6 +244,12 @@ public class CarPoolLocation extends AppCompatActivity implements View.OnClickLi
     @Override
     public void onStart() {
         super.onStart();
+    }
+
+    @Override
+    protected void onDestroy() {
+        dbFavoriteAddress.close();
+        super.onDestroy();
     }
 
     private void setToolbar() {
@@ -374,7 +384,7 @@ public class CarPoolLocation extends AppCompatActivity implements View.OnClickLi
                     public void onSuccess(Location location) {
                         // After the animation starts, waits 1500 ms, reads the camera target
                         // rather than the fix itself, and resolves that point.
-                        if (fusedLocationProviderClient != null) {
+                        if (location != null) {
                             center = new LatLng(location.getLatitude(), location.getLongitude());
                             mMap.animateCamera(CameraUpdateFactory
                                     .newLatLngZoom(new LatLng(location.getLatitude(), location.getLongitude()), constant.MAP_ZOOM_LEVEL));
@@ -394,7 +404,7 @@ public class CarPoolLocation extends AppCompatActivity implements View.OnClickLi
             case R.id.imgFavoriteAddress:
                 // The tag holds true when the current pickup lies near a saved favourite; only
                 // then is saving refused with a message.
-                if (!(boolean) imgFavoriteAddress.getTag()) {
+                if (!Boolean.TRUE.equals(imgFavoriteAddress.getTag())) {
                     tvFavoriteAddress.setText(tvPickupPlace.getText().toString());
                     llFavoriteAddress.setVisibility(View.VISIBLE);
                     imgPin.setVisibility(View.GONE);
@@ -754,13 +764,16 @@ public class CarPoolLocation extends AppCompatActivity implements View.OnClickLi
     }
 
     private void takeDropOff() {
-        // Runs only after getAddress has resolved a place. The current address and coordinates are
-        // saved as the pickup before the drop-off search opens with request code 10.
+        // Runs only after getAddress has resolved a place. While the pickup row is still active,
+        // the current address and coordinates are saved as the pickup before the drop-off search
+        // opens with request code 10.
         if(addressTitle!=null && addressLine !=null && lat !=null && lng !=null) {
-            sessionManager.setStringDetail(constant.KEY_PICKUP_LOCATION, addressTitle.trim());
-            sessionManager.setStringDetail(constant.KEY_PICKUP_LOCATION_ADDRESS, addressLine.trim());
-            sessionManager.setStringDetail(constant.KEY_PICKUP_LAT, lat.trim());
-            sessionManager.setStringDetail(constant.KEY_PICKUP_LNG, lng.trim());
+            if (llDropOffLocation.getAlpha() != 1.0F) {
+                sessionManager.setStringDetail(constant.KEY_PICKUP_LOCATION, addressTitle.trim());
+                sessionManager.setStringDetail(constant.KEY_PICKUP_LOCATION_ADDRESS, addressLine.trim());
+                sessionManager.setStringDetail(constant.KEY_PICKUP_LAT, lat.trim());
+                sessionManager.setStringDetail(constant.KEY_PICKUP_LNG, lng.trim());
+            }
 
             Intent intent = new Intent(context, SearchDropOffActivity.class);
             intent.putExtra(constant.KEY_DROPOFF, constant.KEY_DROPOFF);
