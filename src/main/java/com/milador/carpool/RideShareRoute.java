@@ -204,6 +204,8 @@ public class RideShareRoute extends AppCompatActivity implements View.OnClickLis
             } else {
                 objUtils.showOk(response.body().getMessage(), RideShareRoute.this);
             }
+        } else {
+            objUtils.showOk(getString(R.string.lbl_server_cant_be_reached));
         }
     }
 }
