@@ -110,6 +110,7 @@ public class SearchDropOffActivity extends AppCompatActivity implements View.OnC
     private TextView tvAddressCategory;
     private TextView tvDoneMultipleDestination;
     private boolean isMultipleAddressEnabledAtOrganizationLevel;
+    private AdapterView.OnItemClickListener placeListListener;
 
     /**
      * Initialization of controls
@@ -302,12 +303,24 @@ public class SearchDropOffActivity extends AppCompatActivity implements View.OnC
                         }
                     }
                 }
-                // The result carries the favorite's title under "intent_data", with the code
-                // chosen in onCreate.
+                // In change mode the result uses code 999 with the launch index. In append mode
+                // the favorite joins the destinations. Otherwise the result carries the favorite's
+                // title under "intent_data", with the code chosen in onCreate.
                 if (returnIntent != null) {
-                    returnIntent.putExtra("intent_data", favoriteAddressBeanList.get(position).getTitle());
-                    setResult(resultCode, returnIntent);
-                    finish();
+                    if (isMultipleAddressChange) {
+                        returnIntent.putExtra("intent_data", getIntent().getIntExtra("intent_data", -1));
+                        setResult(999, returnIntent);
+                        finish();
+                    } else if (isMultipleAddressEnabled) {
+                        destinationBean.setLatitude(Double.parseDouble(favoriteAddressBeanList.get(position).getLatitude()));
+                        destinationBean.setLongitude(Double.parseDouble(favoriteAddressBeanList.get(position).getLongitude()));
+                        destinationList.add(destinationBean);
+                        placeListAdapter.notifyDataSetChanged();
+                    } else {
+                        returnIntent.putExtra("intent_data", favoriteAddressBeanList.get(position).getTitle());
+                        setResult(resultCode, returnIntent);
+                        finish();
+                    }
                 }
                 // mAutocompleteView is assigned later in initControl. This runs only on a tap,
                 // which comes after that.
@@ -490,6 +503,12 @@ public class SearchDropOffActivity extends AppCompatActivity implements View.OnC
         } catch (Exception e) {
             e.printStackTrace();
         }
+    }
+
+    @Override
+    protected void onDestroy() {
+        favoriteAddressDBHelper.close();
+        super.onDestroy();
     }
 
     @Override
@@ -678,16 +697,19 @@ public class SearchDropOffActivity extends AppCompatActivity implements View.OnC
                     public void onComplete(final String returnString) {
                         llProgress.setVisibility(View.GONE);
                         llContent.setAlpha(1);
+                        if (!isFavoriteAddress) {
+                            enableViews();
+                        }
                         LogUtil.d("SearchDropOffActivity<<callGetAddressAPI>>" + returnString);
                         // When the reply is null, the only effect is that the progress indicator
-                        // is hidden.
+                        // is hidden and the controls are restored.
                         if (returnString != null) {
                             try {
                                 final JSONObject jsonObj = new JSONObject(returnString);
                                 if (!isFavoriteAddress) {
                                     // Only the first result is read. A reply with no results
-                                    // throws here, and the exception is caught below with no other
-                                    // change.
+                                    // throws here, and the exception is caught below, where the
+                                    // user is told.
                                     lat = "" + ((JSONArray) jsonObj.get("results")).getJSONObject(0).getJSONObject("geometry").getJSONObject("location").getDouble("lat");
                                     lng = "" + ((JSONArray) jsonObj.get("results")).getJSONObject(0).getJSONObject("geometry").getJSONObject("location").getDouble("lng");
                                     String address1 = "" + ((JSONArray) jsonObj.get("results")).getJSONObject(0).getString("formatted_address");
@@ -910,6 +932,8 @@ public class SearchDropOffActivity extends AppCompatActivity implements View.OnC
                                                     favoriteAddressBean.setLatitude("" + ((JSONArray) jsonObj.get("results")).getJSONObject(0).getJSONObject("geometry").getJSONObject("location").getDouble("lat"));
                                                     favoriteAddressBean.setLongitude("" + ((JSONArray) jsonObj.get("results")).getJSONObject(0).getJSONObject("geometry").getJSONObject("location").getDouble("lng"));
                                                     JSONArray results = jsonObj.getJSONArray(constant.KEY_RESULTS).getJSONObject(0).getJSONArray(constant.KEY_ADDRESS_COMPONENTS);
+                                                    favoriteAddressBean.setState("");
+                                                    favoriteAddressBean.setPostalCode("");
                                                     //iterate the address_components array to find the type and values
                                                     for (int j = 0; j < results.length(); j++) {
                                                         JSONObject address_component = results.getJSONObject(j);
@@ -917,9 +941,16 @@ public class SearchDropOffActivity extends AppCompatActivity implements View.OnC
                                                         for (int k = 0; k < type.length(); k++) {
                                                             // The country's short name is stored as the
                                                             // favorite's country code. It is compared with
-                                                            // KEY_COUNTRY_ID when the favorite is picked.
+                                                            // KEY_COUNTRY_ID when the favorite is picked. The
+                                                            // table needs the country name, state and postal
+                                                            // code too; the last two stay empty when absent.
                                                             if (type.getString(k).equals(constant.KEY_COUNTRY)) {
                                                                 favoriteAddressBean.setCountryCode(address_component.getString(constant.KEY_SHORT_NAME));
+                                                                favoriteAddressBean.setCountryName(address_component.getString(constant.KEY_LONG_NAME));
+                                                            } else if (type.getString(k).equals(constant.KEY_ADMINISTRATIVE_AREA_LEVEL_1)) {
+                                                                favoriteAddressBean.setState(address_component.getString(constant.KEY_LONG_NAME));
+                                                            } else if (type.getString(k).equals(constant.KEY_POSTAL_CODE)) {
+                                                                favoriteAddressBean.setPostalCode(address_component.getString(constant.KEY_LONG_NAME));
                                                             }
                                                         }
                                                     }
@@ -943,6 +974,7 @@ public class SearchDropOffActivity extends AppCompatActivity implements View.OnC
 
                             } catch (Exception e) {
                                 e.printStackTrace();
+                                objUtils.showOk(getString(R.string.lbl_server_cant_be_reached));
                             }
                         }
                     }
@@ -956,12 +988,14 @@ public class SearchDropOffActivity extends AppCompatActivity implements View.OnC
     private void enableViews() {
         llContent.setAlpha(1f);
         mAutocompleteView.setEnabled(true);
-        lvPlaceList.setOnItemClickListener(this);
+        lvPlaceList.setOnItemClickListener(placeListListener);
     }
 
     private void disableViews() {
         llContent.setAlpha(0.3f);
         mAutocompleteView.setEnabled(false);
+        if (lvPlaceList.getOnItemClickListener() != null)
+            placeListListener = lvPlaceList.getOnItemClickListener();
         lvPlaceList.setOnItemClickListener(null);
     }
 
@@ -999,16 +1033,20 @@ public class SearchDropOffActivity extends AppCompatActivity implements View.OnC
         call.enqueue(new Callback<SignupBean>() {
             @Override
             public void onFailure(Call<SignupBean> call, Throwable t) {
-                // A failed request is sent again whenever checkCause accepts the cause. This
-                // method puts no limit on how many times that happens.
+                // A failed request is sent again whenever checkCause accepts the cause.
+                // Otherwise the screen is unlocked.
                 if (objUtils.checkCause(t)) {
                     callRangeCheckAPI(placeid, title);
+                } else {
+                    llProgress.setVisibility(View.GONE);
+                    enableViews();
                 }
             }
 
             @Override
             public void onResponse(Call<SignupBean> call, Response<SignupBean> response) {
                 llProgress.setVisibility(View.GONE);
+                enableViews();
                 // For a 200 reply, status "1" returns the choice to the caller. Status "3" or "4"
                 // clears the login flag and shows the server message. Any other status shows an
                 // alert, and its OK button clears the search text.
