@@ -184,6 +184,7 @@ public class SearchPickupActivity extends AppCompatActivity implements View.OnCl
                                     state, country, postalCode, countryCode, "");
                         } catch (Exception e) {
                             e.printStackTrace();
+                            objUtils.showOk(getString(R.string.lbl_server_cant_be_reached));
                         }
                     }
                 }).executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR);
