@@ -101,6 +101,7 @@ public class CarPoolDBHelper extends SQLiteOpenHelper {
                 e.printStackTrace();
             }
         } while (c.moveToNext());
+        c.close();
         buildLatLong.append("]");
         LogUtil.e("trip path" + buildLatLong.toString());
         return buildLatLong.toString();
@@ -119,8 +120,9 @@ public class CarPoolDBHelper extends SQLiteOpenHelper {
         }
         do {
             try {
+                String latitude = c.getString(c.getColumnIndex(LATITUDE));
                 buildLatLong.append("[");
-                buildLatLong.append(c.getString(c.getColumnIndex(LATITUDE)));
+                buildLatLong.append(latitude);
                 buildLatLong.append(",");
                 buildLatLong.append(c.getString(c.getColumnIndex(LONGITUDE)));
                 buildLatLong.append(",");
@@ -135,6 +137,7 @@ public class CarPoolDBHelper extends SQLiteOpenHelper {
                 e.printStackTrace();
             }
         } while (c.moveToNext());
+        c.close();
         buildLatLong.append("]");
         LogUtil.e("trip path" + buildLatLong.toString());
         return buildLatLong.toString();
