@@ -102,6 +102,7 @@ public class DBHelper extends SQLiteOpenHelper {
         } while (c.moveToNext());
         buildLatLong.append("]");
         LogUtil.e("trip path" + buildLatLong.toString());
+        c.close();
         return buildLatLong.toString();
     }
 
@@ -135,6 +136,7 @@ public class DBHelper extends SQLiteOpenHelper {
         } while (c.moveToNext());
         buildLatLong.append("]");
         LogUtil.e("trip path" + buildLatLong.toString());
+        c.close();
         return buildLatLong.toString();
 
     }
