@@ -63,7 +63,7 @@ public class FavoriteAddressDBHelper extends SQLiteOpenHelper {
     /* for insert the favorite address*/
     public boolean insertFavoriteAddress(FavoriteAddressBean favoriteAddressBean,SQLiteDatabase db){
         ContentValues values = new ContentValues();
-        // The result is true whatever insert returns.
+        // The result is false when insert adds no row.
         values.put(FAVORITE_PLACE_ID, favoriteAddressBean.getPlaceId());
         values.put(FAVORITE_TITLE, favoriteAddressBean.getTitle());
         values.put(FAVORITE_DESCRIPTION, favoriteAddressBean.getDescription());
@@ -73,8 +73,7 @@ public class FavoriteAddressDBHelper extends SQLiteOpenHelper {
         values.put(FAVORITE_COUNTRY_NAME, favoriteAddressBean.getCountryName());
         values.put(FAVORITE_STATE, favoriteAddressBean.getState());
         values.put(FAVORITE_POSTAL_CODE, favoriteAddressBean.getPostalCode());
-        db.insert(TABLE_FAVORITE_ADDRESS, null, values);
-        return true;
+        return db.insert(TABLE_FAVORITE_ADDRESS, null, values) != -1;
     }
 
     /* for delete the favorite address*/
@@ -141,6 +140,7 @@ public class FavoriteAddressDBHelper extends SQLiteOpenHelper {
                 e.printStackTrace();
             }
         } while (c.moveToNext());
+        c.close();
 
         return favoriteAddressBeanList;
     }
