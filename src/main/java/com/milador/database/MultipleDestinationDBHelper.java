@@ -83,6 +83,7 @@ public class MultipleDestinationDBHelper extends SQLiteOpenHelper {
                 e.printStackTrace();
             }
         } while (c.moveToNext());
+        c.close();
         LogUtil.e("trip path" + jsonArray.toString());
         return jsonArray;
     }
