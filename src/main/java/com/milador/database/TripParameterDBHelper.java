@@ -106,6 +106,8 @@ public class TripParameterDBHelper extends SQLiteOpenHelper {
             }
         } while (parameterCursor.moveToNext());
 
+        parameterCursor.close();
+
         return parameterList;
     }
 }
