@@ -72,7 +72,7 @@ public class CancelledTripFragment extends Fragment {
                 // checked.
                 llProgress.setVisibility(View.GONE);
                 try {
-                    if (response != null){
+                    if (response != null && response.body() != null){
                         LogUtil.e("<<callGetCancelledTripAPI>>"+response.body().toString());
                         // A fresh list is built for each response, so a repeated call never shows
                         // a trip twice.
@@ -115,6 +115,9 @@ public class CancelledTripFragment extends Fragment {
                         } else {
                             objUtils.showOk(response.body().message, getActivity());
                         }
+                    } else {
+                        lvHistory.setVisibility(View.GONE);
+                        tvEmpty.setVisibility(View.VISIBLE);
                     }
                 } catch (Exception e) {
                     e.printStackTrace();
@@ -123,9 +126,11 @@ public class CancelledTripFragment extends Fragment {
             @Override
             public void onFailure(Call<TripHistoryBean> call, Throwable t) {
                 // The call is retried without the progress view, and only when checkCause accepts
-                // the error. Otherwise the failure is dropped.
+                // the error. Otherwise the progress view is hidden.
                 if (objUtils.checkCause(t)) {
                     callGetCancelledTripAPI(false);
+                } else {
+                    llProgress.setVisibility(View.GONE);
                 }
             }
         });
