@@ -49,8 +49,8 @@ public class CompletedTripFragment extends Fragment implements AdapterView.OnIte
 
     /**
      * This is a field because the adapter and onItemClick share it, so a click position indexes
-     * the trip shown at that row. It is never cleared, so each successful fetch appends to what is
-     * already there.
+     * the trip shown at that row. It is cleared on each successful fetch, so it holds only the
+     * latest result.
      */
     ArrayList<TripHistoryBean.TripHistoryArrayBean> tripArrayList = new ArrayList<>();
 
@@ -90,6 +90,7 @@ public class CompletedTripFragment extends Fragment implements AdapterView.OnIte
                             // The time format is kept for the detail screen and is updated only on
                             // status 1.
                             timeFormat = response.body().getTimeformat();
+                            tripArrayList.clear();
 
                             if (response.body().triplist.size() > 0) {
                                 for (int i = 0; i < response.body().triplist.size(); i++) {
@@ -137,6 +138,8 @@ public class CompletedTripFragment extends Fragment implements AdapterView.OnIte
                 // the error.
                 if (objUtils.checkCause(t)) {
                     callGetCompletedTripAPI(false);
+                } else {
+                    llProgress.setVisibility(View.GONE);
                 }
             }
         });
