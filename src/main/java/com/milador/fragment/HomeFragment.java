@@ -212,6 +212,9 @@ public class HomeFragment extends Fragment implements View.OnClickListener, Driv
             e.printStackTrace();
         }
 
+        if (client != null) {
+            client.cancel(true);
+        }
         client = new Client(context, jobj_socket);
         client.execute();
 
@@ -472,10 +475,10 @@ public class HomeFragment extends Fragment implements View.OnClickListener, Driv
                 LocationSettingsRequest.Builder builder = new LocationSettingsRequest.Builder();
                 builder.addLocationRequest(mLocationRequest);
                 fusedLocationProviderClient = LocationServices.getFusedLocationProviderClient(getActivity());
-                // Without either location permission, onCreateView returns null instead of
-                // homeView, and no location updates are requested.
+                // Without either location permission, onCreateView returns homeView early, and no
+                // location updates are requested.
                 if (ActivityCompat.checkSelfPermission(context, Manifest.permission.ACCESS_FINE_LOCATION) != PackageManager.PERMISSION_GRANTED && ActivityCompat.checkSelfPermission(context, Manifest.permission.ACCESS_COARSE_LOCATION) != PackageManager.PERMISSION_GRANTED) {
-                    return null;
+                    return homeView;
                 }
                 // The last location can be null; the catch in onLocationUpdate absorbs that.
                 fusedLocationProviderClient.getLastLocation()
@@ -487,7 +490,7 @@ public class HomeFragment extends Fragment implements View.OnClickListener, Driv
                         });
                 // Updates arrive on the calling thread's looper, the main thread here, so the
                 // callback can touch views directly.
-                fusedLocationProviderClient.requestLocationUpdates(mLocationRequest, new LocationCallback() {
+                fusedLocationProviderClient.requestLocationUpdates(mLocationRequest, mLocationCallback = new LocationCallback() {
                     @Override
                     public void onLocationResult(LocationResult locationResult) {
                         super.onLocationResult(locationResult);
@@ -561,6 +564,9 @@ public class HomeFragment extends Fragment implements View.OnClickListener, Driv
                     @Override
                     public void onSuccess(Location location) {
                         // Got last known location. In some rare situations this can be null.
+                        if (location == null) {
+                            return;
+                        }
                         googleMap.moveCamera(CameraUpdateFactory.newLatLng(new LatLng(location.getLatitude(), location.getLongitude())));
                         googleMap.animateCamera(CameraUpdateFactory.zoomTo(18));
                     }
@@ -830,6 +836,15 @@ public class HomeFragment extends Fragment implements View.OnClickListener, Driv
     }
 
     @Override
+    public void onStop() {
+        if (fusedLocationProviderClient != null && mLocationCallback != null) {
+            fusedLocationProviderClient.removeLocationUpdates(mLocationCallback);
+            mLocationCallback = null;
+        }
+        super.onStop();
+    }
+
+    @Override
     public void onPause() {
         super.onPause();
         // While paused, a finished countdown does not remove the request card.
@@ -855,8 +870,8 @@ public class HomeFragment extends Fragment implements View.OnClickListener, Driv
     }
 
     /**
-     * This registers another location callback with the same 10 s / 5 s settings. Unlike
-     * onCreateView, it does not ask for the last location.
+     * This registers the location callback again with the same 10 s / 5 s settings, replacing any
+     * earlier one. Unlike onCreateView, it does not ask for the last location.
      */
     @Override
     public void onStart() {
@@ -869,11 +884,14 @@ public class HomeFragment extends Fragment implements View.OnClickListener, Driv
             try {
                 LocationSettingsRequest.Builder builder = new LocationSettingsRequest.Builder();
                 builder.addLocationRequest(mLocationRequest);
+                if (fusedLocationProviderClient != null && mLocationCallback != null) {
+                    fusedLocationProviderClient.removeLocationUpdates(mLocationCallback);
+                }
                 fusedLocationProviderClient = LocationServices.getFusedLocationProviderClient(getActivity());
                 if (ActivityCompat.checkSelfPermission(context, Manifest.permission.ACCESS_FINE_LOCATION) != PackageManager.PERMISSION_GRANTED && ActivityCompat.checkSelfPermission(context, Manifest.permission.ACCESS_COARSE_LOCATION) != PackageManager.PERMISSION_GRANTED) {
                     return;
                 }
-                fusedLocationProviderClient.requestLocationUpdates(mLocationRequest, new LocationCallback() {
+                fusedLocationProviderClient.requestLocationUpdates(mLocationRequest, mLocationCallback = new LocationCallback() {
                     @Override
                     public void onLocationResult(LocationResult locationResult) {
                         super.onLocationResult(locationResult);
@@ -989,6 +1007,7 @@ public class HomeFragment extends Fragment implements View.OnClickListener, Driv
     };
     private LocationRequest mLocationRequest;
     private FusedLocationProviderClient fusedLocationProviderClient;
+    private LocationCallback mLocationCallback;
 
     /**
      * The photo URL is amazon_base_url + amazon_driver + "/" + amazon_profile + "/" + file name;
@@ -1399,7 +1418,9 @@ public class HomeFragment extends Fragment implements View.OnClickListener, Driv
         RetroController.getRetroWS(context).goOffline(map).enqueue(new Callback<DriverDetailBean>() {
             @Override
             public void onFailure(Call<DriverDetailBean> call, Throwable t) {
-
+                objUtils.hideGifProgressDialog();
+                enableDriverStatusInteraction();
+                objUtils.showOk(getResources().getString(R.string.lbl_server_cant_be_reached));
             }
 
             @Override
@@ -1413,11 +1434,10 @@ public class HomeFragment extends Fragment implements View.OnClickListener, Driv
                     if (response != null) {
                         try {
                             LogUtil.e("<<callGo Offline & Online API>>" + response.body().toString());
-                            // The status is saved for any 200 response with a body, before
-                            // responseStatus is examined.
-                            objSessionManager.setStringDetail(constant.KEY_OFFLINE_ONLINE_STATUS,
-                                    status + "");
                             if (response.body().responseStatus.equals("1")) {
+                                // The status is saved only when the server accepts the change.
+                                objSessionManager.setStringDetail(constant.KEY_OFFLINE_ONLINE_STATUS,
+                                        status + "");
                                 // On success, going online starts location sending and going
                                 // offline stops it. Both save KEY_STATUS as an int and re-enable
                                 // the status control.
@@ -1618,6 +1638,9 @@ public class HomeFragment extends Fragment implements View.OnClickListener, Driv
                                                 .addOnSuccessListener(new OnSuccessListener<Location>() {
                                                     @Override
                                                     public void onSuccess(Location location) {
+                                                        if (location == null) {
+                                                            return;
+                                                        }
                                                         String url = objUtils.getEtaUrl(location.getLatitude(), location.getLongitude(), Double.parseDouble(response.body().getPickup().getPickupLatitude()), Double.parseDouble(response.body().getPickup().getPickupLongitude()));
                                                         calculateEta(url);
                                                     }
@@ -1860,7 +1883,6 @@ public class HomeFragment extends Fragment implements View.OnClickListener, Driv
                 }
                 if (response != null) {
                     try {
-                        player.release();
                         LogUtil.e("<<callRejectRequestAPI>>" + response.body().toString());
                         if (response.body().responseStatus.equals("1")) {
                             circularProgressBar.setProgress(0);
@@ -2059,7 +2081,7 @@ public class HomeFragment extends Fragment implements View.OnClickListener, Driv
             @Override
             public void onResponse(Call<MyDestinationBean> call, Response<MyDestinationBean> response) {
                 objUtils.hideGifProgressDialog();
-                if (response.body().getResponseStatus().equals("1")) {
+                if (response.body() != null && response.body().getResponseStatus().equals("1")) {
                     if (isactivateDest) {
                         objSessionManager.setStringDetail(constant.KEY_ACTIVE_MY_DESTINATION_ID, destination_id);
                         tvactivatedest.setText(getResources().getString(R.string.lbl_deactivate_destination));
@@ -2276,13 +2298,13 @@ public class HomeFragment extends Fragment implements View.OnClickListener, Driv
                             }
 
                             // The hour form needs at least three tokens. For example, "1 hour 5
-                            // mins" splits into [1, hour, 5, mins], so the label becomes "1.5"
+                            // mins" splits into [1, hour, 5, mins], so the label becomes "1:05"
                             // plus constant.KEY_HOUR, upper-cased, and "min" is stored as 1 × 60 +
                             // 5 = 65.0. A shorter string throws on etaArr[2], and the catch below
                             // leaves the ETA view and the stored "min" as they were.
                             if (timeEta.contains(constant.KEY_HOUR) || timeEta.contains(constant.KEY_HOURS)) {
                                 tvPickupEta.setVisibility(View.VISIBLE);
-                                timeEta = String.format(Locale.ENGLISH, "%s.%s%s", etaArr[0], etaArr[2], constant.KEY_HOUR).toUpperCase();
+                                timeEta = String.format(Locale.ENGLISH, "%s:%02d%s", etaArr[0], Integer.parseInt(etaArr[2]), constant.KEY_HOUR).toUpperCase();
 
                                 if (!(requestFragment instanceof ScheduleRequest)) {
                                     timeEta = (timeEta + " ") + getResources().getString(R.string.lbl_minutes_away);
@@ -2336,7 +2358,7 @@ public class HomeFragment extends Fragment implements View.OnClickListener, Driv
             @Override
             public void onResponse(Call<SignupBean> call, Response<SignupBean> response) {
                 objUtils.hideGifProgressDialog();
-                if (response.body().getResponseStatus().equals("1")) {
+                if (response.body() != null && response.body().getResponseStatus().equals("1")) {
 
                     // On success the trip-start flag is cleared, the label is restored and the
                     // distance calculation stops.
