@@ -267,6 +267,8 @@ Dialog dialogarritrip, dialogstarttrip;
 
     private FusedLocationProviderClient fusedLocationProviderClient;
 
+    private LocationCallback locationCallback;
+
     /**
      * Alert dialogs for fake location and route deviation
      */
@@ -387,7 +389,8 @@ ArrayList<TollListBean> mSelecttollARlist = null;
                 LogUtil.e("RECEIVED AT TRIP ACTIVITY");
                 // The previous socket client is cancelled and a new one built, so each network
                 // change leaves one client holding the "econn" message.
-                client.cancel(true);
+                if (client != null)
+                    client.cancel(true);
                 client = null;
                 JSONObject jObj = new JSONObject();
                 try {
@@ -1551,20 +1554,8 @@ ArrayList<TollListBean> mSelecttollARlist = null;
 
                         } else if (response.body().responseStatus.equals("3") || response.body().responseStatus.equals("4")) {
 
-                            tvArrived.setVisibility(View.GONE);
-                            llStartTrip.setVisibility(View.GONE);
-                            imgEdit.setVisibility(View.GONE);
-                            llEndTrip.setVisibility(View.VISIBLE);
-
-                            App.getApp().setSendRequestId(true);
-                            if (dropoffMarker != null) {
-                                dropoffMarker.setVisible(true);
-                                pickupMarker.setVisible(false);
-                                setMapBounds(dropoffMarker);
-                            } else {
-                                objSessionManager.setIntDetail(constant.KEY_LOGIN, 0);
-                                objUtils.setAlertMessage(response.body().message, context);
-                            }
+                            objSessionManager.setIntDetail(constant.KEY_LOGIN, 0);
+                            objUtils.setAlertMessage(response.body().message, context);
 
                         } else {
 
@@ -1606,13 +1597,15 @@ ArrayList<TollListBean> mSelecttollARlist = null;
             }
 
             try {
-                // Reverse-geocodes the current location with at most one result. The first address
-                // line and the coordinates are saved as a destination row. Only IOException is
-                // caught here.
+                // Reverse-geocodes the current location with at most one result. When one is
+                // found, its first address line and the coordinates are saved as a destination
+                // row. Only IOException is caught here.
                 List<Address> list = geocoder.getFromLocation(location.getLatitude(), location.getLongitude(), 1);
-                String address = list.get(0).getAddressLine(0);
-                multipleDestinationDBHelper.insertDestination(location.getLatitude(), location.getLongitude(),
-                        address, dbDestination);
+                if (list != null && !list.isEmpty()) {
+                    String address = list.get(0).getAddressLine(0);
+                    multipleDestinationDBHelper.insertDestination(location.getLatitude(), location.getLongitude(),
+                            address, dbDestination);
+                }
             } catch (IOException e) {
                 e.printStackTrace();
             }
@@ -1957,8 +1950,10 @@ ArrayList<TollListBean> mSelecttollARlist = null;
                                                 ((Activity) context).runOnUiThread(new Runnable() {
                                                     @Override
                                                     public void run() {
-                                                        setMapBounds(pickupMarker);
-                                                        pickupMarker.setVisible(true);
+                                                        if (pickupMarker != null) {
+                                                            setMapBounds(pickupMarker);
+                                                            pickupMarker.setVisible(true);
+                                                        }
                                                     }
                                                 });
                                             }
@@ -2448,6 +2443,7 @@ ArrayList<TollListBean> mSelecttollARlist = null;
 
             @Override
             public void onFailure(final Call<SignupBean> call, final Throwable t) {
+                objUtils.hideGifProgressDialog();
                 objUtils.showOk(getString(R.string.lbl_server_cant_be_reached));
             }
         });
@@ -2842,13 +2838,12 @@ ArrayList<TollListBean> mSelecttollARlist = null;
                 llEndTrip.setVisibility(View.VISIBLE);
                 manageSosVisibility(View.VISIBLE);
                 App.getApp().setSendRequestId(true);
-                // Dropoff is shown only if a dropoff marker exists. setMapBounds is still called
-                // with whatever dropoffMarker holds.
+                // Dropoff is shown, and the map fitted to it, only if a dropoff marker exists.
                 if (dropoffMarker != null) {
                     dropoffMarker.setVisible(true);
                     pickupMarker.setVisible(false);
+                    setMapBounds(dropoffMarker);
                 }
-                setMapBounds(dropoffMarker);
                 isstarttrip = true;
                 setCustomerNameAccessibility(true);
 
@@ -3286,9 +3281,9 @@ ArrayList<TollListBean> mSelecttollARlist = null;
             }, new ApiFailureCallback() {
                 @Override
                 public void onFailure(String reason) {
-                    // Any failure repeats the same request with no delay or limit. The repeat
-                    // skips the dialog because the first attempt already showed it.
-                    getAddress(false, center, tripStatus);
+                    // Any failure closes the dialog and shows the cannot-reach-server message.
+                    objUtils.hideGifProgressDialog();
+                    objUtils.showOk(getResources().getString(R.string.lbl_server_cant_be_reached));
                 }
             });
             // Runs on the thread pool instead of the default serial executor, so it does not queue
@@ -3344,7 +3339,7 @@ ArrayList<TollListBean> mSelecttollARlist = null;
                         List<ContactBean> arrcontactbean = new ArrayList<>();
                         // The SOS call is made only when the organization has at least one
                         // contact.
-                        if (response.body().getContactBeanList().size() > 0) {
+                        if (response.body().getContactBeanList() != null && response.body().getContactBeanList().size() > 0) {
 
                             callSosAPI();
 
@@ -3356,7 +3351,8 @@ ArrayList<TollListBean> mSelecttollARlist = null;
                         objUtils.showOk(response.message());
                     }
                 } catch (Exception e) {
-
+                    e.printStackTrace();
+                    objUtils.showOk(getString(R.string.lbl_server_cant_be_reached));
                 }
             }
         });
@@ -3778,14 +3774,17 @@ ArrayList<TollListBean> mSelecttollARlist = null;
                         onLocationUpdate(location);
                     }
                 });
-                fusedLocationProviderClient.requestLocationUpdates(mLocationRequest, new LocationCallback() {
+                if (locationCallback == null) {
+                    locationCallback = new LocationCallback() {
 
-                    @Override
-                    public void onLocationResult(LocationResult locationResult) {
-                        super.onLocationResult(locationResult);
-                        onLocationUpdate(locationResult.getLastLocation());
-                    }
-                }, Looper.myLooper());
+                        @Override
+                        public void onLocationResult(LocationResult locationResult) {
+                            super.onLocationResult(locationResult);
+                            onLocationUpdate(locationResult.getLastLocation());
+                        }
+                    };
+                }
+                fusedLocationProviderClient.requestLocationUpdates(mLocationRequest, locationCallback, Looper.myLooper());
             }
 
         } catch (Exception e) {
@@ -3920,9 +3919,9 @@ ArrayList<TollListBean> mSelecttollARlist = null;
      * check permission
      */
     private void requestPermissions() {
-        // Permission is requested only when neither location permission is held, which matches
-        // initLocation accepting either one.
-        if (ActivityCompat.checkSelfPermission(context, Manifest.permission.ACCESS_FINE_LOCATION) != PackageManager.PERMISSION_GRANTED && ActivityCompat.checkSelfPermission(context, Manifest.permission.ACCESS_COARSE_LOCATION) != PackageManager.PERMISSION_GRANTED) {
+        // Permission is requested when either location permission is missing, which matches
+        // checkForPermissions needing both.
+        if (ActivityCompat.checkSelfPermission(context, Manifest.permission.ACCESS_FINE_LOCATION) != PackageManager.PERMISSION_GRANTED || ActivityCompat.checkSelfPermission(context, Manifest.permission.ACCESS_COARSE_LOCATION) != PackageManager.PERMISSION_GRANTED) {
             ActivityCompat.requestPermissions((Activity) context, new String[]{Manifest.permission.ACCESS_FINE_LOCATION, Manifest.permission.ACCESS_COARSE_LOCATION}, 0);
         }
     }
@@ -4180,6 +4179,8 @@ ArrayList<TollListBean> mSelecttollARlist = null;
 
     private void unRegisterReceiver() {
         RxBus.get().unregister(this);
+        if (context != null)
+            LocalBroadcastManager.getInstance(context).unregisterReceiver(tripReceiver);
     }
 
     @Override
@@ -4474,7 +4475,7 @@ ArrayList<TollListBean> mSelecttollARlist = null;
                 // the radius check decides. If those coordinates are missing, it falls back to the
                 // plain arrived call after the network check.
                 if (location != null) {
-                    if (nearbyvalidation.equalsIgnoreCase("1")) {
+                    if ("1".equalsIgnoreCase(nearbyvalidation)) {
                         if (distpiclat != null && distpiclong != null)
                             checkDriverRadiusarrived(distpiclat, distpiclong, location.getLatitude(), location.getLongitude());
                         else if (!objUtils.isNetworkAvailable())
@@ -4766,6 +4767,8 @@ ArrayList<TollListBean> mSelecttollARlist = null;
         // Receivers and the bubble are removed before the fragment's own teardown runs.
         unRegisterReceiver();
         removeAppBubble();
+        if (fusedLocationProviderClient != null && locationCallback != null)
+            fusedLocationProviderClient.removeLocationUpdates(locationCallback);
         super.onDestroy();
     }
 
