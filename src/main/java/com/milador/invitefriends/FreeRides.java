@@ -184,6 +184,7 @@ public class FreeRides extends AppCompatActivity {
 
             @Override
             public void onFailure(Call<InvitecodeBean> call, Throwable ex) {
+                objUtils.hideGifProgressDialog();
                 objUtils.showOk(getString(R.string.lbl_server_cant_be_reached));
             }
 
