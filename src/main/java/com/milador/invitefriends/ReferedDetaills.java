@@ -110,6 +110,7 @@ public class ReferedDetaills extends AppCompatActivity {
 
             @Override
             public void onFailure(Call<InvitecodeBean> call, Throwable ex) {
+                objUtils.hideGifProgressDialog();
                 objUtils.showOk(getString(R.string.lbl_server_cant_be_reached));
             }
 
