@@ -106,7 +106,7 @@ public class PaypalHere implements PaymentProcessor {
 
     private void processMerchant(SdkCredential credential) {
         try {
-            // Exceptions are only printed, and merchantReady is then not reached.
+            // Exceptions are printed and the loader is dismissed; merchantReady is then not reached.
             RetailSDK.initializeMerchant(credential, new RetailSDK.e() {
                 @Override
                 public void merchantInitialized(RetailSDKException e, Merchant merchant) {
@@ -115,6 +115,7 @@ public class PaypalHere implements PaymentProcessor {
             });
         } catch (Exception e) {
             e.printStackTrace();
+            loader.dismiss();
         }
     }
 
@@ -157,6 +158,7 @@ public class PaypalHere implements PaymentProcessor {
                 }
             });
         } else {
+            loader.dismiss();
             AlertDialog.Builder alertDialog = new AlertDialog.Builder(context);
             alertDialog.setTitle("Failed");
             alertDialog.setCancelable(false);
