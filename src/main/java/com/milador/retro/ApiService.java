@@ -177,8 +177,9 @@ public interface ApiService {
     Call<ResponseBean> deleteCardPayULatam(@FieldMap HashMap<String, String> params);
 
     /**
-     * RetroController's interceptor matches the path names login, usersignup, Sendsms, checkemail
-     * and checkverifycode by substring. Renaming any of these paths changes what those checks see.
+     * RetroController's interceptor matches the path names login, usersignup, checkemail and
+     * checkverifycode by substring. Sendsms keeps the driver's headers: a number change names the
+     * driver by them.
      */
     @FormUrlEncoded
     @POST("Sendsms")

@@ -80,7 +80,7 @@ public class RetroController {
 
                                 newRequest.addHeader(HEADER_VERSION, "1.0.0");
 
-                                if (!request.toString().contains("login") || !request.toString().contains("usersignup") || !request.toString().contains("checkemail") || !request.toString().contains("Sendsms")) {
+                                if (!request.url().encodedPath().contains("login") && !request.url().encodedPath().contains("usersignup") && !request.url().encodedPath().contains("checkemail")) {
                                     // The token is read from the session on each request, so a
                                     // token saved after this client was built is still sent.
                                     if (objSessionManager.getStringDetail(constant.KEY_SECURETOKEN) != null) {
@@ -88,8 +88,8 @@ public class RetroController {
                                     }
                                 }
 
-                                if (!request.toString().contains("login") || !request.toString().contains("usersignup") || !request.toString().contains("Sendsms") || !request.toString().contains("checkverifycode")
-                                        || !request.toString().contains("checkemail")) {
+                                if (!request.url().encodedPath().contains("login") && !request.url().encodedPath().contains("usersignup") && !request.url().encodedPath().contains("checkverifycode")
+                                        && !request.url().encodedPath().contains("checkemail")) {
                                     newRequest.addHeader("deviceid", objUtils.getDeviceID());
 
                                     if (objSessionManager.getStringDetail(constant.KEY_DRIVER_ID) != null) {
