@@ -83,6 +83,10 @@ public class DriverLocationUpdate extends IntentService implements LocationListe
     private int accuracyCounter = 0;
     private DBHelper databasehelper;
     private SQLiteDatabase dbTrip;
+    private Timer updateTimer;
+    private Timer distanceTimer;
+    private LocationCallback locationCallback;
+    private LocationCallback fallbackCallback;
     public static boolean calculateDistance = false;
 
     public DriverLocationUpdate() {
@@ -212,8 +216,10 @@ public class DriverLocationUpdate extends IntentService implements LocationListe
         objUtils = new Utils(getApplicationContext());
         objSessionManager = new SessionManager(getApplicationContext());
         constant = new Constant();
-        databasehelper = new DBHelper(getApplicationContext());
-        dbTrip = databasehelper.getWritableDatabase();
+        if (databasehelper == null) {
+            databasehelper = new DBHelper(getApplicationContext());
+            dbTrip = databasehelper.getWritableDatabase();
+        }
 
         setupLocationClient();
         // With neither location permission granted, no callback or timer is registered. The
@@ -224,8 +230,11 @@ public class DriverLocationUpdate extends IntentService implements LocationListe
             return 0;
         }
 
+        if (locationCallback != null)
+            LocationServices.getFusedLocationProviderClient(getApplicationContext()).removeLocationUpdates
+                    (locationCallback);
         LocationServices.getFusedLocationProviderClient(getApplicationContext()).requestLocationUpdates
-                (mLocationRequest, new LocationCallback() {
+                (mLocationRequest, locationCallback = new LocationCallback() {
             @Override
             public void onLocationResult(LocationResult locationResult) {
                 super.onLocationResult(locationResult);
@@ -235,11 +244,13 @@ public class DriverLocationUpdate extends IntentService implements LocationListe
                     longitude = locationResult.getLastLocation().getLongitude();
                     // Bearing needs a previous fix, so angle stays null until the second update
                     // arrives. Until then the timer sends nothing.
-                    if (location != null) {
-                        angle = location.bearingTo(locationResult.getLastLocation());
-                        location = locationResult.getLastLocation();
-                    } else {
-                        location = locationResult.getLastLocation();
+                    synchronized (DriverLocationUpdate.this) {
+                        if (location != null) {
+                            angle = location.bearingTo(locationResult.getLastLocation());
+                            location = locationResult.getLastLocation();
+                        } else {
+                            location = locationResult.getLastLocation();
+                        }
                     }
 
                 } catch (Exception e) {
@@ -248,8 +259,10 @@ public class DriverLocationUpdate extends IntentService implements LocationListe
             }
         }, Looper.myLooper());
 
-        // Every start command registers another location callback and another timer.
-        timer = new Timer();
+        // Every start command replaces the previous location callback and timer.
+        if (updateTimer != null)
+            updateTimer.cancel();
+        timer = updateTimer = new Timer();
         tt = new TimerTask() {
             @Override
             public void run() {
@@ -281,7 +294,9 @@ public class DriverLocationUpdate extends IntentService implements LocationListe
                                         .ACCESS_COARSE_LOCATION) != PackageManager.PERMISSION_GRANTED) {
                             return;
                         }
-                        mGoogleApiClient.requestLocationUpdates(mLocationRequest, new LocationCallback() {
+                        if (fallbackCallback != null)
+                            mGoogleApiClient.removeLocationUpdates(fallbackCallback);
+                        mGoogleApiClient.requestLocationUpdates(mLocationRequest, fallbackCallback = new LocationCallback() {
 
                             @Override
                             public void onLocationResult(LocationResult locationResult) {
@@ -293,7 +308,7 @@ public class DriverLocationUpdate extends IntentService implements LocationListe
                             }
 
 
-                        }, Looper.myLooper());
+                        }, Looper.getMainLooper());
                     } catch (Exception e) {
                         Log.e("log_tag", "buildGoogleApiClient " + e);
                     }
@@ -314,7 +329,7 @@ public class DriverLocationUpdate extends IntentService implements LocationListe
         double theta = lon1 - lon2;
         double dist = Math.sin(deg2rad(lat1)) * Math.sin(deg2rad(lat2)) + Math.cos(deg2rad(lat1)) * Math.cos
                 (deg2rad(lat2)) * Math.cos(deg2rad(theta));
-        dist = Math.acos(dist);
+        dist = Math.acos(Math.min(dist, 1.0));
         dist = rad2deg(dist);
         // Degrees of arc times 60 gives nautical miles, and times 1.1515 gives statute miles. One
         // degree is 69.09 miles, which "K" turns into about 111.19 km.
@@ -353,16 +368,19 @@ public class DriverLocationUpdate extends IntentService implements LocationListe
      * through tt.
      */
     private void startDistanceTimer() {
-        timer = new Timer();
+        if (distanceTimer != null)
+            distanceTimer.cancel();
+        timer = distanceTimer = new Timer();
         // Captured once, so later changes to unit do not affect a running distance timer.
         final String finalUnit = unit;
         timer.scheduleAtFixedRate(new TimerTask() {
             @Override
             public void run() {
-                // A tick counts only when a previous point exists with both coordinates above zero
-                // and the current fix differs from it. Zero or negative coordinates never
+                synchronized (DriverLocationUpdate.this) {
+                // A tick counts only when a previous point exists with both coordinates nonzero
+                // and the current fix differs from it. Zero coordinates never
                 // accumulate distance.
-                if (oldLat != null && oldLat > 0 && oldLong != null && oldLong > 0 && location != null &&
+                if (oldLat != null && oldLat != 0 && oldLong != null && oldLong != 0 && location != null &&
                         !(oldLat.equals(location.getLatitude()) && oldLong.equals(location.getLongitude()))) {
                     // Each rejected tick loosens the limit one step (50, 80, 110, 150 m) and wraps
                     // to 20 m after 150. A fix steady at 60 m accuracy is rejected at 20 and 50
@@ -377,6 +395,7 @@ public class DriverLocationUpdate extends IntentService implements LocationListe
                         // Loosen the accepted accuracy step by step, starting over after the last step
                         accuracyCounter = accuracyCounter >= 4 ? 0 : accuracyCounter + 1;
                     }
+                }
                 }
             }
         }, 0, 5000);
@@ -445,6 +464,18 @@ public class DriverLocationUpdate extends IntentService implements LocationListe
             timer.cancel();
         if (tt != null)
             tt.cancel();
+        if (updateTimer != null)
+            updateTimer.cancel();
+        if (distanceTimer != null)
+            distanceTimer.cancel();
+        if (locationCallback != null)
+            LocationServices.getFusedLocationProviderClient(getApplicationContext()).removeLocationUpdates
+                    (locationCallback);
+        if (fallbackCallback != null)
+            LocationServices.getFusedLocationProviderClient(getApplicationContext()).removeLocationUpdates
+                    (fallbackCallback);
+        if (dbTrip != null)
+            dbTrip.close();
         super.onDestroy();
 
     }
