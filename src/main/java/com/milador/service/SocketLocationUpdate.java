@@ -49,7 +49,8 @@ public class SocketLocationUpdate extends IntentService {
     private String msgToServer = "";
     private long UPDATE_INTERVAL = 10 * 1000;  /* 10 secs */
     private long FASTEST_INTERVAL = 2000; /* 2 sec */
-    private TimerTask tt;
+    private volatile TimerTask tt;
+    private LocationCallback mLocationCallback;
     private Constant constant;
     private Utils objUtils;
     private SessionManager sessionManager;
@@ -125,10 +126,11 @@ public class SocketLocationUpdate extends IntentService {
 
         mGoogleApiClient = LocationServices.getFusedLocationProviderClient(getApplicationContext());
 
-        if (ActivityCompat.checkSelfPermission(this, android.Manifest.permission.ACCESS_FINE_LOCATION) != PackageManager.PERMISSION_GRANTED) {
-            ActivityCompat.checkSelfPermission(this, android.Manifest.permission.ACCESS_COARSE_LOCATION);
-        }
-        mGoogleApiClient.requestLocationUpdates(mLocationRequest, new LocationCallback() {
+        if (ActivityCompat.checkSelfPermission(this, android.Manifest.permission.ACCESS_FINE_LOCATION) == PackageManager.PERMISSION_GRANTED
+                || ActivityCompat.checkSelfPermission(this, android.Manifest.permission.ACCESS_COARSE_LOCATION) == PackageManager.PERMISSION_GRANTED) {
+        if (mLocationCallback != null)
+            mGoogleApiClient.removeLocationUpdates(mLocationCallback);
+        mGoogleApiClient.requestLocationUpdates(mLocationRequest, mLocationCallback = new LocationCallback() {
             @Override
             public void onLocationResult(LocationResult locationResult) {
                 super.onLocationResult(locationResult);
@@ -149,7 +151,10 @@ public class SocketLocationUpdate extends IntentService {
 
             }
         }, Looper.myLooper());
+        }
 
+        if (timer != null)
+            timer.cancel();
         timer = new Timer();
         tt = new TimerTask() {
             @Override
@@ -160,7 +165,7 @@ public class SocketLocationUpdate extends IntentService {
                         int dstPort = Integer.parseInt(System.getProperty("milador.socket.port", "6869"));
                         socket = new Socket(dstAddress, dstPort);
                     }
-                    while (true) {
+                    while (tt == this) {
                         if (socket.isConnected()) {
 
                             if (updateLocation) {
@@ -177,6 +182,11 @@ public class SocketLocationUpdate extends IntentService {
                                     PrintStream out = new PrintStream(outToServer);
                                     out.print(msgToServer);
                                     out.flush();
+                                    if (out.checkError()) {
+                                        socket.close();
+                                        socket = null;
+                                        break;
+                                    }
 
                                 }
 
@@ -225,6 +235,8 @@ public class SocketLocationUpdate extends IntentService {
         Log.v("SERVICE", "Service killed");
         timer.cancel();
         tt.cancel();
+        if (mLocationCallback != null)
+            mGoogleApiClient.removeLocationUpdates(mLocationCallback);
         super.onDestroy();
         if (socket != null) {
             try {
