@@ -147,7 +147,7 @@ public class Client extends AsyncTask<Void, Void, Void> {
                                             objSessionManager.setStringDetail(constant.KEY_IS_RIDE_SHARE, null);
                                         }
                                         if (context.getResources().getBoolean(R.bool.is_hide_newrequest_notification)) {
-                                            objUtils.sendNotification(9, jsonObjectResponse.getString(constant.KEY_RESPONSE_MESSAGE).trim());
+                                            Log.e("<<SOCKET DATA>>", "NEW REQUEST NOTIFICATION HIDDEN");
                                         } else {
                                             objUtils.sendNotification(9, jsonObjectResponse.getString(constant.KEY_RESPONSE_MESSAGE).trim());
                                         }
@@ -226,7 +226,7 @@ public class Client extends AsyncTask<Void, Void, Void> {
                                         intent.putExtra(constant.KEY_IS_PROMOTION, jsonObjectResponse.getString(constant.KEY_ISPROMOTION));
                                         intent.putExtra(constant.KEY_PROMO_CODE_DESCRIPTION, jsonObjectResponse.getString(constant.KEY_PROMOCODE_BENEFIT));
                                         intent.putExtra(constant.KEY_ADMIN_ASSIGNED_FLAG, false);
-                                        if (jsonObjectResponse.getString(constant.KEY_COUNTRY_CURRENCY) != null) {
+                                        if (!jsonObjectResponse.isNull(constant.KEY_COUNTRY_CURRENCY)) {
                                             intent.putExtra(constant.KEY_CURRENCY, jsonObjectResponse.getString(constant.KEY_COUNTRY_CURRENCY));
                                         } else {
                                             intent.putExtra(constant.KEY_CURRENCY, "null");
