@@ -31,7 +31,7 @@ public class SocketManager {
 
 	private static Context context;
 
-	private static Socket socket;
+	private static volatile Socket socket;
 
 	private static class ConnectTask extends AsyncTask<Void, Void, Void> {
 		@Override
@@ -42,6 +42,11 @@ public class SocketManager {
 				Thread.sleep(RECONNECT_TIME);
 			} catch (InterruptedException e1) {
 				e1.printStackTrace();
+			}
+
+			if (socket != null && socket.isConnected()) {
+				cancel(false);
+				return null;
 			}
 
 			socket = new Socket();
@@ -121,7 +126,7 @@ public class SocketManager {
 				socket.setSoTimeout(SOCKET_READ_TIMEOUT * 1000);
 				heartBeat = new HeartBeatTask();
 				heartBeat.executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR);
-			} catch (IOException e) {
+			} catch (Exception e) {
 				e.printStackTrace();
 			}
 
