@@ -122,6 +122,9 @@ public class BaseActivity extends AppCompatActivity implements LocationListener 
                     }
                 });
             }
+            if (locationCallback != null) {
+                mGoogleApiClient.removeLocationUpdates(locationCallback);
+            }
             locationCallback = new LocationCallback() {
                 @Override
                 public void onLocationResult(LocationResult locationResult) {
@@ -328,6 +331,9 @@ public class BaseActivity extends AppCompatActivity implements LocationListener 
             }
             // A fresh callback replaces the previous one, and stopLocationUpdates removes only the
             // callback held in locationCallback.
+            if (locationCallback != null) {
+                mGoogleApiClient.removeLocationUpdates(locationCallback);
+            }
             locationCallback = new LocationCallback() {
                 @Override
                 public void onLocationResult(LocationResult locationResult) {
