@@ -662,9 +662,12 @@ public class Utils {
             }
             File file = new File(dir, "IMG_" + System.currentTimeMillis() + ".jpg");
             FileOutputStream out = new FileOutputStream(file);
-            bitmap.compress(Bitmap.CompressFormat.JPEG, Constant.COMPRESS_QUALITY, out);
-            out.flush();
-            out.close();
+            try {
+                bitmap.compress(Bitmap.CompressFormat.JPEG, Constant.COMPRESS_QUALITY, out);
+                out.flush();
+            } finally {
+                out.close();
+            }
             return Uri.fromFile(file);
         } catch (IOException e) {
             e.printStackTrace();
