@@ -140,6 +140,7 @@ class DeviceScanner extends PayPalRetailObject {
 					args.push(list);
 					// invoke the callback
 					callback.call(mNativeReader, args);
+					callback.release();
 				}
 			});
 		}catch (Exception ex) {
@@ -245,6 +246,7 @@ class DeviceScanner extends PayPalRetailObject {
 					
 					mScanCompleteCallback.call(mNativeReader, args);
 					
+					mScanCompleteCallback.release();
 					mScanCompleteCallback = null;
 				}
 			}
