@@ -122,8 +122,10 @@ public class DeviceUpdate extends PayPalRetailObject {
     public void begin(DeviceUpdate.UpdateCallback callback) {
         getEngine().getExecutor().run(new Runnable() {
             public void run() {
-                V8Array param = PayPalRetailObject.getEngine().createJsArray().push(DeviceUpdate.wrapJavaFn(callback));
+                V8Object wrapped = DeviceUpdate.wrapJavaFn(callback);
+                V8Array param = PayPalRetailObject.getEngine().createJsArray().push(wrapped);
                 DeviceUpdate.this.impl.executeVoidFunction("begin", param);
+                wrapped.release();
             }
         });
     }
@@ -134,8 +136,10 @@ public class DeviceUpdate extends PayPalRetailObject {
     public void begin(final String udid, final DeviceUpdate.UpdateCallback callback) {
         getEngine().getExecutor().run(new Runnable() {
             public void run() {
-                V8Array param = PayPalRetailObject.getEngine().createJsArray().push(udid).push(DeviceUpdate.wrapJavaFn(callback));
+                V8Object wrapped = DeviceUpdate.wrapJavaFn(callback);
+                V8Array param = PayPalRetailObject.getEngine().createJsArray().push(udid).push(wrapped);
                 DeviceUpdate.this.impl.executeVoidFunction("beginWithTag", param);
+                wrapped.release();
             }
         });
     }
@@ -189,8 +193,10 @@ public class DeviceUpdate extends PayPalRetailObject {
     public void offer(DeviceUpdate.UpdateCallback callback) {
         getEngine().getExecutor().run(new Runnable() {
             public void run() {
-                V8Array param = PayPalRetailObject.getEngine().createJsArray().push(DeviceUpdate.wrapJavaFn(callback));
+                V8Object wrapped = DeviceUpdate.wrapJavaFn(callback);
+                V8Array param = PayPalRetailObject.getEngine().createJsArray().push(wrapped);
                 DeviceUpdate.this.impl.executeVoidFunction("offer", param);
+                wrapped.release();
             }
         });
     }
@@ -201,8 +207,10 @@ public class DeviceUpdate extends PayPalRetailObject {
     public void offer(final String tag, final DeviceUpdate.UpdateCallback callback) {
         getEngine().getExecutor().run(new Runnable() {
             public void run() {
-                V8Array param = PayPalRetailObject.getEngine().createJsArray().push(tag).push(DeviceUpdate.wrapJavaFn(callback));
+                V8Object wrapped = DeviceUpdate.wrapJavaFn(callback);
+                V8Array param = PayPalRetailObject.getEngine().createJsArray().push(tag).push(wrapped);
                 DeviceUpdate.this.impl.executeVoidFunction("offerWithTag", param);
+                wrapped.release();
             }
         });
     }
