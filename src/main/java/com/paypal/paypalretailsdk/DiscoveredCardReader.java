@@ -18,7 +18,11 @@ public class DiscoveredCardReader extends PayPalRetailObject {
                 V8Array args = getEngine().createJsArray();
                 // Unlike most constructors here, this one passes an empty argument array rather
                 // than null.
-                DiscoveredCardReader.this.impl = getEngine().createJsObject("DiscoveredCardReader", args);
+                try {
+                    DiscoveredCardReader.this.impl = getEngine().createJsObject("DiscoveredCardReader", args);
+                } finally {
+                    args.release();
+                }
             }
         });
     }
@@ -177,7 +181,13 @@ public class DiscoveredCardReader extends PayPalRetailObject {
             public String call() {
                 V8Object engineJson = getEngine().getJsObject("JSON");
                 V8Object implLocal = impl;
-                return engineJson.executeStringFunction("stringify", getEngine().createJsArray().push(implLocal));
+                V8Array args = getEngine().createJsArray().push(implLocal);
+                try {
+                    return engineJson.executeStringFunction("stringify", args);
+                } finally {
+                    args.release();
+                    engineJson.release();
+                }
             }
         });
     }
