@@ -66,6 +66,7 @@ class IngenicoDeviceConnectionManager {
 						mCallback.call(null, RetailSDK.jsArgs()
 								.pushNull()
 								.push(ingenicoBtDevice.impl));
+						mCallback.release();
 
 					}
 				});
