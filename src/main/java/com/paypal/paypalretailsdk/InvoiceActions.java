@@ -60,16 +60,22 @@ public class InvoiceActions extends PayPalRetailObject {
                 } catch (V8ResultUndefined e) {
                     // An undefined result gives null, not an empty list.
                     return null;
+                } finally {
+                    args.release();
                 }
-                return getEngine().getConverter().toNativeArray(v8Array,
-                        new a.b<InvoiceAction>() {
-                            @Override
-                            public InvoiceAction convert(final Object source) {
-                                // Each element must arrive as an Integer. Any other JS type makes
-                                // this cast throw ClassCastException.
-                                return InvoiceAction.fromInt((Integer) source);
-                            }
-                        });
+                try {
+                    return getEngine().getConverter().toNativeArray(v8Array,
+                            new a.b<InvoiceAction>() {
+                                @Override
+                                public InvoiceAction convert(final Object source) {
+                                    // Each element must arrive as an Integer. Any other JS type makes
+                                    // this cast throw ClassCastException.
+                                    return InvoiceAction.fromInt((Integer) source);
+                                }
+                            });
+                } finally {
+                    v8Array.release();
+                }
             }
         });
     }
