@@ -67,6 +67,7 @@ public class InvoiceSearchRequest extends PayPalRetailObject {
             public void run() {
                 V8Array args = getEngine().createJsArray().push(status.getValue());
                 impl.executeVoidFunction("addStatus", args);
+                args.release();
             }
         });
     }
@@ -497,7 +498,13 @@ public class InvoiceSearchRequest extends PayPalRetailObject {
         return getEngine().getExecutor().run(new Callable<String>() {
             public String call() {
                 V8Object parent = getEngine().getJsObject("JSON");
-                return parent.executeStringFunction("stringify", getEngine().createJsArray().push(impl));
+                V8Array args = getEngine().createJsArray().push(impl);
+                try {
+                    return parent.executeStringFunction("stringify", args);
+                } finally {
+                    args.release();
+                    parent.release();
+                }
             }
         });
     }
