@@ -168,7 +168,12 @@ public class InvoiceShippingInfo extends PayPalRetailObject {
         return getEngine().getExecutor().run(new Callable<String>() {
             public String call() {
                 V8Object parent = getEngine().getJsObject("JSON");
-                return parent.executeStringFunction("stringify", getEngine().createJsArray().push(impl));
+                V8Array args = getEngine().createJsArray().push(impl);
+                try {
+                    return parent.executeStringFunction("stringify", args);
+                } finally {
+                    args.release();
+                }
             }
         });
     }
