@@ -502,8 +502,10 @@ class SDK extends PayPalRetailObject {
         getEngine().getExecutor().run(new Runnable() {
             public void run() {
                 V8Array params;
-                params = getEngine().createJsArray().push(wrapJavaFn(interceptor));
+                V8Object wrapped = wrapJavaFn(interceptor);
+                params = getEngine().createJsArray().push(wrapped);
                 impl.executeVoidFunction("setNetworkInterceptor", params);
+                wrapped.release();
             }
         });
     }
