@@ -67,9 +67,11 @@ public class DeviceConnectionActivity extends FragmentActivity implements Device
     @Override
     protected void onStart() {
         super.onStart();
-        // This runs on every start, not only on create, so each return to the foreground opens a
-        // presenter again from the same intent.
-        attachPresenter(getIntent());
+        // This runs on every start, but a presenter is opened from the intent only while the
+        // container holds no fragment yet.
+        if (getSupportFragmentManager().findFragmentById(R.id.fragment_container) == null) {
+            attachPresenter(getIntent());
+        }
     }
 
     @Override
