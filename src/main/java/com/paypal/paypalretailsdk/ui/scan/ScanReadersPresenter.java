@@ -138,7 +138,9 @@ public class ScanReadersPresenter extends Fragment implements ScanReadersContrac
                     // "done".
                     if (error == null ){
                         mParentActivity.finish();
-                        mScanCallBack.doAction(ScanReadersContract.Presenter.ScanMode.done.toString());
+                        if (mScanCallBack != null) {
+                            mScanCallBack.doAction(ScanReadersContract.Presenter.ScanMode.done.toString());
+                        }
                     } else{
                         // A failed connection with no reader selected changes nothing on screen.
                         if (mSelectedCardReaderFromList != null) {
