@@ -205,6 +205,11 @@ class CardReaderCommand extends ProgressMessageParser implements com.landicorp.e
     }
 
     @Override
+    public int hashCode() {
+        return getCommand() == null ? 0 : getCommand().hashCode();
+    }
+
+    @Override
     public String toString() {
         return command.toString();
     }
