@@ -1413,11 +1413,16 @@ public abstract class LandiReader extends BaseDeviceManager implements Configura
 
     /**
      * Exactly one of the three callback methods is called, and the callback is then cleared. Any
-     * later status from the open task or from a received frame is only logged by
-     * postTurnOnDeviceStatusOnUiThread.
+     * later status from the open task or from a received frame is only logged.
      */
     protected void postTurnOnDeviceStatus(boolean isAudioJackDevice, boolean    isAvailable, String error)
     {
+        if(turnOnCallback == null)
+        {
+            LogUtils.write(TAG, "null turnOnDeviceCallback cannot post status::error::"+error);
+            return;
+        }
+
         if(!isAudioJackDevice)
         {
             turnOnCallback.onFailure();
@@ -2087,6 +2092,11 @@ public abstract class LandiReader extends BaseDeviceManager implements Configura
                 isRkiModeEnabled = false;
             }
 
+            if(command == Command.EMVFinalApplicationSelection)
+            {
+                awaitingFinalAidSelection = false;
+            }
+
             canCallCancelWait = false;
 
             EnumMap<Parameter, Object> tempResults = new EnumMap<Parameter, Object>(Parameter.class);
@@ -2177,6 +2187,11 @@ public abstract class LandiReader extends BaseDeviceManager implements Configura
             }
 
             canCallCancelWait = false;
+
+            if(command == Command.EMVFinalApplicationSelection)
+            {
+                awaitingFinalAidSelection = false;
+            }
 
             setLastSuccessfulInteractionTimestamp();
 
@@ -2306,6 +2321,13 @@ public abstract class LandiReader extends BaseDeviceManager implements Configura
                 case EMVStartTransaction:
                 case EMVFinalApplicationSelection:
 
+                    // Any answer to an automatic selection ends it, so the flag is cleared here.
+                    boolean autoSelection = (command == Command.EMVFinalApplicationSelection) && awaitingFinalAidSelection;
+                    if(command == Command.EMVFinalApplicationSelection)
+                    {
+                        awaitingFinalAidSelection = false;
+                    }
+
                     // The parsed ResponseType decides the next step. DOL data goes through the KSN
                     // logic, AID lists may be auto-selected, and an amount DOL may be held back on
                     // the RP350x.
@@ -2409,9 +2431,9 @@ public abstract class LandiReader extends BaseDeviceManager implements Configura
                                             // Reached only through the automatic selection above.
                                             // Relabelling the command hides the internal
                                             // EMVFinalApplicationSelection from the caller. The
-                                            // flag is reset here so that a later selection
+                                            // flag is reset above so that a later selection
                                             // requested by the caller reports under its own name.
-                                            if(awaitingFinalAidSelection)
+                                            if(autoSelection)
                                             {
                                                 tempResults.put(Parameter.Command, Command.EMVStartTransaction);
                                                 awaitingFinalAidSelection = false;
@@ -3131,10 +3153,12 @@ public abstract class LandiReader extends BaseDeviceManager implements Configura
          */
         protected Boolean closeInBackground(Void... voids)
         {
+            CommunicationManagerBase manager = mCommManager;
             closeCommManager();
 
             if(getCommChannel() == CommunicationManagerBase.DeviceCommunicationChannel.AUDIOJACK)
             {
+                mCommManager = manager;
                 closeAudioJack();
             }
 
@@ -3160,7 +3184,13 @@ public abstract class LandiReader extends BaseDeviceManager implements Configura
         {
             LogUtils.write(TAG, "CloseDeviceTask::onPostExecute::isHeadsetPluggedIn::"+headsetPlugged);
 
-            if(currentDeviceStatusHandler != null)
+            if(internalReleaseHandler != null)
+            {
+                LogUtils.write(TAG, "CloseDeviceTask::onPostExecute::posting status on internal release handler");
+                postDeviceStatusOnUiThread(internalReleaseHandler, false, headsetPlugged ? reason : null);
+                internalReleaseHandler = null;
+            }
+            else if(currentDeviceStatusHandler != null)
             {
                 postDeviceStatusOnUiThread(currentDeviceStatusHandler, false, headsetPlugged ? reason : null);
 
@@ -3168,12 +3198,6 @@ public abstract class LandiReader extends BaseDeviceManager implements Configura
                 {
                     initialize(context, currentDeviceStatusHandler);
                 }
-            }
-            else if(internalReleaseHandler != null)
-            {
-                LogUtils.write(TAG, "CloseDeviceTask::onPostExecute::posting status on internal release handler");
-                postDeviceStatusOnUiThread(internalReleaseHandler, false, headsetPlugged ? reason : null);
-                internalReleaseHandler = null;
             }
 
             if(releaseCallback != null)
