@@ -194,7 +194,7 @@ abstract class LandiReaderBase extends LandiReader implements CommunicationManag
     @Override
     public boolean release() {
         LogUtils.write(logTag, "release::" + commChannel.toString());
-        if (supportsAudioJackInterface() && commChannel == CommunicationManagerBase.DeviceCommunicationChannel.AUDIOJACK && isRegisteredForHeadsetPlugStateUpdates) {
+        if (supportsAudioJackInterface() && isRegisteredForHeadsetPlugStateUpdates) {
             unregisterAudioJackListener(context, mHeadsetPlugStateReceiver);
         }
 
