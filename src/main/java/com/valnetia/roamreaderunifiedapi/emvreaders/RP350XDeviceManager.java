@@ -100,7 +100,7 @@ public final class RP350XDeviceManager extends LandiReader implements ReaderDevi
                 languageCode == null ||
                 !(displayCardNumber == 0 || displayCardNumber == 1)) {
             EnumMap<Parameter, Object> response = new EnumMap<Parameter, Object>(Parameter.class);
-            response.put(Parameter.Command, Command.DisplayControl);
+            response.put(Parameter.Command, Command.ConfigureUserInterfaceOptions);
             response.put(Parameter.ResponseCode, ResponseCode.Error);
             response.put(Parameter.ErrorCode, ErrorCode.InvalidParameters);
 
