@@ -301,8 +301,8 @@ public final class RP450cDeviceManager extends LandiReaderBase {
             passkeysMatch = false;
 
             LogUtils.write(TAG, "pairFromAudio:: call notifyPairFailedCondition.open()");
-            // Releases runPairing's 30 s wait. Without a passkey callback nothing opens it, and a
-            // failed pairing waits the full timeout.
+            // Releases runPairing's 30 s wait. Without a passkey callback nothing opens it, so
+            // runPairing skips the wait.
             notifyFailedCondition.open();
 
             LogUtils.write(TAG, "pairFromAudio:: ended");
@@ -354,7 +354,7 @@ public final class RP450cDeviceManager extends LandiReaderBase {
                 LogUtils.write(TAG, "PairTask.doInBackground block on notifyPairFailedCondition");
                 // Lets a running audio confirmation finish before the failure path cancels and
                 // closes the shared audioChannel.
-                notifyFailedCondition.block(30000); // 30 seconds timeout
+                if (passkey != 0) notifyFailedCondition.block(30000); // 30 seconds timeout
                 notifyPairFailed(audioChannel);
                 // Only without a headset, and only while the reader is ready, is a close forced.
                 if (!(isHeadsetPlugged()) && isReady()) {
