@@ -198,7 +198,7 @@ abstract class BaseBluetoothDeviceManagerWithKeypadAndDisplay extends LandiReade
             // input posts InvalidParameters and sends nothing.
             if (pinLength > 0xFFFF || TextUtils.isEmpty(id) || TextUtils.isEmpty(id) || TextUtils.isEmpty(keyId) || TextUtils.isEmpty(amount)) {
                 EnumMap<Parameter, Object> response = new EnumMap<Parameter, Object>(Parameter.class);
-                response.put(Parameter.Command, Command.DisplayControl);
+                response.put(Parameter.Command, Command.KeyPadControl);
                 response.put(Parameter.ResponseCode, ResponseCode.Error);
                 response.put(Parameter.ErrorCode, ErrorCode.InvalidParameters);
 
