@@ -216,6 +216,8 @@ public class Registration1Activity extends BaseActivity implements
             @Override
             public void onFailure(String ex) {
                 super.onFailure(ex);
+                objUtils.hideGifProgressDialog();
+                objUtils.showOk(getResources().getString(R.string.lbl_server_cant_be_reached));
             }
 
             @Override
@@ -918,7 +920,7 @@ public class Registration1Activity extends BaseActivity implements
                     try {
                         JSONArray jsonArray = new JSONArray(jsonValues);
 
-                        for (int i = 0; i <= jsonArray.length(); i++) {
+                        for (int i = 0; i < jsonArray.length(); i++) {
                             final JSONObject obj = jsonArray.getJSONObject(i);
                             String mainCountrycode = obj.getString("code");
                             if (countryCode.equalsIgnoreCase(mainCountrycode)) {
@@ -957,6 +959,13 @@ public class Registration1Activity extends BaseActivity implements
                 protected void onPostExecute(Void aVoid) {
                     super.onPostExecute(aVoid);
                     objUtils.hideGifProgressDialog();
+                    if (edtCountryCode.getText().toString().trim().length() == 0) {
+                        if (getResources().getBoolean(R.bool.is_country_enable)) {
+                            edtCountryCode.setText("+55");
+                        } else {
+                            edtCountryCode.setText("+1");
+                        }
+                    }
                 }
 
                 @Override

@@ -373,6 +373,8 @@ public class Registration3Activity extends BaseActivity implements View.OnClickL
             @Override
             public void onFailure(String ex) {
                 super.onFailure(ex);
+                objUtils.hideGifProgressDialog();
+                objUtils.showOk(getResources().getString(R.string.lbl_server_cant_be_reached));
             }
 
             @Override
@@ -450,6 +452,7 @@ public class Registration3Activity extends BaseActivity implements View.OnClickL
                                         AlertDialog.Builder builder = new AlertDialog.Builder(Registration3Activity.this);
                                         builder.setTitle(R.string.lbl_alert_name);
                                         builder.setMessage(response.body().message);
+                                        builder.setCancelable(false);
                                         builder.setPositiveButton(getString(R.string.lbl_ok), new DialogInterface.OnClickListener() {
                                             public void onClick(DialogInterface dialog, int which) {
                                                 Intent intent = new Intent(Registration3Activity.this, LoginActivity.class);
