@@ -23,6 +23,7 @@ import java.text.ParseException;
 import java.text.SimpleDateFormat;
 import java.util.Date;
 import java.util.List;
+import java.util.Locale;
 import java.util.Map;
 
 /**
@@ -170,9 +171,9 @@ public class IncentiveDayRevenue extends AppCompatActivity {
         try {
             if (timeFormat.equals("1")) {
                 SimpleDateFormat sdf = new SimpleDateFormat("HH:mm");
-                return sdf.format(new SimpleDateFormat("yyyy-MM-dd hh:mm:ss a").parse(date));
+                return sdf.format(new SimpleDateFormat("yyyy-MM-dd hh:mm:ss a", Locale.ENGLISH).parse(date));
             } else {
-                Date d = new SimpleDateFormat("yyyy-MM-dd hh:mm:ss a").parse(date);
+                Date d = new SimpleDateFormat("yyyy-MM-dd hh:mm:ss a", Locale.ENGLISH).parse(date);
                 SimpleDateFormat df = new SimpleDateFormat("hh:mm a");
                 String time = df.format(d);
                 return time;
@@ -189,7 +190,7 @@ public class IncentiveDayRevenue extends AppCompatActivity {
      * returns 0.0.
      */
     private Double calculateTimeDifference(String start, String end) {
-        DateFormat simpleDateFormat = new SimpleDateFormat("yyyy-MM-dd hh:mm:ss a");
+        DateFormat simpleDateFormat = new SimpleDateFormat("yyyy-MM-dd hh:mm:ss a", Locale.ENGLISH);
 
         long difference;
         double minutes = 0.0;

@@ -76,6 +76,7 @@ public class SplashActivity extends Activity implements ActivityCompat.OnRequest
     private View mLayout;
     private Utils objUtils;
     private AlertDialog locationRequestDialog;
+    private Handler handler = new Handler();
     /**
      * The codes must stay distinct so onActivityResult can tell the screens apart: 9 is the system
      * location settings, 88 the app details page, and 99 (REQUEST_CHECK_SETTINGS) the Play
@@ -161,7 +162,7 @@ public class SplashActivity extends Activity implements ActivityCompat.OnRequest
         if (vvSplash == null) {
             checkForPermissions();
         } else {
-            new Handler().postDelayed(new Runnable() {
+            handler.postDelayed(new Runnable() {
                 @Override
                 public void run() {
                     checkForPermissions();
@@ -185,6 +186,12 @@ public class SplashActivity extends Activity implements ActivityCompat.OnRequest
         locationRequestDialog.setCancelable(false);
 
 
+    }
+
+    @Override
+    protected void onDestroy() {
+        handler.removeCallbacksAndMessages(null);
+        super.onDestroy();
     }
 
     /**
@@ -228,7 +235,7 @@ public class SplashActivity extends Activity implements ActivityCompat.OnRequest
         // Every call schedules its own 5000 ms delay before routing. The sponsor page is opened
         // when the flag is on and the organization key differs from the fixed value, or when it
         // matches and the device country is "IQ"; in every other case the user is routed directly.
-        new Handler().postDelayed(new Runnable() {
+        handler.postDelayed(new Runnable() {
 
             @Override
             public void run() {
@@ -410,12 +417,12 @@ public class SplashActivity extends Activity implements ActivityCompat.OnRequest
                                     response.body().getRejectFieldList().size();
                                 if (response.body().getCancelFieldList() != null)
                                     response.body().getCancelFieldList().size();
-                            }
-                        } else {
-                            if (response.body().getResponseStatus().equals("3")|| response.body().getResponseStatus().equals("4")) {
-                                objUtils.showOk(response.body().getMessage());
                             } else {
-                                objUtils.showOk(bean.message, SplashActivity.this);
+                                if (response.body().getResponseStatus().equals("3")|| response.body().getResponseStatus().equals("4")) {
+                                    objUtils.showOk(response.body().getMessage());
+                                } else {
+                                    objUtils.showOk(bean.message, SplashActivity.this);
+                                }
                             }
                         }
                     } else {

@@ -137,6 +137,8 @@ public class YearOnlineHours extends AppCompatActivity implements RetryCallback,
                                     // replaced, and the adapter then reads the new list.
                                     monthOnlineHoursList.clear();
                                     monthOnlineHoursList = response.body().getOnlinedata().getMonth();
+                                    if (monthOnlineHoursList == null)
+                                        monthOnlineHoursList = new ArrayList<>();
 
                                     // The list is hidden when the server returns no months, so the
                                     // empty view takes its place.

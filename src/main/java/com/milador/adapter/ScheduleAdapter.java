@@ -203,7 +203,7 @@ public class ScheduleAdapter extends BaseAdapter implements HttpStatus
 
         // For accepted trips, Accept is hidden and Reject becomes Cancel. The message shows the
         // threshold date and time joined by one space.
-        if (scheduleList.get(position).getScheduleRequestStatus().equals(TRIP_ACCEPTED))
+        if (TRIP_ACCEPTED.equals(scheduleList.get(position).getScheduleRequestStatus()))
         {
             holder.tvAccept.setVisibility(View.GONE);
 
@@ -391,7 +391,7 @@ public class ScheduleAdapter extends BaseAdapter implements HttpStatus
             @Override
             public void onFailure(Call<ScheduleTripBean> call, Throwable t)
             {
-
+                objUtils.showOk(context.getString(R.string.lbl_server_cant_be_reached));
             }
         });
     }

@@ -84,7 +84,7 @@ public class CompletedTripFragment extends Fragment implements AdapterView.OnIte
                 // checked.
                 llProgress.setVisibility(View.GONE);
                 try {
-                    if (response != null){
+                    if (response != null && response.body() != null){
                         LogUtil.e("<<callGetCompletedTripAPI>>"+response.body().toString());
                         if (response.body().responseStatus.equals("1")) {
                             // The time format is kept for the detail screen and is updated only on
@@ -126,6 +126,9 @@ public class CompletedTripFragment extends Fragment implements AdapterView.OnIte
                         } else {
                             objUtils.showOk(response.body().message, getActivity());
                         }
+                    } else {
+                        lvHistory.setVisibility(View.GONE);
+                        tvEmpty.setVisibility(View.VISIBLE);
                     }
                 } catch (Exception e) {
                     e.printStackTrace();
@@ -135,7 +138,7 @@ public class CompletedTripFragment extends Fragment implements AdapterView.OnIte
             @Override
             public void onFailure(Call<TripHistoryBean> call, Throwable t) {
                 // The call is retried without the progress view, and only when checkCause accepts
-                // the error.
+                // the error. Otherwise the progress view is hidden.
                 if (objUtils.checkCause(t)) {
                     callGetCompletedTripAPI(false);
                 } else {

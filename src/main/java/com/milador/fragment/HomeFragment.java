@@ -2148,7 +2148,8 @@ public class HomeFragment extends Fragment implements View.OnClickListener, Driv
                                 // clear() empties the previous list object before the field is
                                 // replaced. At that point it may still be the list taken from the
                                 // AppStatusBean arguments.
-                                MyDestinationList.clear();
+                                if (MyDestinationList != null)
+                                    MyDestinationList.clear();
                                 MyDestinationList = response.body().getMyDestinationList();
                                 if (MyDestinationList != null && MyDestinationList.size() > 0) {
                                     for (int i = 0; i < MyDestinationList.size(); i++) {
