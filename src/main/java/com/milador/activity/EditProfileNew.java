@@ -291,8 +291,11 @@ public class EditProfileNew extends AppCompatActivity implements View.OnClickLis
             String fileName = System.currentTimeMillis() + ".jpeg";
             File imageFile = new File(getCacheDir(), fileName);
             FileOutputStream fo = new FileOutputStream(imageFile);
-            bitmap.compress(Bitmap.CompressFormat.JPEG, Constant.COMPRESS_QUALITY, fo);
-            fo.close();
+            try {
+                bitmap.compress(Bitmap.CompressFormat.JPEG, Constant.COMPRESS_QUALITY, fo);
+            } finally {
+                fo.close();
+            }
             if (requestCode == REQUEST_PROFILE_IMAGE) {
                 imgProfilePic.setImageBitmap(bitmap);
                 uploadImageToAWS(imageFile, getProfileImageKey(fileName), fileName);

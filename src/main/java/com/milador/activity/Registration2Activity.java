@@ -354,8 +354,11 @@ public class Registration2Activity extends AppCompatActivity implements Activity
             try {
                 finalFile.createNewFile();
                 FileOutputStream fo = new FileOutputStream(finalFile);
-                fo.write(bytes.toByteArray());
-                fo.close();
+                try {
+                    fo.write(bytes.toByteArray());
+                } finally {
+                    fo.close();
+                }
             } catch (IOException e) {
                 e.printStackTrace();
             }

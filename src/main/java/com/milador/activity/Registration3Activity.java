@@ -590,8 +590,11 @@ public class Registration3Activity extends BaseActivity implements View.OnClickL
             try {
                 file.createNewFile();
                 FileOutputStream fos = new FileOutputStream(file);
-                fos.write(baos.toByteArray());
-                fos.close();
+                try {
+                    fos.write(baos.toByteArray());
+                } finally {
+                    fos.close();
+                }
             } catch (IOException e) {
                 e.printStackTrace();
             }

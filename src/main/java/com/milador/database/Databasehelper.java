@@ -133,16 +133,18 @@ public class Databasehelper extends SQLiteOpenHelper {
         int length;
 
         // Copies in 1024-byte chunks until read returns -1 at end of asset.
-        while ((length = mInput.read(buffer)) > 0) {
-            mOutPut.write(buffer, 0, length);
+        try {
+            while ((length = mInput.read(buffer)) > 0) {
+                mOutPut.write(buffer, 0, length);
+            }
+
+            mOutPut.flush();
+        } finally {
+            //Close the streams
+            mOutPut.close();
+
+            mInput.close();
         }
-
-        //Close the streams
-        mOutPut.flush();
-
-        mOutPut.close();
-
-        mInput.close();
         Log.e("Database Update", "Copy Database Successfully");
     }
 

@@ -2533,7 +2533,7 @@ ArrayList<TollListBean> mSelecttollARlist = null;
         double isdistance = 0.0;
         double theta = triplong - startLong;
         isdistance = Math.sin(deg2rad(triplat)) * Math.sin(deg2rad(startLat)) + Math.cos(deg2rad(triplat)) * Math.cos(deg2rad(startLat)) * Math.cos(deg2rad(theta));
-        isdistance = Math.acos(isdistance);
+        isdistance = Math.acos(Math.min(isdistance, 1.0));
         // rad2deg gives the arc in degrees. Times 60 gives nautical miles, times 1.1515 statute
         // miles, and times 1.609344 kilometres. For example, an arc of 0.01 degrees becomes 0.6,
         // then 0.6909, then about 1.112 km.
@@ -2553,7 +2553,7 @@ ArrayList<TollListBean> mSelecttollARlist = null;
         double isdistance = 0.0;
         double theta = triplong - startLong;
         isdistance = Math.sin(deg2rad(triplat)) * Math.sin(deg2rad(startLat)) + Math.cos(deg2rad(triplat)) * Math.cos(deg2rad(startLat)) * Math.cos(deg2rad(theta));
-        isdistance = Math.acos(isdistance);
+        isdistance = Math.acos(Math.min(isdistance, 1.0));
         // The extra factor of 1000 gives metres, so the 0.01 degree arc above comes to about 1112
         // m. The limit it is compared with is the integer resource trip_action_radius, in the same
         // unit.
@@ -3104,7 +3104,7 @@ ArrayList<TollListBean> mSelecttollARlist = null;
         double dist = Math.sin(deg2rad(lat1)) * Math.sin(deg2rad(lat2)) + Math.cos(deg2rad(lat1))
                 * Math.cos(deg2rad(lat2))
                 * Math.cos(deg2rad(theta));
-        dist = Math.acos(dist);
+        dist = Math.acos(Math.min(dist, 1.0));
         dist = rad2deg(dist);
         // Degrees of arc times 60 gives nautical miles, and times 1.1515 gives statute miles, the
         // default unit. For example, two equator points one degree of longitude apart give 69.09
