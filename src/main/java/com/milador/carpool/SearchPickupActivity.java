@@ -90,6 +90,7 @@ public class SearchPickupActivity extends AppCompatActivity implements View.OnCl
         FavoriteAddressDBHelper favoriteAddressDBHelper = new FavoriteAddressDBHelper(getApplicationContext());
         SQLiteDatabase dbFavoriteAddress = favoriteAddressDBHelper.getWritableDatabase();
         List<FavoriteAddressBean> saved = favoriteAddressDBHelper.getAllFavoriteAddress(dbFavoriteAddress);
+        dbFavoriteAddress.close();
         if (saved != null) {
             favoriteAddressList = saved;
         }

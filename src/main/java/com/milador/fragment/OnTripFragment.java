@@ -4514,6 +4514,9 @@ ArrayList<TollListBean> mSelecttollARlist = null;
                 fusedLocationProviderClient.getLastLocation().addOnSuccessListener(new OnSuccessListener<Location>() {
                     @Override
                     public void onSuccess(Location location) {
+                        if (location == null) {
+                            return;
+                        }
                         // Centre first, then zoom to street level at 18 so the animation keeps the
                         // driver in the middle.
                         googleMap.moveCamera(CameraUpdateFactory.newLatLng(new LatLng(location.getLatitude(), location.getLongitude())));
