@@ -157,6 +157,50 @@ public class RkmsInjectionTest {
     }
 
     @Test
+    public void answerWithABadChecksumEndsTheExchangeWithAFailure() {
+        FramedReader reader = new FramedReader() {
+            @Override
+            byte[] answer(byte[] message) {
+                return new byte[] {message[0], 0x00, 0x01};
+            }
+
+            @Override
+            public int exchangeData(List<Byte> data, long timeout, CommunicationCallBack callback) {
+                if (data.size() == 11) {
+                    // The answer frame arrives with its LRC byte spoiled.
+                    CommunicationCallBack spoiler = new CommunicationCallBack() {
+                        public void onSendOK() {
+                            callback.onSendOK();
+                        }
+
+                        public void onReceive(byte[] frame) {
+                            if (frame.length == 11) {
+                                frame[9] ^= 0x55;
+                            }
+                            callback.onReceive(frame);
+                        }
+
+                        public void onTimeout() {
+                        }
+
+                        public void onError(int code, String message) {
+                        }
+
+                        public void onProgress(byte[] progress) {
+                        }
+                    };
+                    return super.exchangeData(data, timeout, spoiler);
+                }
+                return super.exchangeData(data, timeout, callback);
+            }
+        };
+        DataTransfer link = new DataTransfer();
+        link.mManager = reader;
+
+        assertEquals(1, link.SentRecvMSG(bytes(0x42, 0x0c, 0x00), 3, 200, new ArrayList<>()));
+    }
+
+    @Test
     public void downloadFailureAfterASuccessIsReportedAndSendingWaitsAgain() {
         FramedReader reader = new FramedReader();
         DataTransfer link = new DataTransfer();
@@ -253,5 +297,50 @@ public class RkmsInjectionTest {
                 "[AOPEDV;CE1;RD0102030405060708;KV010203;KA5A5A;]"), requests);
         assertArrayEquals(bytes(0x42, 0x04, 0x00, 0x00, 0x0A, 0x0B), reader.messages.get(5));
         assertArrayEquals(bytes(0x42, 0x0f, 0x00), reader.messages.get(reader.messages.size() - 1));
+    }
+
+    @Test
+    public void refusedDeviceRandomStopsTheInjectionWithTheReadersCode() throws Exception {
+        ServerSocket server = new ServerSocket(0, 1, InetAddress.getByName("127.0.0.1"));
+        final String address = "127.0.0.1;" + server.getLocalPort();
+        FramedReader reader = new FramedReader() {
+            @Override
+            byte[] answer(byte[] message) {
+                ByteArrayOutputStream answer = new ByteArrayOutputStream();
+                answer.write(message[0]);
+                if (message[0] == (byte) 0x42 && message[1] == 0x06) {
+                    // The reader refuses to give a random: status 05 with a filler byte.
+                    answer.write(bytes(0x05, 0xEE), 0, 2);
+                    return answer.toByteArray();
+                }
+                answer.write(0x00);
+                if (message[0] == (byte) 0x99) {
+                    answer.write(address.getBytes(StandardCharsets.US_ASCII), 0, address.length());
+                } else if (message[1] == 0x0c) {
+                    answer.write(bytes(0x02, 0x01, '1', 0x03, 0x01, '1'), 0, 6);
+                } else if (message[1] == 0x03) {
+                    answer.write(bytes(0xC0, message[2]), 0, 2);
+                } else if (message[1] == 0x02) {
+                    answer.write(bytes(0x00, 0x01), 0, 2);
+                } else if (message[1] == 0x07) {
+                    answer.write(bytes(0x5A, 0x5A), 0, 2);
+                } else if (message[1] == 0x0d) {
+                    answer.write(bytes(0x01, 0x02, 0x03), 0, 3);
+                }
+                return answer.toByteArray();
+            }
+        };
+        List<String> requests = new ArrayList<>();
+        Thread thread = keyServer(server, requests,
+                "[AOPEDI;ANY;CD0A0B;CC0C0D;RD1112131415161718;]",
+                "[AOPEDK;KN0;ANY;AP2122;KB2324;RD1112131415161718;CE1;KA2526;]",
+                "[AOPEDV;BBY;RD1112131415161718;CE1;KA2728;]");
+
+        byte result = new RKMSInjection().InjectionJob(reader, "SN0001", null);
+        thread.join(5000);
+        server.close();
+
+        assertEquals(5, result);
+        assertEquals("[AOPEDI;VS2;DGSN0001;RG1;RF1;CCC031;CDC030;CE1;]", requests.get(0));
     }
 }

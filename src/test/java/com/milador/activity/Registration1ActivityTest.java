@@ -6,6 +6,7 @@ import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.Manifest;
 import android.content.Intent;
 import android.text.Spanned;
 import android.text.style.ClickableSpan;
@@ -93,6 +94,19 @@ public class Registration1ActivityTest {
         assertEquals(Host.ORGANIZATION, driver.organization);
         assertTrue(driver.address, driver.address.startsWith("Depot Lane, "));
         assertNotNull(server.backend.lastVerificationCode("+12025550177"));
+        SessionManager session = new SessionManager(RuntimeEnvironment.getApplication());
+        assertEquals(driver.id, session.getStringDetail(new Constant().KEY_DRIVER_ID));
+    }
+
+    /** Location taken back while the form is open: the account is still stored and verification follows. */
+    @Test
+    public void signUpWithoutLocationPermissionStillGoesToNumberVerification() {
+        Registration1Activity form = openForm();
+        shadowOf(RuntimeEnvironment.getApplication()).denyPermissions(
+                Manifest.permission.ACCESS_FINE_LOCATION, Manifest.permission.ACCESS_COARSE_LOCATION);
+        fillAndSubmit(form, "2025550179", "secret12");
+        Host.reach(NumberVerificationActivity.class, 10000);
+        Backend.Driver driver = server.backend.driverByMobile("+12025550179");
         SessionManager session = new SessionManager(RuntimeEnvironment.getApplication());
         assertEquals(driver.id, session.getStringDetail(new Constant().KEY_DRIVER_ID));
     }

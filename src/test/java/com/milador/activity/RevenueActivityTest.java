@@ -21,6 +21,7 @@ import java.net.HttpURLConnection;
 import java.net.URL;
 import java.nio.charset.StandardCharsets;
 import java.util.Calendar;
+import java.util.Locale;
 
 import standin.Backend;
 import standin.Host;
@@ -143,6 +144,25 @@ public class RevenueActivityTest {
         ((ListView) Host.follow(5000).findViewById(R.id.lvWeekRevenue)).performItemClick(null, 0, 0);
         String tripRows = rows(Host.follow(5000).findViewById(R.id.lvDayRevenue));
         assertTrue(tripRows, tripRows.startsWith("14:00 - 14:30;"));
+    }
+
+    /** On a Spanish device a day's trips still show their duration from the English "hh:mm:ss a" times. */
+    @Test
+    public void spanishDeviceShowsEachTripsDuration() throws Exception {
+        Locale device = Locale.getDefault();
+        try {
+            Backend.Driver driver = Host.signedInDriver(server, "2025553805");
+            pastTrip(server, driver, at(1, 10), 20, false);
+            Locale.setDefault(new Locale("es"));
+            RevenueActivity revenue = MenuActivityTest.open(MenuActivityTest.openMenu(), R.id.llRevenue, RevenueActivity.class);
+            Host.idle(1000);
+            ((ListView) revenue.findViewById(R.id.lvWeeklyRevenue)).performItemClick(null, 0, 0);
+            ((ListView) Host.follow(5000).findViewById(R.id.lvWeekRevenue)).performItemClick(null, 0, 0);
+            String tripRows = rows(Host.follow(5000).findViewById(R.id.lvDayRevenue));
+            assertTrue(tripRows, tripRows.startsWith("10:00 ") && tripRows.contains("4.20 km, 20.00 Minutes"));
+        } finally {
+            Locale.setDefault(device);
+        }
     }
 
     /** A driver with no trips: no week rows, the screen's empty text instead. */

@@ -100,6 +100,22 @@ public class TripHistoryActivityTest {
         assertTrue(row(completed, 0), row(completed, 0).startsWith("10:00  \u060c " + date + ";"));
     }
 
+    /** A 24-hour clock on a Spanish device: the trip's English "hh:mm a" time still shows as HH:mm. */
+    @Test
+    public void twentyFourHourClockOnASpanishDeviceShowsTheTripTime() throws Exception {
+        server.backend.timeFormat = "1";
+        Backend.Driver driver = Host.signedInDriver(server, "2025554104");
+        Backend.Trip done = RevenueActivityTest.pastTrip(server, driver, RevenueActivityTest.at(1, 14), 20, false);
+        Locale.setDefault(new Locale("es"));
+        ListView completed = tab(openHistory(), CompletedTripFragment.class).findViewById(R.id.lvHistory);
+        String date = new SimpleDateFormat("MM/dd/yyyy", Locale.ENGLISH).format(new Date(done.started));
+        assertTrue(row(completed, 0), row(completed, 0).startsWith(date + " at 14:00;"));
+
+        completed.performItemClick(null, 0, 0);
+        HistoryDetailActivity detail = (HistoryDetailActivity) Host.follow(5000);
+        assertEquals(date + " at 14:00", ((TextView) detail.findViewById(R.id.tvTime)).getText().toString());
+    }
+
     /** A driver with no trips: each tab shows its own empty text. */
     @Test
     public void emptyHistoryShowsEachTabsEmptyText() throws Exception {

@@ -21,12 +21,15 @@ import com.milador.activity.MainActivity;
 import com.milador.activity.MenuActivity;
 import com.milador.fragment.HomeFragmentTest;
 import com.milador.fragment.OnTripFragment;
+import com.milador.util.Constant;
+import com.milador.util.SessionManager;
 
 import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowDialog;
 
@@ -205,5 +208,31 @@ public class CarPoolLocationTest {
         favourites.performItemClick(row, 0, 0);
         assertFalse(search.isFinishing());
         assertEquals(search.getString(R.string.lbl_pick_destination_cannot_be_same), dialogMessage());
+    }
+
+    @Test
+    public void tappingTheActiveDropOffRowAgainKeepsThePickup() throws Exception {
+        CarPoolLocation map = chooseRoute("2025550605");
+        map.findViewById(R.id.llPickupLocation).performClick();
+        SearchPickupActivity pickupSearch = Host.reach(SearchPickupActivity.class, 5000);
+        Intent askedPickup = shadowOf(map).getNextStartedActivityForResult().intent;
+        pickSuggestion(pickupSearch, R.id.actvPickupPlace, "Maple");
+        shadowOf(map).receiveResult(askedPickup, shadowOf(pickupSearch).getResultCode(), shadowOf(pickupSearch).getResultIntent());
+        Host.idle(500);
+        SearchDropOffActivity search = searchDropOff(map);
+        Intent asked = shadowOf(map).getNextStartedActivityForResult().intent;
+        pickSuggestion(search, R.id.autocomplete_places, "Harbor");
+        shadowOf(map).receiveResult(asked, shadowOf(search).getResultCode(), shadowOf(search).getResultIntent());
+        Host.idle(500);
+        SessionManager session = new SessionManager(RuntimeEnvironment.getApplication());
+        Constant constant = new Constant();
+        String pickup = session.getStringDetail(constant.KEY_PICKUP_LOCATION_ADDRESS);
+        // The driver's own position is resolved into the active drop-off row, which is then tapped again.
+        map.findViewById(R.id.imgCurrentLocation).performClick();
+        Host.idle(2500);
+        assertFalse(pickup.equals(session.getStringDetail(constant.KEY_DROP_OFF_LOCATION_ADDRESS)));
+        map.findViewById(R.id.llDropOffLocation).performClick();
+        Host.reach(SearchDropOffActivity.class, 5000);
+        assertEquals(pickup, session.getStringDetail(constant.KEY_PICKUP_LOCATION_ADDRESS));
     }
 }

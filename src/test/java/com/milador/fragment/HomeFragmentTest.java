@@ -8,6 +8,7 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.app.Dialog;
+import android.location.LocationManager;
 import android.os.Looper;
 import android.os.SystemClock;
 import android.support.v4.app.Fragment;
@@ -190,6 +191,16 @@ public class HomeFragmentTest {
         assertEquals(driver.cars.get(1).get("sub_car_id"), server.backend.lastCall("gooffline").fields().get("sub_car_id"));
         assertEquals(driver.cars.get(1).get("sub_car_id"), driver.carId);
         assertEquals("Online", status(main));
+    }
+
+    @Test
+    public void locateBeforeAnyFixIsKnownLeavesTheMapAsItIs() throws Exception {
+        MainActivity main = home(server, "2025550205");
+        LocationManager manager = main.getSystemService(LocationManager.class);
+        for (String provider : manager.getAllProviders()) shadowOf(manager).setLastKnownLocation(provider, null);
+        main.findViewById(R.id.imgCurrentLocation).performClick();
+        Host.idle(300);
+        assertEquals("Offline", status(main));
     }
 
     @Test

@@ -112,6 +112,23 @@ public class SocketLocationUpdateTest {
     }
 
     @Test
+    public void aSenderWhoseServerWentAwaySendsAgainOnceItIsBack() throws Exception {
+        OnTripContactTest.onTrip(server, "2025550336", Backend.STARTED);
+        Host.idle(4000);
+        server.stop();
+        Thread.sleep(7000); // the sender writes every 3 s, the first writes go into the closed connection
+        server = StandInServer.start();
+        Host.signedInDriver(server, "2025550336");
+        long end = System.currentTimeMillis() + 15000;
+        while (locations() == 0 && System.currentTimeMillis() < end) Host.idle(500);
+        assertTrue(locations() > 0);
+    }
+
+    private long locations() {
+        return server.push.received.stream().filter(m -> m.has("iDriverId")).count();
+    }
+
+    @Test
     public void aTripInMilesCountsStatuteMiles() throws Exception {
         server.backend.distanceUnit = "mi";
         Backend.Trip t = OnTripContactTest.onTrip(server, "2025550335", Backend.ARRIVED);

@@ -156,6 +156,18 @@ public class ClientTest {
     }
 
     @Test
+    public void theAdminsEndWithoutACurrencyStillOpensTheSummary() throws Exception {
+        onlineAtHome("2025550410");
+        String id = server.backend.adminAssigns(driver.id, LAT + 0.01, LON, LAT + 0.03, LON, "Nico Nocurrency");
+        Host.follow(15000);
+        assertTrue(until(() -> server.backend.lastCall("arrivingscreen") != null));
+        server.backend.currency = null; // the push then has no country_currency field
+        server.backend.adminEnds(id);
+        TripSummaryActivity summary = Host.reach(TripSummaryActivity.class, 15000);
+        assertEquals(server.backend.trip(id).dropAddress, summary.getIntent().getStringExtra(constant.KEY_DROPOFF));
+    }
+
+    @Test
     public void riderLeavingTheCarpoolIsToldToTheDriver() throws Exception {
         server.backend.carShareType = "1";
         driver = Host.signedInDriver(server, "2025550404");

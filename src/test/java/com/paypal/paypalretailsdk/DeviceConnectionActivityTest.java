@@ -2,8 +2,10 @@ package com.paypal.paypalretailsdk;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
+import android.os.Looper;
 import android.support.v4.app.Fragment;
 import android.widget.TextView;
 
@@ -57,6 +59,35 @@ public class DeviceConnectionActivityTest {
 
         assertTrue(open("SCAN") instanceof ScanReadersPresenter);
         assertEquals("discovered complete status added", calls.toString());
+    }
+
+    @Test
+    public void aConnectedReaderWithoutAScanCallbackClosesTheScreen() {
+        final CardReaderScanAndDiscoverOptions.ConnectionStatusObserver[] status = {null};
+        DeviceConnectionActivity.setScanJsInterfaces(new CardReaderScanAndDiscoverOptions(null) {
+            @Override
+            public void addOnCardReaderDiscoveredObserver(CardReaderDiscoveredObserver observer) {
+            }
+
+            @Override
+            public void addOnScanCompleteObserver(ScanCompleteObserver observer) {
+            }
+
+            @Override
+            public void addOnConnectionStatusObserver(ConnectionStatusObserver observer) {
+                status[0] = observer;
+            }
+
+            @Override
+            public void onAddedObserver() {
+            }
+        }, null);
+        Fragment presenter = open("SCAN");
+
+        status[0].onConnectionStatus(null, null);
+        shadowOf(Looper.getMainLooper()).idle();
+
+        assertTrue(presenter.getActivity().isFinishing());
     }
 
     @Test
