@@ -127,7 +127,7 @@ public class CancelRequestResonActivity extends AppCompatActivity implements Vie
 
                     // A non-empty llMain is taken to mean addView has run. rbOtherReson and
                     // edtOtherReson are only assigned there and are dereferenced below without
-                    // null checks.
+                    // null checks. Before the reasons load, the tap loads them again.
                     if (llMain != null && llMain.getChildCount() > 0) {
                         // Submit walks the tree that addView builds, by position: child 0 of
                         // llMain must be that ScrollView and its child 0 the RadioGroup. Adding
@@ -155,6 +155,8 @@ public class CancelRequestResonActivity extends AppCompatActivity implements Vie
                             }
 
                         }
+                    } else {
+                        getReasons();
                     }
 
                 } else {
@@ -235,6 +237,7 @@ public class CancelRequestResonActivity extends AppCompatActivity implements Vie
 
                 if (rbOtherReson.isChecked()) {
                     edtOtherReson.setVisibility(View.VISIBLE);
+                    edtOtherReson.requestFocus();
                     InputMethodManager imm = (InputMethodManager) getSystemService(Context.INPUT_METHOD_SERVICE);
                     imm.showSoftInput(edtOtherReson, InputMethodManager.SHOW_IMPLICIT);
                 }
