@@ -155,6 +155,21 @@ public class OnTripFragmentTest {
                 server.backend.lastCall("endtrip").fields().get("multiple_destination"));
     }
 
+    /** The geocoder finds no address where the driver resumes; the trip goes on to the next stop. */
+    @Test
+    public void resumeWhereNoAddressIsFoundMovesOnToTheNextStop() throws Exception {
+        Backend.Trip trip = trip("2025550209", Backend.STARTED);
+        trip.stops.add(Map.of("lat", "" + (Start.LAT + 0.01), "lon", "" + (Start.LON - 0.01), "address", "5 First Stop"));
+        trip.stops.add(Map.of("lat", "" + trip.dropLat, "lon", "" + trip.dropLon, "address", "7 Last Stop"));
+        MainActivity main = open();
+        main.findViewById(R.id.tvHoldTrip).performClick();
+        Host.until(() -> shown(main, R.id.tvUnHoldTrip), 15000);
+        main.findViewById(R.id.tvUnHoldTrip).performClick();
+        Host.idle(200);
+        assertTrue(shown(main, R.id.tvEndTrip));
+        assertEquals("7 Last Stop", ((TextView) main.findViewById(R.id.tvAddress)).getText().toString());
+    }
+
     /** End trip, confirm; returns the toll dialog once its list is loaded. */
     private Dialog endTrip(MainActivity main) {
         main.findViewById(R.id.tvEndTrip).performClick();
