@@ -252,15 +252,17 @@ public class RkmsInjectionTest {
         return thread;
     }
 
-    @Test
-    public void injectionRunsTheThreeKeyServerRoundsToCompletion() throws Exception {
-        ServerSocket server = new ServerSocket(0, 1, InetAddress.getByName("127.0.0.1"));
-        final String address = "127.0.0.1;" + server.getLocalPort();
-        FramedReader reader = new FramedReader() {
+    /** A reader that answers the injection's commands; a null random makes it refuse 0x42 0x06 with status 05. */
+    private static FramedReader keyReader(final String address, final byte[] random) {
+        return new FramedReader() {
             @Override
             byte[] answer(byte[] message) {
                 ByteArrayOutputStream answer = new ByteArrayOutputStream();
                 answer.write(message[0]);
+                if (random == null && message[0] == (byte) 0x42 && message[1] == 0x06) {
+                    answer.write(bytes(0x05, 0xEE), 0, 2);
+                    return answer.toByteArray();
+                }
                 answer.write(0x00);
                 if (message[0] == (byte) 0x99) {
                     answer.write(address.getBytes(StandardCharsets.US_ASCII), 0, address.length());
@@ -271,7 +273,7 @@ public class RkmsInjectionTest {
                 } else if (message[1] == 0x02) {
                     answer.write(bytes(0x00, 0x01), 0, 2);
                 } else if (message[1] == 0x06) {
-                    answer.write(bytes(1, 2, 3, 4, 5, 6, 7, 8), 0, 8);
+                    answer.write(random, 0, random.length);
                 } else if (message[1] == 0x07) {
                     answer.write(bytes(0x5A, 0x5A), 0, 2);
                 } else if (message[1] == 0x0d) {
@@ -280,6 +282,13 @@ public class RkmsInjectionTest {
                 return answer.toByteArray();
             }
         };
+    }
+
+    @Test
+    public void injectionRunsTheThreeKeyServerRoundsToCompletion() throws Exception {
+        ServerSocket server = new ServerSocket(0, 1, InetAddress.getByName("127.0.0.1"));
+        final String address = "127.0.0.1;" + server.getLocalPort();
+        FramedReader reader = keyReader(address, bytes(1, 2, 3, 4, 5, 6, 7, 8));
         List<String> requests = new ArrayList<>();
         Thread thread = keyServer(server, requests,
                 "[AOPEDI;ANY;CD0A0B;CC0C0D;RD1112131415161718;]",
@@ -303,33 +312,7 @@ public class RkmsInjectionTest {
     public void refusedDeviceRandomStopsTheInjectionWithTheReadersCode() throws Exception {
         ServerSocket server = new ServerSocket(0, 1, InetAddress.getByName("127.0.0.1"));
         final String address = "127.0.0.1;" + server.getLocalPort();
-        FramedReader reader = new FramedReader() {
-            @Override
-            byte[] answer(byte[] message) {
-                ByteArrayOutputStream answer = new ByteArrayOutputStream();
-                answer.write(message[0]);
-                if (message[0] == (byte) 0x42 && message[1] == 0x06) {
-                    // The reader refuses to give a random: status 05 with a filler byte.
-                    answer.write(bytes(0x05, 0xEE), 0, 2);
-                    return answer.toByteArray();
-                }
-                answer.write(0x00);
-                if (message[0] == (byte) 0x99) {
-                    answer.write(address.getBytes(StandardCharsets.US_ASCII), 0, address.length());
-                } else if (message[1] == 0x0c) {
-                    answer.write(bytes(0x02, 0x01, '1', 0x03, 0x01, '1'), 0, 6);
-                } else if (message[1] == 0x03) {
-                    answer.write(bytes(0xC0, message[2]), 0, 2);
-                } else if (message[1] == 0x02) {
-                    answer.write(bytes(0x00, 0x01), 0, 2);
-                } else if (message[1] == 0x07) {
-                    answer.write(bytes(0x5A, 0x5A), 0, 2);
-                } else if (message[1] == 0x0d) {
-                    answer.write(bytes(0x01, 0x02, 0x03), 0, 3);
-                }
-                return answer.toByteArray();
-            }
-        };
+        FramedReader reader = keyReader(address, null);
         List<String> requests = new ArrayList<>();
         Thread thread = keyServer(server, requests,
                 "[AOPEDI;ANY;CD0A0B;CC0C0D;RD1112131415161718;]",
