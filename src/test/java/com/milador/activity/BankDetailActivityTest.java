@@ -19,7 +19,7 @@ import standin.Backend;
 import standin.Host;
 import standin.StandInServer;
 
-/** J37: bank details from the menu: the server's fields, saved and shown again. */
+/** Bank details from the menu: the server's fields, saved and shown again. */
 @RunWith(RobolectricTestRunner.class)
 public class BankDetailActivityTest {
     private StandInServer server;
@@ -39,7 +39,7 @@ public class BankDetailActivityTest {
         return fields.getChildAt(index).findViewById(R.id.edtBankField);
     }
 
-    @Test // J37
+    @Test
     public void detailsAreSavedAndShownOnTheNextVisit() throws Exception {
         Backend.Driver driver = Host.signedInDriver(server, "2025550371");
         MenuActivity menu = MenuActivityTest.openMenu();

@@ -23,7 +23,7 @@ import standin.Backend;
 import standin.Host;
 import standin.StandInServer;
 
-/** J28: the driver cancels an accepted trip and gives the reason. */
+/** The driver cancels an accepted trip and gives the reason. */
 @RunWith(RobolectricTestRunner.class)
 public class CancelRequestResonActivityTest {
     private StandInServer server;
@@ -52,7 +52,6 @@ public class CancelRequestResonActivityTest {
         return (RadioGroup) ((ViewGroup) ((ViewGroup) reasons.findViewById(R.id.llMain)).getChildAt(0)).getChildAt(0);
     }
 
-    // J28
     @Test
     public void cancelWithAReasonReturnsToHome() throws Exception {
         Backend.Trip t = OnTripContactTest.onTrip(server, "2025550311", Backend.ACCEPTED);

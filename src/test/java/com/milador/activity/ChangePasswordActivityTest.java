@@ -17,7 +17,7 @@ import standin.Backend;
 import standin.Host;
 import standin.StandInServer;
 
-/** J44: changing the password from the settings; the server checks the current one. */
+/** Changing the password from the settings; the server checks the current one. */
 @RunWith(RobolectricTestRunner.class)
 public class ChangePasswordActivityTest {
     private StandInServer server;
@@ -44,7 +44,7 @@ public class ChangePasswordActivityTest {
         return screen;
     }
 
-    @Test // J44
+    @Test
     public void newPasswordIsSetAndTheDriverLogsInAgain() throws Exception {
         Backend.Driver driver = Host.signedInDriver(server, "2025550351");
         change(Host.PASSWORD, "secret22");

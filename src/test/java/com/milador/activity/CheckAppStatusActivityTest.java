@@ -30,7 +30,7 @@ import standin.Backend;
 import standin.Host;
 import standin.StandInServer;
 
-/** J11: the status check of a logged-in driver stores what the server says and routes on its state. */
+/** The status check of a logged-in driver stores what the server says and routes on its state. */
 @RunWith(RobolectricTestRunner.class)
 public class CheckAppStatusActivityTest {
     private StandInServer server;
@@ -47,7 +47,6 @@ public class CheckAppStatusActivityTest {
         server.stop();
     }
 
-    // J11
     @Test
     public void bannerHoldsTheRouteUntilClosedThenTripParametersAreStoredAndHomeOpens() throws Exception {
         Host.signedInDriver(server, "2025550131");

@@ -17,7 +17,7 @@ import org.robolectric.RobolectricTestRunner;
 import standin.Host;
 import standin.StandInServer;
 
-/** J36: a message to support from the menu's contact row. */
+/** A message to support from the menu's contact row. */
 @RunWith(RobolectricTestRunner.class)
 public class ContactUsActivityTest {
     private StandInServer server;
@@ -32,7 +32,7 @@ public class ContactUsActivityTest {
         server.stop();
     }
 
-    @Test // J36
+    @Test
     public void messageReachesSupportAndTheScreenCloses() throws Exception {
         Host.signedInDriver(server, "2025550361");
         ContactUsActivity screen = MenuActivityTest.open(MenuActivityTest.openMenu(), R.id.llContactUs, ContactUsActivity.class);

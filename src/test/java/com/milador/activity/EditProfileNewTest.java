@@ -21,7 +21,7 @@ import standin.Backend;
 import standin.Host;
 import standin.StandInServer;
 
-/** J33: the profile from the menu: shown, edited, document images added and deleted. */
+/** The profile from the menu: shown, edited, document images added and deleted. */
 @RunWith(RobolectricTestRunner.class)
 public class EditProfileNewTest {
     private StandInServer server;
@@ -36,7 +36,7 @@ public class EditProfileNewTest {
         server.stop();
     }
 
-    @Test // J33
+    @Test
     public void editedNameIsSavedAndShownInTheMenuHeader() throws Exception {
         Backend.Driver driver = Host.signedInDriver(server, "2025550311");
         MenuActivity menu = MenuActivityTest.openMenu();
@@ -66,7 +66,7 @@ public class EditProfileNewTest {
         assertNull(server.backend.lastCall("editprofile"));
     }
 
-    @Test // J33
+    @Test
     public void documentImageIsUploadedAddedAndDeleted() throws Exception {
         Backend.Driver driver = Host.signedInDriver(server, "2025550313");
         driver.documents.put("driving_licence", "[\"" + server.url() + "/bucket/driver/documents/front.jpeg\"]");

@@ -26,7 +26,7 @@ import standin.Backend;
 import standin.Host;
 import standin.StandInServer;
 
-/** J4: forgot password, with the country-code picker from the asset database. */
+/** Forgot password, with the country-code picker from the asset database. */
 @RunWith(RobolectricTestRunner.class)
 public class ForgotPasswordActivityTest {
     private StandInServer server;
@@ -47,7 +47,6 @@ public class ForgotPasswordActivityTest {
         return Host.reach(ForgotPasswordActivity.class, 5000);
     }
 
-    // J4
     @Test
     public void pickedDialCodeAndNumberGetANewPasswordByMessage() throws Exception {
         Backend.Driver driver = Host.signedInDriver(server, "7700900123");

@@ -17,7 +17,7 @@ import standin.Backend;
 import standin.Host;
 import standin.StandInServer;
 
-/** J39: incentives by week, a week's days and a day's trips, at the server's incentive per trip. */
+/** Incentives by week, a week's days and a day's trips, at the server's incentive per trip. */
 @RunWith(RobolectricTestRunner.class)
 public class IncentiveActivityTest {
     private StandInServer server;
@@ -32,7 +32,7 @@ public class IncentiveActivityTest {
         server.stop();
     }
 
-    @Test // J39
+    @Test
     public void incentivesAreGroupedByWeekAndDay() throws Exception {
         server.backend.incentivePerTrip = 2.5;
         Backend.Driver driver = Host.signedInDriver(server, "2025553901");

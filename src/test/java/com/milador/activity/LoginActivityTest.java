@@ -28,7 +28,7 @@ import standin.FacebookStandIn;
 import standin.Host;
 import standin.StandInServer;
 
-/** J2 and J3: log in with mobile number and password, or with Facebook, from the start. */
+/** Log in with mobile number and password, or with Facebook, from the start. */
 @RunWith(RobolectricTestRunner.class)
 @Config(shadows = {FacebookStandIn.LoginScreen.class, FacebookStandIn.GraphConnection.class})
 public class LoginActivityTest {
@@ -68,7 +68,6 @@ public class LoginActivityTest {
         dialog.findViewById(R.id.tvOkay).performClick();
     }
 
-    // J2
     @Test
     public void loginWithMobileAsksTheOrganisationKeyAndGoesToTheStatusCheck() throws Exception {
         Backend.Driver driver = registered("2025550111");
@@ -132,7 +131,7 @@ public class LoginActivityTest {
         enterOrganisation("ORG1");
     }
 
-    @Test // J3
+    @Test
     public void facebookSignInOfAKnownDriverLogsInWithTheFacebookIdAndGoesHome() throws Exception {
         registered("2025550114").facebookId = "10218";
         server.facebook.addUser("10218", "Dan", "Driver", "dan@mail.example", "male");
@@ -145,7 +144,7 @@ public class LoginActivityTest {
         assertNull(login.fields().get("password"));
     }
 
-    @Test // J3
+    @Test
     public void facebookSignInOfANewUserOpensRegistrationWithTheFacebookFields() throws Exception {
         server.facebook.addUser("10217", "Fay", "Books", "fay@mail.example", "female");
         facebookSignIn("fay@mail.example");

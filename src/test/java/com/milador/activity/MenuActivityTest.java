@@ -24,7 +24,7 @@ import standin.Backend;
 import standin.Host;
 import standin.StandInServer;
 
-/** J32, J46, J47: the menu Home opens, its header, sharing the app, the attendance page and log out. */
+/** The menu Home opens, its header, sharing the app, the attendance page and log out. */
 @RunWith(RobolectricTestRunner.class)
 public class MenuActivityTest {
     private StandInServer server;
@@ -84,7 +84,7 @@ public class MenuActivityTest {
         return out.toString();
     }
 
-    @Test // J32
+    @Test
     public void headerShowsTheDriverAndShareSendsTheStoreLink() throws Exception {
         Host.signedInDriver(server, "2025550301");
         MenuActivity menu = openMenu();
@@ -99,7 +99,7 @@ public class MenuActivityTest {
                 share.getStringExtra(Intent.EXTRA_TEXT));
     }
 
-    @Test // J46
+    @Test
     public void attendanceRowLoadsTheAttendancePage() throws Exception {
         Host.signedInDriver(server, "2025550302");
         Attendance attendance = open(openMenu(), R.id.llAttendance, Attendance.class);
@@ -108,7 +108,7 @@ public class MenuActivityTest {
         assertTrue(page.getSettings().getJavaScriptEnabled());
     }
 
-    @Test // J47
+    @Test
     public void logOutEndsTheSessionOnTheServerAndOpensLogin() throws Exception {
         Backend.Driver driver = Host.signedInDriver(server, "2025550303");
         MenuActivity menu = openMenu();

@@ -24,7 +24,7 @@ import standin.Backend;
 import standin.Host;
 import standin.StandInServer;
 
-/** J16: destinations are saved on the MyDestination screen and activated from Home. */
+/** Destinations are saved on the MyDestination screen and activated from Home. */
 @RunWith(RobolectricTestRunner.class)
 public class MyDestinationTest {
     private StandInServer server;
@@ -47,7 +47,6 @@ public class MyDestinationTest {
         return text(screen.getWindow().getDecorView(), id);
     }
 
-    // J16
     @Test
     public void destinationSavedOnItsScreenIsActivatedAndDeactivatedFromHome() throws Exception {
         Backend.Driver driver = Host.signedInDriver(server, "2025550501");

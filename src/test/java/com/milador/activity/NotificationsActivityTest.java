@@ -19,7 +19,7 @@ import standin.Backend;
 import standin.Host;
 import standin.StandInServer;
 
-/** J34: the driver's notifications from the menu, listed and deleted. */
+/** The driver's notifications from the menu, listed and deleted. */
 @RunWith(RobolectricTestRunner.class)
 public class NotificationsActivityTest {
     private StandInServer server;
@@ -44,7 +44,7 @@ public class NotificationsActivityTest {
         return list;
     }
 
-    @Test // J34
+    @Test
     public void notificationsAreListedAndOneIsDeleted() throws Exception {
         Backend.Driver driver = Host.signedInDriver(server, "2025550321");
         ListView list = openNotifications(driver);

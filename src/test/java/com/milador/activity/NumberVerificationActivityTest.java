@@ -26,7 +26,7 @@ import standin.Backend;
 import standin.Host;
 import standin.StandInServer;
 
-/** J6: a driver who has not verified the mobile number logs in and verifies it. */
+/** A driver who has not verified the mobile number logs in and verifies it. */
 @RunWith(RobolectricTestRunner.class)
 public class NumberVerificationActivityTest {
     private StandInServer server;
@@ -46,7 +46,6 @@ public class NumberVerificationActivityTest {
         Host.idle(1500);
     }
 
-    // J6
     @Test
     public void resendChangeNumberAndTheServersCodeLeadToTheDocuments() throws Exception {
         Backend.Driver driver = Host.signedInDriver(server, "2025550121");

@@ -36,7 +36,7 @@ import standin.Host;
 import standin.Start;
 import standin.StandInServer;
 
-/** J5: registration step 1 from the login screen, with the language choice and the terms pages. */
+/** Registration step 1 from the login screen, with the language choice and the terms pages. */
 @RunWith(RobolectricTestRunner.class)
 public class Registration1ActivityTest {
     private StandInServer server;
@@ -82,7 +82,7 @@ public class Registration1ActivityTest {
         Host.idle(1500);
     }
 
-    @Test // J5
+    @Test
     public void signUpCreatesTheDriverAndGoesToNumberVerification() {
         Registration1Activity form = openForm();
         fillAndSubmit(form, "2025550177", "secret12");
@@ -111,7 +111,7 @@ public class Registration1ActivityTest {
         assertEquals(driver.id, session.getStringDetail(new Constant().KEY_DRIVER_ID));
     }
 
-    @Test // J5: language choice and the terms page
+    @Test // language choice and the terms page
     public void languageChoiceIsStoredAndTheTermsPageComesFromTheServer() {
         Registration1Activity form = openForm();
         form.findViewById(R.id.imgRight).performClick();

@@ -34,7 +34,7 @@ import standin.Backend;
 import standin.Host;
 import standin.StandInServer;
 
-/** J7: registration step 2, the documents: photos to S3, expiry dates, then ImageDocument. */
+/** Registration step 2, the documents: photos to S3, expiry dates, then ImageDocument. */
 @RunWith(RobolectricTestRunner.class)
 public class Registration2ActivityTest {
     private StandInServer server;
@@ -81,7 +81,7 @@ public class Registration2ActivityTest {
         Host.idle(200);
     }
 
-    @Test // J7
+    @Test
     public void documentPhotosGoToS3AndTheirUrlsAndExpiryDatesToTheServer() throws Exception {
         Registration2Activity screen = documentsScreen(server, "2025550271");
         addPhoto(screen, 0);

@@ -34,7 +34,7 @@ import standin.Backend;
 import standin.Host;
 import standin.StandInServer;
 
-/** J8: registration step 3, car details, car photos and trip parameters. */
+/** Registration step 3, car details, car photos and trip parameters. */
 @RunWith(RobolectricTestRunner.class)
 @Config(shadows = ShadowFileImageDecoder.class)
 public class Registration3ActivityTest {
@@ -75,7 +75,7 @@ public class Registration3ActivityTest {
         }
     }
 
-    @Test // J8
+    @Test
     public void carDetailsPhotosAndTripParametersReachTheServerThenTheSsnScreen() throws Exception {
         Registration3Activity screen = carScreen("2025550371");
         assertEquals(View.VISIBLE, screen.findViewById(R.id.llTripParameters).getVisibility());

@@ -25,7 +25,7 @@ import standin.Backend;
 import standin.Host;
 import standin.StandInServer;
 
-/** J14: a rejected request, then the reason the driver picks from the server's list. */
+/** A rejected request, then the reason the driver picks from the server's list. */
 @RunWith(RobolectricTestRunner.class)
 public class RejectRequestResonActivityTest {
     private StandInServer server;
@@ -54,7 +54,6 @@ public class RejectRequestResonActivityTest {
         return (RadioGroup) ((ScrollView) ((ViewGroup) reasons.findViewById(R.id.llMain)).getChildAt(0)).getChildAt(0);
     }
 
-    // J14
     @Test
     public void rejectedRequestKeepsTheReasonPicked() throws Exception {
         RadioGroup group = rejected("2025550221");

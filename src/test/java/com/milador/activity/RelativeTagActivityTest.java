@@ -31,7 +31,7 @@ import standin.Backend;
 import standin.Host;
 import standin.StandInServer;
 
-/** J45: an emergency contact picked from the phone's contacts by typing part of the name. */
+/** An emergency contact picked from the phone's contacts by typing part of the name. */
 @RunWith(RobolectricTestRunner.class)
 public class RelativeTagActivityTest {
     private StandInServer server;
@@ -67,7 +67,7 @@ public class RelativeTagActivityTest {
         server.stop();
     }
 
-    @Test // J45
+    @Test
     public void contactFoundByNameIsSavedWithItsNumber() throws Exception {
         Backend.Driver driver = Host.signedInDriver(server, "2025550391");
         SosActivity sos = SosActivityTest.openSos();

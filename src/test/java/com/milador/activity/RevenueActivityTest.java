@@ -28,7 +28,7 @@ import standin.Host;
 import standin.StandInServer;
 import standin.Start;
 
-/** J38: revenue by week, a week's days, a day's trips and the week's chart. */
+/** Revenue by week, a week's days, a day's trips and the week's chart. */
 @RunWith(RobolectricTestRunner.class)
 public class RevenueActivityTest {
     private StandInServer server;
@@ -98,7 +98,7 @@ public class RevenueActivityTest {
         return out.toString();
     }
 
-    @Test // J38
+    @Test
     public void revenueIsGroupedByWeekAndDayDownToEachTrip() throws Exception {
         Backend.Driver driver = Host.signedInDriver(server, "2025553801");
         Backend.Trip a = pastTrip(server, driver, at(1, 10), 20, false);

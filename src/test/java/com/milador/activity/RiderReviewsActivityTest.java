@@ -24,7 +24,7 @@ import standin.Backend;
 import standin.Host;
 import standin.StandInServer;
 
-/** J42: the reviews riders left for the driver. */
+/** The reviews riders left for the driver. */
 @RunWith(RobolectricTestRunner.class)
 public class RiderReviewsActivityTest {
     private StandInServer server;
@@ -39,7 +39,7 @@ public class RiderReviewsActivityTest {
         server.stop();
     }
 
-    @Test // J42
+    @Test
     public void reviewsRidersLeftAreListedWithTheirStars() throws Exception {
         Backend.Driver driver = Host.signedInDriver(server, "2025554201");
         server.backend.addReview(driver.id, "Rita Rider", 4, "Smooth ride");

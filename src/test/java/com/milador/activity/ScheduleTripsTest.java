@@ -33,7 +33,7 @@ import standin.Host;
 import standin.Start;
 import standin.StandInServer;
 
-/** J15: a scheduled request's card, the accepted and pending tabs, accept, reject and cancel. */
+/** A scheduled request's card, the accepted and pending tabs, accept, reject and cancel. */
 @RunWith(RobolectricTestRunner.class)
 public class ScheduleTripsTest {
     private static final long HOUR = 3600_000L;
@@ -68,7 +68,6 @@ public class ScheduleTripsTest {
         Host.idle(600);
     }
 
-    // J15
     @Test
     public void acceptedScheduledRequestIsListedAndCanBeCancelled() throws Exception {
         long pickupAt = System.currentTimeMillis() + 3 * HOUR;

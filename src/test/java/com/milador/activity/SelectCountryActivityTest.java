@@ -15,7 +15,7 @@ import org.robolectric.RobolectricTestRunner;
 import standin.Host;
 import standin.StandInServer;
 
-/** J45: the country picker of the emergency contact form. */
+/** The country picker of the emergency contact form. */
 @RunWith(RobolectricTestRunner.class)
 public class SelectCountryActivityTest {
     private StandInServer server;

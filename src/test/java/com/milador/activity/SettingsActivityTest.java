@@ -22,7 +22,7 @@ import standin.Backend;
 import standin.Host;
 import standin.StandInServer;
 
-/** J44: settings from the menu: the navigation app and the language. */
+/** Settings from the menu: the navigation app and the language. */
 @RunWith(RobolectricTestRunner.class)
 public class SettingsActivityTest {
     private StandInServer server;
@@ -37,7 +37,7 @@ public class SettingsActivityTest {
         server.stop();
     }
 
-    @Test // J44
+    @Test
     public void navigationAppIsKeptAndTheChosenLanguageIsSentAndApplied() throws Exception {
         Backend.Driver driver = Host.signedInDriver(server, "2025550341");
         SettingsActivity settings = MenuActivityTest.open(MenuActivityTest.openMenu(), R.id.llSettings, SettingsActivity.class);

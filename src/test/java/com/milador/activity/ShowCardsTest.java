@@ -25,7 +25,7 @@ import standin.Backend;
 import standin.Host;
 import standin.StandInServer;
 
-/** J10: the driver's cards, listed, added and deleted, from the menu and on the registration route. */
+/** The driver's cards, listed, added and deleted, from the menu and on the registration route. */
 @RunWith(RobolectricTestRunner.class)
 public class ShowCardsTest {
     private StandInServer server;
@@ -50,7 +50,7 @@ public class ShowCardsTest {
         Host.idle(1500);
     }
 
-    @Test // J10
+    @Test
     public void withNoCardTheAddScreenOpensThenTheNewCardIsListedAndDeleted() throws Exception {
         Backend.Driver driver = Host.signedInDriver(server, "2025550571");
         MenuActivity menu = MenuActivityTest.openMenu();
@@ -74,7 +74,7 @@ public class ShowCardsTest {
         assertEquals(View.VISIBLE, cards.findViewById(R.id.tvNocard).getVisibility());
     }
 
-    @Test // J10 on the registration route (state 1115)
+    @Test // on the registration route (state 1115)
     public void aRejectedCardShowsTheServersMessageAndAnAcceptedOneLeadsToTheCarDetails() throws Exception {
         server.backend.cardRequired = true;
         Backend.Driver driver = Host.signedInDriver(server, "2025550572");

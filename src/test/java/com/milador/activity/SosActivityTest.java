@@ -27,7 +27,7 @@ import standin.Backend;
 import standin.Host;
 import standin.StandInServer;
 
-/** J45: emergency contacts from the settings: listed, added with the country picker, deleted, at most three. */
+/** Emergency contacts from the settings: listed, added with the country picker, deleted, at most three. */
 @RunWith(RobolectricTestRunner.class)
 public class SosActivityTest {
     private StandInServer server;
@@ -72,7 +72,7 @@ public class SosActivityTest {
         Host.idle(200);
     }
 
-    @Test // J45
+    @Test
     public void typedContactWithAPickedCountryIsAddedListedAndDeleted() throws Exception {
         Backend.Driver driver = Host.signedInDriver(server, "2025550381");
         SosActivity sos = openSos();

@@ -21,7 +21,7 @@ import com.milador.R;
 import standin.Host;
 import standin.StandInServer;
 
-/** J43: the info pages list, a page's content, calling customer care and the website. */
+/** The info pages list, a page's content, calling customer care and the website. */
 @RunWith(RobolectricTestRunner.class)
 public class SpaxiLiteAppActivityTest {
     private StandInServer server;
@@ -36,7 +36,7 @@ public class SpaxiLiteAppActivityTest {
         server.stop();
     }
 
-    @Test // J43
+    @Test
     public void pagesOpenTheirContentAndCareAndWebsiteRowsCallAndBrowse() throws Exception {
         Host.signedInDriver(server, "2025554301");
         shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.CALL_PHONE);

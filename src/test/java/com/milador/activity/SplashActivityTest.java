@@ -16,7 +16,7 @@ import standin.Host;
 import standin.Start;
 import standin.StandInServer;
 
-/** J1: the start routes a new install to Login and a logged-in driver through the upgrade check. */
+/** The start routes a new install to Login and a logged-in driver through the upgrade check. */
 @RunWith(RobolectricTestRunner.class)
 public class SplashActivityTest {
     private StandInServer server;

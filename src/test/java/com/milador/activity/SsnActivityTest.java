@@ -25,7 +25,7 @@ import standin.Backend;
 import standin.Host;
 import standin.StandInServer;
 
-/** J9: the background check agreement with the social security number. */
+/** The background check agreement with the social security number. */
 @RunWith(RobolectricTestRunner.class)
 public class SsnActivityTest {
     private StandInServer server;
@@ -52,7 +52,7 @@ public class SsnActivityTest {
         return screen;
     }
 
-    @Test // J9
+    @Test
     public void agreeingSendsTheSsnAndCompletesTheRegistration() throws Exception {
         SsnActivity screen = agreement("2025550471");
         ((EditText) screen.findViewById(R.id.edtSsn)).setText("123-45-6789");

@@ -29,7 +29,7 @@ import standin.Backend;
 import standin.Host;
 import standin.StandInServer;
 
-/** J41: trip history with its completed and cancelled tabs, and a trip's detail. */
+/** Trip history with its completed and cancelled tabs, and a trip's detail. */
 @RunWith(RobolectricTestRunner.class)
 public class TripHistoryActivityTest {
     private StandInServer server;
@@ -64,7 +64,7 @@ public class TripHistoryActivityTest {
         return ((TextView) row.findViewById(R.id.tvDate)).getText() + ";" + ((TextView) row.findViewById(R.id.tvPrice)).getText();
     }
 
-    @Test // J41
+    @Test
     public void completedAndCancelledTabsAndATripsDetail() throws Exception {
         Backend.Driver driver = Host.signedInDriver(server, "2025554101");
         Backend.Trip done = RevenueActivityTest.pastTrip(server, driver, RevenueActivityTest.at(1, 10), 20, false);

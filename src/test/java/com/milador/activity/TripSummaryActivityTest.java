@@ -31,7 +31,7 @@ import standin.Host;
 import standin.Start;
 import standin.StandInServer;
 
-/** J30: the trip summary reached from the start or the admin's end push; rating the rider, back online or offline. */
+/** The trip summary reached from the start or the admin's end push; rating the rider, back online or offline. */
 @RunWith(RobolectricTestRunner.class)
 public class TripSummaryActivityTest {
     private StandInServer server;
@@ -92,7 +92,6 @@ public class TripSummaryActivityTest {
         return String.format(Locale.ENGLISH, "$%.2f", trip.fare);
     }
 
-    // J30
     @Test
     public void ratingTheRiderAndStartingANewTripGoesOnline() throws Exception {
         Backend.Trip trip = endedTrip(server, "2025550301", "1");

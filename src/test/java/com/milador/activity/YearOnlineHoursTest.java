@@ -22,7 +22,7 @@ import standin.Backend;
 import standin.Host;
 import standin.StandInServer;
 
-/** J40: online and trip hours by month, the month's weeks and the week's days. */
+/** Online and trip hours by month, the month's weeks and the week's days. */
 @RunWith(RobolectricTestRunner.class)
 public class YearOnlineHoursTest {
     private StandInServer server;
@@ -41,7 +41,7 @@ public class YearOnlineHoursTest {
         return ((TextView) a.findViewById(id)).getText().toString();
     }
 
-    @Test // J40
+    @Test
     public void onlineHoursByMonthWeekAndDay() throws Exception {
         Backend.Driver driver = Host.signedInDriver(server, "2025554001");
         driver.onlinePeriods.add(new long[]{RevenueActivityTest.at(2, 8), RevenueActivityTest.at(2, 12)});

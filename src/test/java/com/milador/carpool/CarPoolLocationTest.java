@@ -42,7 +42,7 @@ import standin.Host;
 import standin.Start;
 import standin.StandInServer;
 
-/** J17: a carpool route is chosen, checked and saved; the carpool is started from Home and cancelled from the menu. */
+/** A carpool route is chosen, checked and saved; the carpool is started from Home and cancelled from the menu. */
 @RunWith(RobolectricTestRunner.class)
 @Config(shadows = DeviceGeocoder.class)
 public class CarPoolLocationTest {
@@ -116,7 +116,6 @@ public class CarPoolLocationTest {
         return message == null ? "" : message.getText().toString();
     }
 
-    // J17
     @Test
     public void routeChosenThroughBothSearchesIsCheckedAndSaved() throws Exception {
         CarPoolLocation map = chooseRoute("2025550601");
@@ -151,7 +150,6 @@ public class CarPoolLocationTest {
         assertEquals(View.VISIBLE, home.findViewById(R.id.llstartCarpool).getVisibility());
     }
 
-    // J17
     @Test
     public void carpoolStartedFromHomeIsCancelledFromTheMenu() throws Exception {
         driver = Host.signedInDriver(server, "2025550602");

@@ -24,7 +24,7 @@ import standin.DeviceGeocoder;
 import standin.Host;
 import standin.StandInServer;
 
-/** J18: the fake-trip button books a trip for the driver, which comes back as a ride request. */
+/** The fake-trip button books a trip for the driver, which comes back as a ride request. */
 @RunWith(RobolectricTestRunner.class)
 @Config(shadows = DeviceGeocoder.class)
 public class HomeFragmentFakeTripTest {
@@ -40,7 +40,6 @@ public class HomeFragmentFakeTripTest {
         HomeFragmentTest.stopApp(server);
     }
 
-    // J18
     @Test
     public void fakeTripIsBookedAtTheDriversAddressAndArrivesAsARequest() throws Exception {
         MainActivity main = HomeFragmentTest.home(server, "2025550701", "NY-0701");

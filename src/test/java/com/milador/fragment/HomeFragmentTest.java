@@ -42,7 +42,7 @@ import standin.Host;
 import standin.Start;
 import standin.StandInServer;
 
-/** J12 online, offline, header, map and menu swipe; J13 the car chosen for going online. */
+/** Online, offline, header, map and menu swipe; the car chosen for going online. */
 @RunWith(RobolectricTestRunner.class)
 public class HomeFragmentTest {
     private StandInServer server;
@@ -126,7 +126,6 @@ public class HomeFragmentTest {
         return ((TextView) main.findViewById(R.id.tvDriverStatus)).getText().toString();
     }
 
-    // J12
     @Test
     public void goesOnlineWithItsCarAndOfflineAgain() throws Exception {
         MainActivity main = home(server, "2025550201", "NY-1234");
@@ -150,7 +149,6 @@ public class HomeFragmentTest {
         assertEquals("Offline", status(main));
     }
 
-    // J12
     @Test
     public void mapFollowsTheDeviceAndASwipeOpensTheMenu() throws Exception {
         MainActivity main = home(server, "2025550202");
@@ -172,7 +170,6 @@ public class HomeFragmentTest {
         assertTrue(Host.follow(3000) instanceof MenuActivity);
     }
 
-    // J13
     @Test
     public void withTwoCarsThePickedOneGoesOnline() throws Exception {
         MainActivity main = home(server, "2025550203", "NY-1111", "NY-2222");

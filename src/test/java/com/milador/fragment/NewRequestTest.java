@@ -32,7 +32,7 @@ import standin.Host;
 import standin.Start;
 import standin.StandInServer;
 
-/** J14 and J20: a rider's request pushed over the socket shows its card on Home; the driver accepts it or it lapses. */
+/** A rider's request pushed over the socket shows its card on Home; the driver accepts it or it lapses. */
 @RunWith(RobolectricTestRunner.class)
 public class NewRequestTest {
     private StandInServer server;
@@ -61,7 +61,6 @@ public class NewRequestTest {
         return (MainActivity) next;
     }
 
-    // J14, J20
     @Test
     public void acceptedRequestOpensTheTripScreenWhereOnlyArrivedShowsUntilTheDriverArrives() throws Exception {
         MainActivity main = requested(server, "2025550211", 0);

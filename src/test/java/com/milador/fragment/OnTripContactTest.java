@@ -34,7 +34,7 @@ import standin.Host;
 import standin.Start;
 import standin.StandInServer;
 
-/** J26 masked call to the rider, J27 SOS and the fake-GPS report, on a trip restored at the start. */
+/** Masked call to the rider, SOS and the fake-GPS report, on a trip restored at the start. */
 @RunWith(RobolectricTestRunner.class)
 public class OnTripContactTest {
     private StandInServer server;
@@ -85,7 +85,6 @@ public class OnTripContactTest {
         throw new AssertionError("no trip screen: " + Host.screen(Host.current()));
     }
 
-    // J26
     @Test
     public void callRiderGoesThroughTheMaskedNumber() throws Exception {
         Backend.Trip t = onTrip(server, "2025550301", Backend.ACCEPTED);
@@ -100,7 +99,6 @@ public class OnTripContactTest {
         assertEquals(t.riderMobile, server.backend.maskedCalls.get(0)[1]);
     }
 
-    // J27
     @Test
     public void sosAlertsTheEmergencyContacts() throws Exception {
         Backend.Trip t = onTrip(server, "2025550302", Backend.STARTED);
@@ -115,7 +113,6 @@ public class OnTripContactTest {
         System.out.println("SCREEN " + Host.screen(Host.current()));
     }
 
-    // J27
     @Test
     public void mockedFixIsReportedOnceAndWarned() throws Exception {
         Backend.Trip t = onTrip(server, "2025550303", Backend.STARTED);

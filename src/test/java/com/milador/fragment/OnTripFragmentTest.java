@@ -45,7 +45,7 @@ import standin.Host;
 import standin.Start;
 import standin.StandInServer;
 
-/** J21–J24: the on-trip screen from the app's start with a trip the driver already accepted (J20 in NewRequestTest). */
+/** The on-trip screen from the app's start with a trip the driver already accepted (accepting is in NewRequestTest). */
 @RunWith(RobolectricTestRunner.class)
 public class OnTripFragmentTest {
     private StandInServer server;
@@ -105,7 +105,6 @@ public class OnTripFragmentTest {
         dialog.findViewById(R.id.tvOkay).performClick();
     }
 
-    // J21
     @Test
     public void startTripNeedsTheRidersPasscode() throws Exception {
         Backend.Trip trip = trip("2025550202", Backend.ARRIVED);
@@ -122,7 +121,6 @@ public class OnTripFragmentTest {
         assertEquals("" + Start.LAT, server.backend.lastCall("starttrip").fields().get("pickup_latitude"));
     }
 
-    // J22
     @Test
     public void holdAtAStopAndResumeMovesOnToTheNextStop() throws Exception {
         Backend.Trip trip = trip("2025550203", Backend.STARTED);
@@ -238,7 +236,6 @@ public class OnTripFragmentTest {
         assertEquals("" + seconds, server.backend.lastCall("endtrip").fields().get("hold_time"));
     }
 
-    // J23
     @Test
     public void endTripWithATollOpensTheSummaryWithTheServersFare() throws Exception {
         Backend.Trip trip = trip("2025550204", Backend.STARTED);
@@ -276,7 +273,6 @@ public class OnTripFragmentTest {
                 .putExtra(PlaceAutocomplete.EXTRA_LONGITUDE, lon));
     }
 
-    // J24
     @Test
     public void changeDestinationWithinTheServiceAreaMovesTheDrop() throws Exception {
         Backend.Trip trip = trip("2025550207", Backend.STARTED);

@@ -33,7 +33,7 @@ import standin.Host;
 import standin.Start;
 import standin.StandInServer;
 
-/** J25: a carpool on the trip screen; a rider joins, is picked up and dropped; the carpool is finished. */
+/** A carpool on the trip screen; a rider joins, is picked up and dropped; the carpool is finished. */
 @RunWith(RobolectricTestRunner.class)
 @Config(shadows = DeviceGeocoder.class)
 public class OnTripRideShareTest {
@@ -118,7 +118,6 @@ public class OnTripRideShareTest {
         }
     }
 
-    // J25
     @Test
     public void twoRidersArePickedUpAndDroppedThenTheCarpoolIsFinishedWithItsPath() throws Exception {
         Backend.Driver d = carpoolRunning("2025550321");

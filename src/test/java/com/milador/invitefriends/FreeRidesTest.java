@@ -22,7 +22,7 @@ import standin.Backend;
 import standin.Host;
 import standin.StandInServer;
 
-/** J35: free rides from the menu: the referral code, sharing it, and who signed up with it. */
+/** Free rides from the menu: the referral code, sharing it, and who signed up with it. */
 @RunWith(RobolectricTestRunner.class)
 public class FreeRidesTest {
     private StandInServer server;
@@ -37,7 +37,7 @@ public class FreeRidesTest {
         server.stop();
     }
 
-    @Test // J35
+    @Test
     public void referralCodeIsSharedAndItsUsersAreListed() throws Exception {
         Backend.Driver friend = Host.signedInDriver(server, "2025550331");
         Backend.Driver driver = Host.signedInDriver(server, "2025550332");

@@ -27,7 +27,7 @@ import standin.Host;
 import standin.Start;
 import standin.StandInServer;
 
-/** J29: during a trip the location goes out over the location socket and the location service; the bubble while navigating. */
+/** During a trip the location goes out over the location socket and the location service; the bubble while navigating. */
 @RunWith(RobolectricTestRunner.class)
 public class SocketLocationUpdateTest {
     private StandInServer server;
@@ -64,7 +64,6 @@ public class SocketLocationUpdateTest {
         return server.push.received.stream().filter(m -> m.has("iRideId") && tripId.equals(m.get("iRideId").getAsString())).count();
     }
 
-    // J29
     @Test
     public void locationGoesToTheServerOverTheSocketAndTheLocationService() throws Exception {
         Backend.Trip t = OnTripContactTest.onTrip(server, "2025550331", Backend.STARTED);

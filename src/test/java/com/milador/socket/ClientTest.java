@@ -49,7 +49,7 @@ import standin.Host;
 import standin.Start;
 import standin.StandInServer;
 
-/** J19: what the server pushes over the socket reaches the driver's screens as Client's switch intends. */
+/** What the server pushes over the socket reaches the driver's screens as Client's switch intends. */
 @RunWith(RobolectricTestRunner.class)
 public class ClientTest {
     private static final double LAT = Start.LAT, LON = Start.LON;
@@ -114,7 +114,6 @@ public class ClientTest {
         return new SessionManager(RuntimeEnvironment.getApplication()).getStringDetail(key);
     }
 
-    // J19
     @Test
     public void riderCancellingARequestShowsTheirMessageOnHome() throws Exception {
         onlineAtHome("2025550401");

@@ -32,7 +32,7 @@ import standin.Backend;
 import standin.Host;
 import standin.StandInServer;
 
-/** J31: taking the card payment on the trip summary, through the mid-tier sign-in and the reader screen. */
+/** Taking the card payment on the trip summary, through the mid-tier sign-in and the reader screen. */
 @RunWith(RobolectricTestRunner.class)
 public class PaypalHereTest {
     private StandInServer server;
@@ -55,7 +55,6 @@ public class PaypalHereTest {
         m.invoke(null, paid);
     }
 
-    // J31
     @Test
     public void unpaidShowsTheFailureAndSavesNothingPaidIsSavedWithItsTransaction() throws Exception {
         Backend.Trip trip = TripSummaryActivityTest.endedTrip(server, "2025550311", "9");
