@@ -86,6 +86,8 @@ public final class Host {
         java.util.concurrent.FutureTask<Void> drained = new java.util.concurrent.FutureTask<>(() -> null);
         android.os.AsyncTask.SERIAL_EXECUTOR.execute(drained);
         drained.get(15, java.util.concurrent.TimeUnit.SECONDS);
+        // A push client of the previous test that ended meanwhile posted its restart to the main looper.
+        ((org.robolectric.shadows.ShadowPausedMessageQueue) org.robolectric.shadow.api.Shadow.extract(android.os.Looper.getMainLooper().getQueue())).reset();
         java.lang.reflect.Field results = android.os.AsyncTask.class.getDeclaredField("sHandler");
         results.setAccessible(true);
         if (results.get(null) != null) ((android.os.Handler) results.get(null)).removeCallbacksAndMessages(null);
