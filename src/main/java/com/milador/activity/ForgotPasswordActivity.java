@@ -200,11 +200,7 @@ public class ForgotPasswordActivity extends AppCompatActivity implements View.On
                         super.onPostExecute(aVoid);
                         objUtils.hideGifProgressDialog();
                         if (edtCountryCode.getText().toString().trim().length() == 0) {
-                            if (getResources().getBoolean(R.bool.is_country_enable)) {
-                                edtCountryCode.setText("+55");//+55 is the Brazil number code
-                            } else {
-                                edtCountryCode.setText("+1");//+1 is the USA number code
-                            }
+                            edtCountryCode.setText(objUtils.getDefaultCountryCode());
                         }
                     }
 
@@ -216,11 +212,7 @@ public class ForgotPasswordActivity extends AppCompatActivity implements View.On
                 }.execute();
 
             }else {
-                if (getResources().getBoolean(R.bool.is_country_enable)) {
-                    edtCountryCode.setText("+55");//+55 is the Brazil number code
-                }else{
-                    edtCountryCode.setText("+1");//+1 is the USA number code
-                }
+                edtCountryCode.setText(objUtils.getDefaultCountryCode());
                 // edtCountryCode opens the country picker through onClick, so it has to stay
                 // clickable.
                 edtCountryCode.setClickable(true);

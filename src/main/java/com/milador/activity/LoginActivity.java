@@ -412,22 +412,14 @@ public class LoginActivity extends BaseActivity implements View.OnClickListener,
 						super.onPostExecute(result);
 						objUtils.hideGifProgressDialog();
 						if (edtCountryCode.getText().toString().trim().length() == 0) {
-							if (getResources().getBoolean(R.bool.is_country_enable)) {
-								edtCountryCode.setText("+55");
-							} else {
-								edtCountryCode.setText("+1");
-							}
+							edtCountryCode.setText(objUtils.getDefaultCountryCode());
 						}
 					}
 
 				}.execute();
 
 			} else {
-				if (getResources().getBoolean(R.bool.is_country_enable)) {
-					edtCountryCode.setText("+55");
-				} else {
-					edtCountryCode.setText("+1");
-				}
+				edtCountryCode.setText(objUtils.getDefaultCountryCode());
 				edtCountryCode.setClickable(true);
 			}
 

@@ -960,11 +960,7 @@ public class Registration1Activity extends BaseActivity implements
                     super.onPostExecute(aVoid);
                     objUtils.hideGifProgressDialog();
                     if (edtCountryCode.getText().toString().trim().length() == 0) {
-                        if (getResources().getBoolean(R.bool.is_country_enable)) {
-                            edtCountryCode.setText("+55");
-                        } else {
-                            edtCountryCode.setText("+1");
-                        }
+                        edtCountryCode.setText(objUtils.getDefaultCountryCode());
                     }
                 }
 
@@ -977,14 +973,7 @@ public class Registration1Activity extends BaseActivity implements
 
 
         } else {
-            if (getResources().getBoolean(R.bool.is_country_enable)) {
-
-                edtCountryCode.setText("+55");
-            } else {
-
-                edtCountryCode.setText("+1");
-
-            }
+            edtCountryCode.setText(objUtils.getDefaultCountryCode());
             edtCountryCode.setClickable(true);
 
         }

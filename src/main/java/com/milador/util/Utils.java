@@ -79,6 +79,14 @@ public class Utils {
         this.context = context;
     }
 
+    /**
+     * The dial code a phone field starts with when the SIM country gives none: "+55" (Brazil) where
+     * the country choice is enabled, else "+1" (USA).
+     */
+    public String getDefaultCountryCode() {
+        return context.getResources().getBoolean(R.bool.is_country_enable) ? "+55" : "+1";
+    }
+
     private Constant keys() {
         if (constant == null) {
             constant = new Constant();
