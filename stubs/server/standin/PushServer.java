@@ -32,6 +32,8 @@ public final class PushServer {
 
     public static final int PORT = 6869;
     public long heartbeatMillis = 25_000;
+    /** When above 0, each push is written in two pieces this many ms apart, as a slow network delivers it. */
+    public volatile long pieceMillis;
     /** Every JSON object the app sent over any socket. */
     public final List<JsonObject> received = new CopyOnWriteArrayList<>();
     /** Pushes written: {driver id, JSON}. */
@@ -165,13 +167,21 @@ public final class PushServer {
             for (Object[] o : out) {
                 Conn c = (Conn) o[0];
                 byte[] bytes = o[1].toString().getBytes(StandardCharsets.UTF_8);
-                // The app reads until a read returns less than its 1024-byte buffer.
+                // The app reads until a read that returns less than its 1024-byte buffer completes the JSON.
                 if (bytes.length % 1024 == 0) bytes = (o[1] + " ").getBytes(StandardCharsets.UTF_8);
                 try {
                     OutputStream s = c.socket.getOutputStream();
-                    s.write(bytes);
+                    int first = pieceMillis > 0 ? bytes.length / 2 : bytes.length;
+                    s.write(bytes, 0, first);
                     s.flush();
+                    if (first < bytes.length) {
+                        Thread.sleep(pieceMillis);
+                        s.write(bytes, first, bytes.length - first);
+                        s.flush();
+                    }
                     sent.add(new String[]{c.driverId, o[1].toString()});
+                } catch (InterruptedException e) {
+                    return;
                 } catch (IOException gone) {
                     synchronized (this) {
                         c.queue.addFirst((JsonObject) o[1]);

@@ -43,6 +43,8 @@ public final class StandInServer {
     public final Backend backend;
     /** Objects stored through S3 PUT, by "bucket/key". */
     public final Map<String, byte[]> s3 = new ConcurrentHashMap<>();
+    /** The canned ACL each S3 object was stored with ("private" when none is given). */
+    public final Map<String, String> s3Acl = new ConcurrentHashMap<>();
     /** Access tokens the mid-tier sign-in page handed out. */
     public final List<String> midTierTokens = new CopyOnWriteArrayList<>();
     /** Facebook's sign-in service and Graph API, under /facebook/. */
@@ -154,6 +156,7 @@ public final class StandInServer {
                     || headers.getOrDefault("content-encoding", "").contains("aws-chunked");
             byte[] data = chunked ? unchunk(body) : body;
             s3.put(key, data);
+            s3Acl.put(key, headers.getOrDefault("x-amz-acl", "private"));
             x.getResponseHeaders().add("ETag", etag(data));
             reply(x, 200, "application/xml", "");
             return;

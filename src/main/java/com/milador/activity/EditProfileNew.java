@@ -309,7 +309,8 @@ public class EditProfileNew extends AppCompatActivity implements View.OnClickLis
 
     /**
      * Puts the photo in the S3 bucket under objectKey. A profile photo (profileFileName set) is
-     * remembered for the next save; a document image is then added with its URL.
+     * readable by all and remembered for the next save; a document image is kept private and then
+     * added with its URL.
      */
     private void uploadImageToAWS(final File imageFile, final String objectKey, final String profileFileName) {
         objUtils.showGifProgressDialog(getResources().getString(R.string.lbl_uploading));
@@ -324,7 +325,7 @@ public class EditProfileNew extends AppCompatActivity implements View.OnClickLis
             protected String doInBackground(Void... voids) {
                 try {
                     PutObjectRequest putObjectRequest = new PutObjectRequest(bucketName, objectKey, imageFile);
-                    putObjectRequest.setCannedAcl(CannedAccessControlList.PublicRead);
+                    putObjectRequest.setCannedAcl(profileFileName != null ? CannedAccessControlList.PublicRead : CannedAccessControlList.Private);
                     s3Client.putObject(putObjectRequest);
                     return s3Client.getResourceUrl(bucketName, objectKey);
                 } catch (Exception e) {

@@ -77,8 +77,12 @@ public class LocationBaseActivity extends AppCompatActivity implements LocationL
             }
 
             // Results arrive on the looper of the calling thread. When called from lifecycle
-            // methods, that is the main thread.
-            mGoogleApiClient.requestLocationUpdates(mLocationRequest, new LocationCallback() {
+            // methods, that is the main thread. The callback is kept in the field, replacing the
+            // earlier one, so that stopLocationUpdates removes it.
+            if (locationCallback != null) {
+                mGoogleApiClient.removeLocationUpdates(locationCallback);
+            }
+            locationCallback = new LocationCallback() {
 
                 public void onLocationResult(LocationResult locationResult) {
                     super.onLocationResult(locationResult);
@@ -86,7 +90,8 @@ public class LocationBaseActivity extends AppCompatActivity implements LocationL
 
                 }
 
-            }, Looper.myLooper());
+            };
+            mGoogleApiClient.requestLocationUpdates(mLocationRequest, locationCallback, Looper.myLooper());
 
 
 
@@ -100,6 +105,8 @@ public class LocationBaseActivity extends AppCompatActivity implements LocationL
 
     private void initLocationData() {
 
+        // buildGoogleApiClient reads the request that setupLocationClient creates.
+        setupLocationClient();
         buildGoogleApiClient();
     }
 
@@ -250,11 +257,14 @@ public class LocationBaseActivity extends AppCompatActivity implements LocationL
 
     public void stopLocationUpdates() {
 
-        // The client is created on demand, so this can be called before any updates were started.
+        // The client is created on demand, so this can be called before any updates were started;
+        // there is then no callback to remove.
         if (mGoogleApiClient == null) {
             mGoogleApiClient = LocationServices.getFusedLocationProviderClient(this);
         }
-       mGoogleApiClient.removeLocationUpdates(locationCallback);
+        if (locationCallback != null) {
+            mGoogleApiClient.removeLocationUpdates(locationCallback);
+        }
     }
 
     }

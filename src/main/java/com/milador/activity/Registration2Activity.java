@@ -732,7 +732,7 @@ public class Registration2Activity extends AppCompatActivity implements Activity
                 try {
                     for (Map.Entry<DocumentsBean.DocumentImage, DocumentsBean.DocumentImage> entry : imageMap.entrySet()) {
                         PutObjectRequest putObjectRequest = new PutObjectRequest(bucketName, entry.getValue().getDirectoryName() + entry.getKey().getFileName() + ".jpeg", entry.getValue().getImageFile());
-                        putObjectRequest.setCannedAcl(CannedAccessControlList.PublicRead);
+                        putObjectRequest.setCannedAcl(CannedAccessControlList.Private);
                         s3Client.putObject(putObjectRequest);
 
                         ResponseHeaderOverrides override = new ResponseHeaderOverrides();

@@ -141,12 +141,6 @@ public class SponsorPage extends AppCompatActivity implements com.milador.util.H
                                     response.body().getRejectFieldList().size();
                                 if (response.body().getCancelFieldList() != null)
                                     response.body().getCancelFieldList().size();
-
-                                // Unlike the splash, status "1" also opens CheckAppStatusActivity.
-                                // A logged-in user therefore starts it both from navigateUser and
-                                // from here.
-                                Intent i = new Intent(SponsorPage.this, CheckAppStatusActivity.class);
-                                startActivity(i);
                             } else {
                                 if (response.body().getResponseStatus().equals("3")|| response.body().getResponseStatus().equals("4")) {
                                     objUtils.showOk(response.body().getMessage());

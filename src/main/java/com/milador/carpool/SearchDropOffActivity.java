@@ -136,6 +136,7 @@ public class SearchDropOffActivity extends AppCompatActivity implements View.OnC
         }
 
         TextView tvEnterNextDestination = (TextView) findViewById(R.id.tvEnterNextDestination);
+        tvDoneMultipleDestination = (TextView) findViewById(R.id.tvDoneMultipleDestination);
         tvAddressCategory = (TextView) findViewById(R.id.tvAddressCategory);
         if(getResources().getBoolean(R.bool.is_favourite_enable)) {
             tvAddressCategory.setText(getString(R.string.lbl_favorite));

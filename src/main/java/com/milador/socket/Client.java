@@ -111,9 +111,16 @@ public class Client extends AsyncTask<Void, Void, Void> {
                             while ((bytesRead = inputStream.read(buffer)) != -1) {
                                 byteArrayOutputStream.write(buffer, 0, bytesRead);
                                 response = byteArrayOutputStream.toString("UTF-8");
-                                //Checking the end of the stream.
+                                // Checking the end of the reply: a short read ends it once the
+                                // text so far is a whole JSON object. A reply that comes in more
+                                // than one piece is read on until its last piece.
                                 if (buffer[1023] == '\0') {
-                                    break;
+                                    try {
+                                        new JSONObject(response);
+                                        break;
+                                    } catch (JSONException partial) {
+                                        // more of the reply is still to come
+                                    }
                                 }
                                 // A new zeroed array is needed because the end check relies on
                                 // untouched zeros. Reusing the array would keep a non-zero byte at
@@ -126,9 +133,9 @@ public class Client extends AsyncTask<Void, Void, Void> {
                             */
                             Log.e("<<SOCKET DATA>>", response);
                             // A non-empty reply is parsed and dispatched, then the loop sends the
-                            // payload again. Text that is not JSON, or a reply without the
-                            // push-type key, throws JSONException; that is only logged and no
-                            // branch runs.
+                            // payload again. Text that is not JSON (the stream ended within a
+                            // reply), or a reply without the push-type key, throws JSONException;
+                            // that is only logged and no branch runs.
                             if (response != null && !response.equals("")) {
                                 try {
                                     JSONObject jsonObjectResponse = new JSONObject(response);

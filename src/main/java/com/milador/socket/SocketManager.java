@@ -153,9 +153,12 @@ public class SocketManager {
 			return true;
 		}
 		else {
-			// A socket that is not connected is closed and cleared, so the null check below starts
-			// a reconnect. The caller still gets false.
+			// A socket that is not connected is closed and cleared, with its heartbeat, so the null
+			// check below starts a reconnect, which starts a new heartbeat. The caller still gets false.
 			if(socket != null) {
+				if (heartBeat != null) {
+					heartBeat.cancel(true);
+				}
 				try {
 					socket.close();
 					socket = null;

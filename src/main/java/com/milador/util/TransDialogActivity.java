@@ -47,20 +47,12 @@ public class TransDialogActivity extends AppCompatActivity {
         }
 
         // Only the "admin car change" type keeps the session. Every other type, including an empty
-        // or null one, marks the user logged out.
+        // or null one, marks the user logged out, and OK on the message then opens login.
         if (type != null && type.equalsIgnoreCase("admin car change")) {
 
         } else {
             objSession.setIntDetail(objConstant.KEY_LOGIN, 0);
-
-            Intent intent = new Intent(this, LoginActivity.class);
-            // Clears the task so that Back cannot return to screens from the logged-in session.
-            intent.addFlags(Intent.FLAG_ACTIVITY_NO_HISTORY | Intent.FLAG_ACTIVITY_NEW_TASK
-                    | Intent.FLAG_ACTIVITY_CLEAR_TOP | Intent.FLAG_ACTIVITY_CLEAR_TASK);
-            startActivity(intent);
-
         }
-        finish();
 
         AlertDialog.Builder alertDialog = new AlertDialog.Builder(this);
         alertDialog.setTitle(R.string.lbl_alert_name);
@@ -70,6 +62,14 @@ public class TransDialogActivity extends AppCompatActivity {
         alertDialog.setPositiveButton(getString(R.string.lbl_ok), new DialogInterface.OnClickListener() {
             public void onClick(DialogInterface dialog, int which) {
                 dialog.cancel();
+                if (!"admin car change".equalsIgnoreCase(type)) {
+                    Intent intent = new Intent(TransDialogActivity.this, LoginActivity.class);
+                    // Clears the task so that Back cannot return to screens from the logged-in session.
+                    intent.addFlags(Intent.FLAG_ACTIVITY_NO_HISTORY | Intent.FLAG_ACTIVITY_NEW_TASK
+                            | Intent.FLAG_ACTIVITY_CLEAR_TOP | Intent.FLAG_ACTIVITY_CLEAR_TASK);
+                    startActivity(intent);
+                }
+                finish();
             }
         });
 

@@ -5,9 +5,12 @@ import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.AlertDialog;
 import android.app.Application;
 import android.app.Dialog;
+import android.content.DialogInterface;
 import android.content.Intent;
+import android.widget.TextView;
 
 import org.junit.After;
 import org.junit.Before;
@@ -81,7 +84,11 @@ public class CheckAppStatusActivityTest {
         Host.reach(CheckAppStatusActivity.class, 20000);
         TransDialogActivity expired = Host.reach(TransDialogActivity.class, 5000);
         assertEquals("Your session has expired. Please log in again.", expired.getIntent().getStringExtra("message"));
-        Host.reach(LoginActivity.class, 5000);
         assertEquals(0, new SessionManager(app).getIntDetail(c.KEY_LOGIN));
+        AlertDialog shown = (AlertDialog) ShadowDialog.getLatestDialog();
+        assertEquals("Your session has expired. Please log in again.", ((TextView) shown.findViewById(android.R.id.message)).getText().toString());
+        assertTrue(shown.isShowing() && !expired.isFinishing()); // the message stays until OK
+        shown.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        Host.reach(LoginActivity.class, 5000);
     }
 }

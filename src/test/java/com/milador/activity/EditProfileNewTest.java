@@ -81,6 +81,7 @@ public class EditProfileNewTest {
         String added = server.backend.lastCall("addImages").fields().get("image");
         assertTrue(added, added.startsWith(server.url()) && added.contains("/driver/driving_licence/"));
         assertEquals(1, server.s3.keySet().stream().filter(k -> k.contains("driver/driving_licence/")).count());
+        assertEquals("private", server.s3Acl.get(added.substring(server.url().length() + 1))); // not readable by all
         assertEquals(3, documents.getChildCount());
 
         documents.getChildAt(2).findViewById(R.id.imgDeleteProfileDocument).performClick();

@@ -109,6 +109,7 @@ public class Registration2ActivityTest {
         assertTrue(url, url.startsWith(server.url() + "/driver-documents/driver/documents/driving_licence"));
         byte[] stored = server.s3.get(url.substring(server.url().length() + 1));
         assertTrue(stored.length > 0);
+        assertEquals("private", server.s3Acl.get(url.substring(server.url().length() + 1))); // not readable by all
         assertEquals(1, JsonParser.parseString(driver.documents.get("vehicle_insurance")).getAsJsonArray().size());
     }
 }

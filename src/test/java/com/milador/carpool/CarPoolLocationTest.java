@@ -192,6 +192,15 @@ public class CarPoolLocationTest {
     }
 
     @Test
+    public void enteringANextDestinationShowsTheDestinationsWithDone() throws Exception {
+        SearchDropOffActivity search = searchDropOff(chooseRoute("2025550606"));
+        search.findViewById(R.id.tvEnterNextDestination).performClick();
+        assertEquals(View.VISIBLE, search.findViewById(R.id.tvDoneMultipleDestination).getVisibility());
+        assertEquals(View.GONE, search.findViewById(R.id.tvEnterNextDestination).getVisibility());
+        assertEquals(search.getString(R.string.lbl_destinations), text(search, R.id.tvAddressCategory));
+    }
+
+    @Test
     public void pickupSavedAsHomeIsListedButRefusedAsTheDropOff() throws Exception {
         CarPoolLocation map = chooseRoute("2025550604");
         map.findViewById(R.id.imgFavoriteAddress).performClick();

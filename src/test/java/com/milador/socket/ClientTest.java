@@ -231,6 +231,14 @@ public class ClientTest {
     }
 
     @Test
+    public void pushArrivingInTwoPiecesIsReadWhole() throws Exception {
+        onlineAtHome("2025550411");
+        server.push.pieceMillis = 300;
+        server.backend.creditReferral(driver.id, 4);
+        assertTrue(until(() -> "4.00".equals(session(constant.KEY_CREDIT))));
+    }
+
+    @Test
     public void logoutPushStopsTheSocketForGood() throws Exception {
         onlineAtHome("2025550408");
         // The same driver logs in on another phone.

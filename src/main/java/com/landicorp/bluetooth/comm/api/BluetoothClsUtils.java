@@ -166,9 +166,9 @@ public class BluetoothClsUtils {
             mBluetoothAdapter.enable();
         }
         if (!BluetoothAdapter.checkBluetoothAddress(strTwo)) {
-        	// An invalid address is only logged. getRemoteDevice then throws
-        	// IllegalArgumentException outside the try, so it reaches the caller.
+        	// An invalid address is logged and not paired.
         	BluetoothLog.w("ClsUtils", "devAdd un effient!");
+        	return false;
         }         
             
         BluetoothDevice remoteDevice = mBluetoothAdapter.getRemoteDevice(strTwo);
