@@ -48,7 +48,8 @@ public class TransDialogActivity extends AppCompatActivity {
 
         // Only the "admin car change" type keeps the session. Every other type, including an empty
         // or null one, marks the user logged out, and OK on the message then opens login.
-        if (type != null && type.equalsIgnoreCase("admin car change")) {
+        final boolean keepSession = type != null && type.equalsIgnoreCase("admin car change");
+        if (keepSession) {
 
         } else {
             objSession.setIntDetail(objConstant.KEY_LOGIN, 0);
@@ -62,7 +63,7 @@ public class TransDialogActivity extends AppCompatActivity {
         alertDialog.setPositiveButton(getString(R.string.lbl_ok), new DialogInterface.OnClickListener() {
             public void onClick(DialogInterface dialog, int which) {
                 dialog.cancel();
-                if (!"admin car change".equalsIgnoreCase(type)) {
+                if (!keepSession) {
                     Intent intent = new Intent(TransDialogActivity.this, LoginActivity.class);
                     // Clears the task so that Back cannot return to screens from the logged-in session.
                     intent.addFlags(Intent.FLAG_ACTIVITY_NO_HISTORY | Intent.FLAG_ACTIVITY_NEW_TASK
